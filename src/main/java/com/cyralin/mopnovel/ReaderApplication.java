@@ -1,0 +1,32 @@
+package com.cyralin.mopnovel;
+
+import android.app.Application;
+
+import com.cyralin.mopnovel.init.AppInitializer;
+import com.cyralin.mopnovel.push.PushManager;
+import com.cyralin.novel.config.NovelConfig;
+import com.cyralin.novel.manager.NovelContext;
+import com.cyralin.novellibrary.core.LibraryManager;
+
+/**
+ * Application entry point; onCreate runs once per process before any activity, so the global
+ * instance and library setup below are ready for every screen.
+ */
+public class ReaderApplication extends Application {
+
+    private static ReaderApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NovelConfig.setDebug(false);
+        // Assigned before the initializers run so that any of them reaching the static instance
+        // finds it set.
+        instance = this;
+        NovelContext.init(this);
+        LibraryManager.getInstance().init(this);
+        AppInitializer.init(this);
+        PushManager.getInstance(this).init();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.cyralin.novel.base;
+
+/**
+ * Marker contracts shared by the presenters and views.
+ */
+public interface BaseContract {
+
+
+    //基类presenter
+    interface BasePresenter<T> {
+
+    }
+
+    //基类view
+    interface BaseView {
+        void showLoading();
+
+        void hideLoading();
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyralin.novel.callback;
+
+/**
+ * Signals completion only; it carries no result or error.
+ */
+public interface DoneCallback {
+    void onDone();
+}

@@ -50,9 +50,9 @@ import com.cyralin.novel.ui.fragment.BookRecommendFragment;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ToastUtils;
-import com.cyralin.novellibrary.common.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.common.EventRegistry;
-import com.cyralin.novellibrary.common.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         vipDialog.findViewById(R.id.iv_close_introduction_activity).setOnClickListener(this);
         TextView toPayVip = (TextView) vipDialog.findViewById(R.id.tv_to_pay_vip);
         toPayVip.setOnClickListener(this);
-        toPayVip.setText(AppSettings.getInstance().getVipPriceText());
+        toPayVip.setText(AppSettings.getInstance().getVipAlertTitle());
         vipDialog.findViewById(R.id.tv_to_vip_activity).setOnClickListener(this);
     }
 
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             payDialog.dismiss();
         }
         WxPayPresenter wxPayPresenter = new WxPayPresenter(getApplicationContext());
-        wxPayPresenter.pay(AppSettings.getInstance().getVipGoodsId(), aliPaySelected);
+        wxPayPresenter.pay(AppSettings.getInstance().getVipAlertId(), aliPaySelected);
         aliPaySelected = true;
     }
 

@@ -14,9 +14,9 @@ import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.PreferenceHelper;
-import com.cyralin.novellibrary.common.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.common.EventRegistry;
-import com.cyralin.novellibrary.common.storage.KeyValueStore;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

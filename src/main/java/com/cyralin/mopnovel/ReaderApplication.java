@@ -2,9 +2,9 @@ package com.cyralin.mopnovel;
 
 import android.app.Application;
 
-import com.cyralin.mopnovel.init.AppInitializer;
+import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.mopnovel.push.PushManager;
-import com.cyralin.novel.config.NovelConfig;
+import com.cyralin.novel.config.AppConfig;
 import com.cyralin.novel.manager.NovelContext;
 import com.cyralin.novellibrary.core.LibraryManager;
 
@@ -19,7 +19,7 @@ public class ReaderApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        NovelConfig.setDebug(false);
+        AppConfig.setDebug(false);
         // Assigned before the initializers run so that any of them reaching the static instance
         // finds it set.
         instance = this;

@@ -12,8 +12,8 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.QueryTagCmdMessage;
 import com.cyralin.mopnovel.R;
-import com.cyralin.novel.utils.DeviceInfo;
-import com.cyralin.novel.utils.LogUtils;
+import com.cyralin.novel.util.DeviceInfo;
+import com.cyralin.novel.util.LogUtils;
 import com.cyralin.novellibrary.base.AppContextHolder;
 
 /**
@@ -37,7 +37,7 @@ public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveServicePid(Context context, int i) {
-        LogUtils.info(logTag, "onReceiveServicePid -> " + i);
+        LogUtils.logInfo("onReceiveServicePid -> " + i);
     }
 
     @Override
@@ -53,21 +53,21 @@ public class GetuiIntentService extends GTIntentService {
         // A feedback report needs both ids; 90001 is the action code passed with it.
         if (!TextUtils.isEmpty(taskId) && !TextUtils.isEmpty(messageId)) {
             boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
-            LogUtils.info(logTag, "call sendFeedbackMessage = " + (result ? "success" : "failed"));
+            LogUtils.logInfo("call sendFeedbackMessage = " + (result ? "success" : "failed"));
         }
 
-        LogUtils.info(logTag, "onReceiveMessageData -> " + "appid = " + appId
+        LogUtils.logInfo("onReceiveMessageData -> " + "appid = " + appId
                 + "\ntaskid = " + taskId
                 + "\nmessageid = " + messageId
                 + "\npkg = " + pkgName
                 + "\ncid = " + cid);
 
         if (payload == null) {
-            LogUtils.error(logTag, "receiver payload = null");
+            LogUtils.logErrorWithTag(logTag, "receiver payload = null");
         } else {
             // Decoded with the platform default charset.
             String data = new String(payload);
-            LogUtils.info(logTag, "receiver payload = " + data);
+            LogUtils.logInfo("receiver payload = " + data);
 
             // Identical test payloads get a running suffix so that repeated ones can be told
             // apart.
@@ -89,7 +89,7 @@ public class GetuiIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientId) {
         // Logged at error level even though this is a normal event.
-        LogUtils.error(logTag, "onReceiveClientId -> " + "clientid = " + clientId);
+        LogUtils.logErrorWithTag(logTag, "onReceiveClientId -> " + "clientid = " + clientId);
         PushClientManager.getInstance().setOnline(true);
         String alias = DeviceInfo.getAlias();
         // The alias is bound before the client id is stored on the manager.
@@ -102,12 +102,12 @@ public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveOnlineState(Context context, boolean online) {
-        LogUtils.info(logTag, "onReceiveOnlineState -> " + (online ? "online" : "offline"));
+        LogUtils.logInfo("onReceiveOnlineState -> " + (online ? "online" : "offline"));
     }
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-        LogUtils.info(logTag, "onReceiveCommandResult -> " + cmdMessage);
+        LogUtils.logInfo("onReceiveCommandResult -> " + cmdMessage);
         int action = cmdMessage.getAction();
         // 10012: tag query result
         if(action == 10012){

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.cyralin.mopnovel.message.bean.UserMessageInfo;
 import com.cyralin.novellibrary.base.AppContextHolder;
-import com.cyralin.novellibrary.base.prefs.SpUtils;
-import com.cyralin.novellibrary.base.time.TimeUtils;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
+import com.cyralin.novellibrary.utils.date.DateUtils;
 
 /**
  * Handles notification clicks and keeps track of whether this is the first push-driven open of the
@@ -30,10 +30,10 @@ public class GetuiPushReceiver extends BroadcastReceiver
             pushHandler.handleClick(content, data);
             // This flag is cleared on every click and set back to true only on the first click of
             // a new day, as judged by the stored push_today_days timestamp.
-            SpUtils.put(AppContextHolder.getContext(), "is_push_app_today_first_open", false);
-            if (!TimeUtils.isToday(SpUtils.get(AppContextHolder.getContext(), "push_today_days", 0L))) {
-                SpUtils.put(AppContextHolder.getContext(), "is_push_app_today_first_open", true);
-                SpUtils.put(AppContextHolder.getContext(), "push_today_days", System.currentTimeMillis());
+            KeyValueStore.put(AppContextHolder.getContext(), "is_push_app_today_first_open", false);
+            if (!DateUtils.isToday(KeyValueStore.get(AppContextHolder.getContext(), "push_today_days", 0L))) {
+                KeyValueStore.put(AppContextHolder.getContext(), "is_push_app_today_first_open", true);
+                KeyValueStore.put(AppContextHolder.getContext(), "push_today_days", System.currentTimeMillis());
             }
             // Record type 1 means a click; the intent service uses 2 for a received message.
             pushHandler.record(1, data, msgId);

@@ -23,15 +23,15 @@ import com.cyralin.mopnovel.invite.bean.BindInviateBean;
 import com.cyralin.mopnovel.invite.bean.ParentInviterInfo;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
-import com.cyralin.novel.log.ActiveLogReporter;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.manager.InviteBindManager;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.CircleImageView;
 import com.cyralin.novel.view.CommonLoadView;
 import com.cyralin.novel.view.widget.TitleBar;
 import com.cyralin.novellibrary.image.ImageLoader;
-import com.cyralin.novellibrary.utils.AppContextHolder;
-import com.cyralin.novellibrary.utils.network.NetworkUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 /**
@@ -157,7 +157,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
      */
     private void reportActiveLog() {
         if (activeLogInfo != null) {
-            ActiveLogReporter.getInstance().report(activeLogInfo);
+            ReportManager.getInstance().sendActiveLog(activeLogInfo);
         }
     }
 
@@ -189,7 +189,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
                 presenter.bindInviteCode(inviateCode);
             }
         } else {
-            ToastUtils.showToastById(R.string.net_error);
+            ToastUtils.showToast(R.string.net_error);
         }
     }
 
@@ -234,7 +234,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
             // the inviter panel once the server confirms the bind.
             refreshInviter();
             String showText = bindInviateBean.getData();
-            ToastUtils.showPrefixedToast(AppContextHolder.getContext(), showText, "验证成功，");
+            ToastUtils.showToast("验证成功，" + showText);
         } else if (bindInviateBean != null) {
             ToastUtils.showToast(bindInviateBean.getMessage());
         } else {

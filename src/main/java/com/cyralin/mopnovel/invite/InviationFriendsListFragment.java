@@ -13,12 +13,12 @@ import com.cyralin.mopnovel.adpter.InviteListAdapter;
 import com.cyralin.mopnovel.presenter.InvitePresenter;
 import com.cyralin.mopnovel.invite.bean.InviteList;
 import com.cyralin.novel.base.BaseFragment;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.CommonLoadView;
 import com.cyralin.novel.view.RecycleViewDivider;
 import com.cyralin.novel.view.recyclerview.RecyclerViewWithEmptyView;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
-import com.cyralin.novellibrary.utils.network.NetworkUtils;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.cyralin.mopnovel.presenter;
 
-import com.cyralin.mopnovel.config.ApiConstants;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.mopnovel.contract.CityContract;
 import com.cyralin.mopnovel.usercenter.bean.CityInfoBean;
 import com.cyralin.novel.network.api.ApiClient;
@@ -28,7 +28,7 @@ public class CityPresenter {
         ApiService apiService = ApiClient.createService(ApiService.class);
         Map<String, String> params = DeviceInfo.getParamsWithoutUid();
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.getCityList(ApiConstants.CITY_LIST_URL, params),
+        ApiClient.subscribe(apiService.getCityList(ApiUrls.CITY_LIST_URL, params),
                 new ApiClient.ApiCallback<CityInfoBean>() {
                     @Override
                     public void onSuccess(CityInfoBean result) {

@@ -1,6 +1,6 @@
 package com.cyralin.mopnovel.presenter;
 
-import com.cyralin.mopnovel.config.ApiConstants;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.mopnovel.contract.InviteContract;
 import com.cyralin.mopnovel.invite.bean.BindInviateBean;
 import com.cyralin.mopnovel.invite.bean.InviteInfoBean;
@@ -50,7 +50,7 @@ public class InvitePresenter {
         ApiService apiService = ApiClient.createService(ApiService.class);
         Map<String, String> params = DeviceInfo.getParamsWithoutUid();
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.getParentInviter(ApiConstants.PARENT_INVITER_URL, params),
+        ApiClient.subscribe(apiService.getParentInviter(ApiUrls.PARENT_INVITER_URL, params),
                 new ApiClient.ApiCallback<ParentInviterInfoBean>() {
                     @Override
                     public void onSuccess(ParentInviterInfoBean bean) {
@@ -76,7 +76,7 @@ public class InvitePresenter {
         ApiService apiService = ApiClient.createService(ApiService.class);
         Map<String, String> params = DeviceInfo.getParamsWithoutUid();
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.getInviteInfo(ApiConstants.INVITE_INFO_URL, params),
+        ApiClient.subscribe(apiService.getInviteInfo(ApiUrls.INVITE_INFO_URL, params),
                 new ApiClient.ApiCallback<InviteInfoBean>() {
                     @Override
                     public void onSuccess(InviteInfoBean result) {
@@ -107,7 +107,7 @@ public class InvitePresenter {
         Map<String, String> params = DeviceInfo.getParamsWithoutUid();
         params.put("parentCode", code);
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.bindParentCode(ApiConstants.BIND_PARENT_URL, params),
+        ApiClient.subscribe(apiService.bindParentCode(ApiUrls.BIND_PARENT_URL, params),
                 new ApiClient.ApiCallback<BindInviateBean>() {
                     @Override
                     public void onSuccess(BindInviateBean result) {
@@ -135,7 +135,7 @@ public class InvitePresenter {
         params.put("pageNo", page + "");
         params.put("pageSize", (pageSize) + "");
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.getInviteList(ApiConstants.INVITE_LIST_URL, params),
+        ApiClient.subscribe(apiService.getInviteList(ApiUrls.INVITE_LIST_URL, params),
                 new ApiClient.ApiCallback<InviteListBean>() {
                     @Override
                     public void onSuccess(InviteListBean result) {

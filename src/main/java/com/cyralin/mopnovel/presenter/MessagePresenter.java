@@ -2,7 +2,7 @@ package com.cyralin.mopnovel.presenter;
 
 import android.text.TextUtils;
 
-import com.cyralin.mopnovel.config.ApiConstants;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.mopnovel.contract.MessageContract;
 import com.cyralin.mopnovel.message.bean.UserMessageBean;
 import com.cyralin.mopnovel.message.bean.UserMessageStatusBean;
@@ -45,7 +45,7 @@ public class MessagePresenter {
         params.put("pageSize", pageSize + "");
         params.put("msgType", msgType + "");
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.getMessageList(ApiConstants.MESSAGE_LIST_URL, params),
+        ApiClient.subscribe(apiService.getMessageList(ApiUrls.MESSAGE_LIST_URL, params),
                 new ApiClient.ApiCallback<UserMessageBean>() {
                     @Override
                     public void onSuccess(UserMessageBean result) {
@@ -78,7 +78,7 @@ public class MessagePresenter {
         params.put("msgIdx", msgIdx + "");
         params.put("msgType", msgType + "");
         params.put("mf_token", DeviceInfo.getToken());
-        ApiClient.subscribe(apiService.updateMessageStatus(ApiConstants.MESSAGE_STATUS_URL, params),
+        ApiClient.subscribe(apiService.updateMessageStatus(ApiUrls.MESSAGE_STATUS_URL, params),
                 new ApiClient.ApiCallback<UserMessageStatusBean>() {
                     @Override
                     public void onSuccess(UserMessageStatusBean result) {

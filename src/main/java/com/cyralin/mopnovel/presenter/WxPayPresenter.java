@@ -3,7 +3,7 @@ package com.cyralin.mopnovel.presenter;
 import android.content.Context;
 
 import com.cyralin.mopnovel.R;
-import com.cyralin.novel.config.WebUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.WxOrderBean;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
@@ -43,7 +43,7 @@ public class WxPayPresenter {
      * 打开网页并传入商品参数
      */
     private void openTaskWebPage(String param) {
-        BookWebActivity.open(context, WebUrls.TASK_WEB_URL, true, param);
+        BookWebActivity.open(context, ApiUrls.TASK_WEB_URL, true, param);
     }
 
     /**
@@ -57,7 +57,7 @@ public class WxPayPresenter {
         map.put("commodityId", commodityId);
         // Fixed tag sent with every order request.
         map.put("retTag", "MOP_FICTION_APP_PAY");
-        ApiClient.subscribe(apiService.getWxOrder(WebUrls.WX_ORDER_URL, map),
+        ApiClient.subscribe(apiService.getWxOrder(ApiUrls.WX_ORDER_URL, map),
                 new ApiClient.ApiCallback<WxOrderBean>() {
                     @Override
                     public void onSuccess(WxOrderBean result) {

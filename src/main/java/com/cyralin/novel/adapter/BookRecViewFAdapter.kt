@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.cyralin.mopnovel.R
 import com.cyralin.novel.model.RecommendFlipperModel.DataBean
-import com.cyralin.novellibrary.common.utils.CommonUtils
+import com.cyralin.novellibrary.utils.common.CommonUtils
 
 /**
  *   book recm viewflipper adapter

@@ -154,7 +154,7 @@ public class BookRecommendAdapter extends RecyclerView.Adapter<BookRecommendAdap
                 // from it.
                 if (!TextUtils.isEmpty(mData.getLatestSectionRow())) {
                     if (mData.getReadPercent() > 0) { // 读过
-                        localLatestChapters = BookDataManager.getInstance().getLatestChapter(mData.getBookid());
+                        localLatestChapters = BookDataManager.getInstance().getBookExtra(mData.getBookid());
                         if (!TextUtils.isEmpty(localLatestChapters) && !mData.getLatestSectionRow().equals
                                 (localLatestChapters)) { //如果本地最新章节 和网络最新章节 不一样  就显示未读的点
                             readDotVisInt = 1;

@@ -18,8 +18,8 @@ import com.cyralin.novel.config.AppConfig;
 import com.cyralin.novel.loading.LoadingDialog;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.StatusBarUtils;
-import com.cyralin.novellibrary.utils.resource.CommonUtils;
-import com.cyralin.novellibrary.utils.EventRegistry;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
+import com.cyralin.novellibrary.common.EventRegistry;
 import com.umeng.analytics.MobclickAgent;
 
 /**

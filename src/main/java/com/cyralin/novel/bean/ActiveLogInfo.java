@@ -31,6 +31,12 @@ public class ActiveLogInfo implements Serializable {
     public String pgsize;
     public String batcheidx;
     public String sectionid;
+    public String ishot;
+    public String touming;
+    public String hTag;     // title of the list page that was opened
+    public String traceNum;
+    public String payType;
+    public boolean needPayLog;
     /**
      * Number of days for a make-up sign-in.
      */

@@ -2,7 +2,7 @@ package com.cyralin.novel.bean;
 
 import android.text.TextUtils;
 
-import com.cyralin.novel.utils.JsonUtils;
+import com.cyralin.novel.util.JsonUtils;
 
 import java.util.List;
 
@@ -16,8 +16,8 @@ public class BookDetailBaen extends BaseBook {
      */
     public String getImgjs() {
         if (!TextUtils.isEmpty(imgjs)) {
-            if (JsonUtils.isJson(imgjs)) {
-                List<ImgjsBean> imgjsBeens = JsonUtils.parseList(imgjs, ImgjsBean.class);
+            if (JsonUtils.isValidJson(imgjs)) {
+                List<ImgjsBean> imgjsBeens = JsonUtils.fromJsonList(imgjs, ImgjsBean.class);
                 // An empty or unparsable list leaves the raw string as it was.
                 if (imgjsBeens != null && imgjsBeens.size() > 0) {
                     imgjs = imgjsBeens.get(0).getUrl();

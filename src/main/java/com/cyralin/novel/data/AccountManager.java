@@ -70,9 +70,8 @@ public class AccountManager {
      * 是否是相同帐号
      */
     public boolean isCurrentAccount(String openId) {
-        // Compares against the account id, not the openId field; an empty or null openId is never
-        // a match.
-        if (!TextUtils.isEmpty(openId) && this.accountInfo != null && openId.equals(accountInfo.getId())) {
+        // An empty or null openId is never a match.
+        if (!TextUtils.isEmpty(openId) && this.accountInfo != null && openId.equals(accountInfo.getOpenId())) {
             return true;
         }
         return false;

@@ -10,9 +10,9 @@ import com.cyralin.mopnovel.R;
 import com.cyralin.novel.database.DatabaseManager;
 import com.cyralin.novel.util.PathConfig;
 import com.cyralin.novel.util.PreferenceHelper;
-import com.cyralin.novellibrary.core.AppContextHolder;
-import com.cyralin.novellibrary.core.storage.KeyValueStore;
-import com.cyralin.novellibrary.core.util.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;

@@ -46,7 +46,7 @@ public class BookCacheManager {
             File file = new File(PathConfig.getChapterDir());
             FileUtils.deleteRecursively(file);
             FileUtils.deleteRecursively(new File(PathConfig.getBookDir()));
-            FileUtils.deleteRecursively(new File(PathConfig.getChapterDir()));
+            FileUtils.deleteRecursively(new File(PathConfig.getCacheDir(), "data"));
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class BookDataManager {
      * The preference "isByUpdateSort" defaults to true. Both comparators put pinned books first
      * and then order by newest recentReadingTime, so that field must not be null.
      */
-    public List<RecommendBooks> getSortedCollection() {
+    public List<RecommendBooks> getShelfBooks() {
         List<RecommendBooks> books = getCollection();
         if (books == null) return null;
         if (PreferenceHelper.getInstance().getBoolean("isByUpdateSort", true)) {
@@ -82,7 +82,7 @@ public class BookDataManager {
         return books;
     }
 
-    public RecommendBooks findBook(String bookId) {
+    public RecommendBooks getBook(String bookId) {
         List<RecommendBooks> books = getCollection();
         if (books != null) {
             for (RecommendBooks book : books) {
@@ -112,6 +112,14 @@ public class BookDataManager {
             break;
         }
         saveCollection(collection);
+    }
+
+    /**
+     * The latest chapter read, as updateLatestRead stored it; null when the book is not on the shelf.
+     */
+    public String getReadSectionRow(String bookId) {
+        RecommendBooks book = getBook(bookId);
+        return book == null ? null : book.getLatestSectionReadRow();
     }
 
     public void updateChapterKey(String bookId, String chapterKey){
@@ -238,7 +246,7 @@ public class BookDataManager {
         // this method returns.
         AsyncUtils.runAsync("", new AsyncUtils.Callback2<String, String>() {
             @Override
-            protected String convert(String arg) {
+            public String convert(String arg) {
                 List<RecommendBooks> books = getCollection();
                 if (books != null) {
                     for (RecommendBooks book : books) {
@@ -271,7 +279,7 @@ public class BookDataManager {
             }
 
             @Override
-            protected void handleResult(String data) {
+            public void onResult(String data) {
 
             }
         });

@@ -9,7 +9,7 @@ import com.cyralin.novel.util.FileUtils;
 import com.cyralin.novel.util.LogUtils;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.PathConfig;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.io.File;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.util.FileUtils;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ScreenUtils;
-import com.cyralin.novellibrary.core.AppContextHolder;
-import com.cyralin.novellibrary.core.util.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.io.File;
 
@@ -130,7 +130,7 @@ public class ReadPreferences {
         }
 
         int chapterIndex[] = ReadPreferences.getInstance().getChapterPosition(bookId);
-        ChaptersBean chapters = (ChaptersBean) CacheManager.get(AppContextHolder.getApplication()).getAsObject(bookId);
+        ChaptersBean chapters = (ChaptersBean) CacheManager.getInstance(AppContextHolder.getApplication()).getObject(bookId);
 
         // Chapter index 0 or less is skipped, since the menu is indexed with chapterIndex - 1.
         if (chapters != null && !CommonUtils.isNullOrEmpty(chapters.getMenuDto()) && chapterIndex[0] > 0) {

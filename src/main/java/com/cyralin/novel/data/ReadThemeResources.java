@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import com.cyralin.mopnovel.R;
 import com.cyralin.novel.model.ReadTheme;
 import com.cyralin.novel.view.CircleImageView;
-import com.cyralin.novellibrary.core.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

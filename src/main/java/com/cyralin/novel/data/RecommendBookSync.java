@@ -108,7 +108,7 @@ public class RecommendBookSync {
 
     //把服务器上拉取的数据放到本地
     private void saveRecommendBooks(List<RecommendBooks> recommendeBooks) {
-        List<RecommendBooks> saveBooks = BookDataManager.getInstance().getSortedCollection();
+        List<RecommendBooks> saveBooks = BookDataManager.getInstance().getShelfBooks();
         final List<RecommendBooks> addBooks = new ArrayList<>();
         if (recommendeBooks != null && recommendeBooks.size() > 0) {
             if (saveBooks != null) {
@@ -117,12 +117,9 @@ public class RecommendBookSync {
                     // Books that come from the server are marked synced, so uploadUnsyncedBooks
                     // will not send them back.
                     books.isSynchronous = true;
-                    for (int j = 0; j < saveBooks.size(); j++) {
-                        RecommendBooks recommendBook = saveBooks.get(j);
-                        if (!recommendBook.equals(books)) {
-                            books.setChapterkey(books.getEndkey());
-                            addBooks.add(books);
-                        }
+                    if (!saveBooks.contains(books)) {
+                        books.setChapterkey(books.getEndkey());
+                        addBooks.add(books);
                     }
                 }
             } else {
@@ -217,6 +214,7 @@ public class RecommendBookSync {
                         for (RecommendBooks book : recommendBooksList) {
                             book.isSynchronous = true;
                         }
+                        BookDataManager.getInstance().saveCollection(recommendBooksList);
                     }
                 }
 

@@ -10,20 +10,20 @@ import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.bean.DownLoadChapterDetail;
 import com.cyralin.novel.bean.NotifyMsgBean;
 import com.cyralin.novel.config.AppConstants;
-import com.cyralin.novel.http.api.ApiService;
-import com.cyralin.novel.http.api.RetrofitClient;
+import com.cyralin.novel.network.api.ApiService;
+import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.manager.ChapterCacheManager;
-import com.cyralin.novel.manager.NotifyManager;
+import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.ui.contract.DownloadContract;
 import com.cyralin.novel.ui.presenter.DownloadPresenter;
 import com.cyralin.novel.utils.ChapterFileUtils;
 import com.cyralin.novel.utils.TaskUtils;
 import com.cyralin.novel.view.AcivityWindowView;
-import com.cyralin.novellibrary.utils.CryptoUtils;
+import com.cyralin.novellibrary.util.CryptoUtils;
 import com.cyralin.novellibrary.utils.DigestUtils;
-import com.cyralin.novellibrary.utils.HandlerUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
-import com.cyralin.novellibrary.utils.file.FileUtils;
+import com.cyralin.novel.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,14 +93,14 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
 
     @Override
     public boolean onUnbind(Intent intent) {
-        NotifyManager.getInstance().deleteObserver(this);
+        MessageHub.getInstance().deleteObserver(this);
         return super.onUnbind(intent);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         presenter = new DownloadPresenter(this);
-        NotifyManager.getInstance().addObserver(this);
+        MessageHub.getInstance().addObserver(this);
         return binder;
     }
 
@@ -249,7 +249,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
             if (!CommonUtils.isEmpty(chapters)) {
                 final String RowKey = chapters.get(size - 1)
                         .getRowkey();
-                HandlerUtils.getHandler().postDelayed(new Runnable() {
+                AppContextHolder.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (presenter != null) {
@@ -336,7 +336,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
             }
         }
         //延迟30ms再执行下载，执行回调接口用于通知观察者刷新ui
-        HandlerUtils.getHandler().postDelayed(new Runnable() {
+        AppContextHolder.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 download(size, name);
@@ -354,7 +354,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
             reportedBookIds.add(bookid);
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookid", bookid);
-            Call<ResponseBody> downCall=RetrofitClient.create(ApiService.class).reportCacheFinished(AppConstants.CACHE_FINISH_REPORT_URL, map);
+            Call<ResponseBody> downCall=ApiClient.createService(ApiService.class).reportCacheFinished(AppConstants.CACHE_FINISH_REPORT_URL, map);
             downCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

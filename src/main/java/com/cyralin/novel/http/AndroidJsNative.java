@@ -19,13 +19,13 @@ import com.cyralin.mopnovel.usercenter.login.activity.LoginActivity;
 import com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.MpAccountInfo;
-import com.cyralin.novel.manager.AccountManager;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.thirdlogin.wechat.WeChatManager;
-import com.cyralin.novel.utils.AppParams;
+import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.utils.ClickUtils;
 import com.cyralin.novel.utils.ImageUtils;
-import com.cyralin.novel.utils.JsonUtils;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.util.JsonUtils;
+import com.cyralin.novel.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +134,7 @@ public class AndroidJsNative {
             JSONObject jsonObject = new JSONObject(data);
             String msg = jsonObject.optString("msg", "");
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils.showMessage(msg);
+                ToastUtils.showToast(msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,20 +195,20 @@ public class AndroidJsNative {
     private JSONObject getPublicParams() {
         JSONObject result = new JSONObject();
         try {
-            result.put("ime",AppParams.getIme());
-            result.put("appqid",AppParams.getAppQid());
-            result.put("deviceid",AppParams.getDeviceId());
-            result.put("uid",AppParams.getUid());
-            result.put("apptypeid",AppParams.getAppTypeId());
+            result.put("ime",DeviceInfo.getLanguage());
+            result.put("appqid",DeviceInfo.getAppKey());
+            result.put("deviceid",DeviceInfo.getDeviceId());
+            result.put("uid",DeviceInfo.getUid());
+            result.put("apptypeid",DeviceInfo.getAppTypeId());
 
-            result.put("ver",AppParams.getVersion());
-            result.put("softtype",AppParams.getSoftType());
-            result.put("softname",AppParams.getSoftName());
-            result.put("os",AppParams.getOs());
-            result.put("position",AppParams.getPosition());
-            result.put("network",AppParams.getNetwork());
-            result.put("platform",AppParams.getPlatform());
-            result.put("token",AppParams.getToken());
+            result.put("ver",DeviceInfo.getVersion());
+            result.put("softtype",DeviceInfo.getSoftType());
+            result.put("softname",DeviceInfo.getSoftName());
+            result.put("os",DeviceInfo.getOsVersion());
+            result.put("position",DeviceInfo.getPosition());
+            result.put("network",DeviceInfo.getNetworkType());
+            result.put("platform",DeviceInfo.getPlatform());
+            result.put("token",DeviceInfo.getToken());
 
             if (AccountManager.getInstance().getAccountInfo() != null) {
                 result.put("sex",AccountManager.getInstance().getAccountInfo().getSex());
@@ -266,7 +266,7 @@ public class AndroidJsNative {
                 resultData = getPublicParams();
                 break;
             case "rewardVideo":
-                if (AppParams.isLogin()) {
+                if (DeviceInfo.isLoggedIn()) {
                     rewardVideoManager.showRewardVideo();
                 } else {
                     LoginActivity.start(context);

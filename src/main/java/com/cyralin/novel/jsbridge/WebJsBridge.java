@@ -29,9 +29,9 @@ import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.JsonUtils;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.ToastUtils;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.network.NetworkUtils;
-import com.cyralin.novellibrary.common.text.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,7 +259,7 @@ public class WebJsBridge {
                         info.batcheid = json.optString("batcheid");
                         info.batcheidx = json.optString("batcheidx");
                         if (info != null && "0".equals(info.isoutlink)) {
-                            ReportManager.getInstance().reportActive(info);
+                            ReportManager.getInstance().sendActiveLog(info);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -437,8 +437,8 @@ public class WebJsBridge {
                 shareInfo.setImageUrl(jsonObject.optString("imageUrl"));
                 shareInfo.setTitle(jsonObject.optString("title"));
                 String bookid = jsonObject.optString("bookid");
-                shareInfo.setQqUrl(AppSettings.getInstance().getShareBookQqUrl() + "?bookId=" + bookid + "&qid=xshare&channelCode=xshareapp");
-                shareInfo.setWxUrl(AppSettings.getInstance().getShareBookWxUrl() + "?bookId=" + bookid + "&qid=xshare&channelCode=xshareapp");
+                shareInfo.setQqUrl(AppSettings.getInstance().getQqShareBookUrl() + "?bookId=" + bookid + "&qid=xshare&channelCode=xshareapp");
+                shareInfo.setWxUrl(AppSettings.getInstance().getWxShareBookUrl() + "?bookId=" + bookid + "&qid=xshare&channelCode=xshareapp");
                 managers.shareBook(context, shareInfo, bookid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -602,7 +602,7 @@ public class WebJsBridge {
                 info.isoutlink = "0";
                 info.urlto = "fenxiang";
                 info.urlfrom = "qdrw";
-                if (AppConfig.IS_TEST) {
+                if (AppConfig.isDebug) {
                     BookWebActivity.open(context, ApiUrls.SHARE_NOVEL_TEST_URL, "分享小说", info);
                 } else {
                     BookWebActivity.open(context, ApiUrls.SHARE_NOVEL_URL, "分享小说", info);

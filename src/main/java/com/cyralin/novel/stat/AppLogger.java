@@ -3,9 +3,9 @@ package com.cyralin.novel.stat;
 import com.cyralin.novel.database.DatabaseManager;
 import com.cyralin.novel.database.dao.AppLogDao;
 import com.cyralin.novel.util.DeviceInfo;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.util.CommonUtils;
-import com.cyralin.novellibrary.common.date.DateUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
+import com.cyralin.novellibrary.utils.date.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

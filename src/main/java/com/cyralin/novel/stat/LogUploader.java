@@ -217,7 +217,7 @@ public class LogUploader {
         RequestBody requestBody = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.a("application/x-www-form-urlencoded;charset=UTF-8");
+                return MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
             }
 
             @Override

@@ -10,7 +10,7 @@ import com.cyralin.novel.util.AsyncUtils;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.base.storage.KeyValueStore;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -82,6 +82,10 @@ public class ReportManager {
     //记录事件日志
     public void reportEvent(String eventType) {
         reportAction(null, null, eventType, null, null);
+    }
+
+    public void report(String eventType) {
+        reportEvent(eventType);
     }
 
     //记录点击日志

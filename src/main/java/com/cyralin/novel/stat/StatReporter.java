@@ -1,12 +1,12 @@
 package com.cyralin.novel.stat;
 
 import com.cyralin.novel.config.ApiUrls;
-import com.cyralin.novel.data.AppInfoProvider;
+import com.cyralin.novel.data.InstalledAppScanner;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.util.AsyncUtils;
 import com.cyralin.novel.util.DeviceInfo;
-import com.cyralin.novellibrary.common.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +127,7 @@ public class StatReporter {
 
 
             public String buildAppInfo(String obj) {
-                String appInfoList = AppInfoProvider.getInstance().collect(AppContextHolder.getContext());
+                String appInfoList = InstalledAppScanner.getInstance().buildAppListString(AppContextHolder.getContext());
                 return appInfoList;
             }
 

@@ -3,8 +3,8 @@ package com.cyralin.novel.task;
 import android.text.TextUtils;
 
 import com.cyralin.novel.config.ApiUrls;
-import com.cyralin.novel.db.DatabaseManager;
-import com.cyralin.novel.db.dao.TaskTableDao;
+import com.cyralin.novel.database.DatabaseManager;
+import com.cyralin.novel.database.dao.TaskTableDao;
 import com.cyralin.novel.bean.BaseBean;
 import com.cyralin.novel.bean.ShareDoubleBean;
 import com.cyralin.novel.bean.TaskCenterResponseBean;
@@ -20,9 +20,9 @@ import com.cyralin.novel.util.LogUtils;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ToastUtils;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.storage.KeyValueStore;
-import com.cyralin.novellibrary.common.time.DateUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
+import com.cyralin.novellibrary.utils.date.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class TaskManager {
 			return;
 		if (TaskManager.getInstance().isTaskAvailable(104)) {
 			List<Integer> list = ChapterCache.getInstance()
-					.getChapterIds();
+					.getReadChapterNums();
 			// With no cached list, a new one is started with this chapter. Otherwise a chapter
 			// already in the list is not counted twice.
 			if (list == null) {
@@ -185,13 +185,13 @@ public class TaskManager {
 				clearChapterRecords();
 			} else {
 				ChapterCache.getInstance()
-						.saveChapterIds(list);
+						.saveReadChapterNums(list);
 			}
 		}
 	}
 
 	public void clearChapterRecords() {
-		ChapterCache.getInstance().saveChapterIds(new ArrayList<Integer>());
+		ChapterCache.getInstance().saveReadChapterNums(new ArrayList<Integer>());
 	}
 
 	/**

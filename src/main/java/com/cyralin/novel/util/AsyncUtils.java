@@ -1,6 +1,10 @@
 package com.cyralin.novel.util;
 
-import rx.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Android app中常用的异步转换工具
@@ -46,23 +50,23 @@ public class AsyncUtils {
     public static <T, S> void runAsync(final T value, final Callback2<T, S> call1) {
         // Runs convert on an I/O thread and delivers onResult on the main thread. A thrown error
         // gives onResult(null), and a null call1 just discards the result.
-        b_2.a(value)
-                .a(new rx.b.e<T, S>() {
+        Observable.just(value)
+                .map(new Func1<T, S>() {
                     @Override
-                    public S a(T t) {
+                    public S call(T t) {
                         return call1 != null ? call1.convert(t) : null;
                     }
                 })
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new rx.h<S>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<S>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (call1 != null)
                             call1.onResult(null);
                         e.printStackTrace();
@@ -70,7 +74,7 @@ public class AsyncUtils {
                     }
 
                     @Override
-                    public void a(S s) {
+                    public void onNext(S s) {
                         if (call1 != null)
                             call1.onResult(s);
                     }

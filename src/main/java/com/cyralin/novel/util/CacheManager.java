@@ -2,7 +2,7 @@ package com.cyralin.novel.util;
 
 import android.content.Context;
 
-import com.cyralin.novellibrary.common.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -9,7 +9,7 @@ import com.cyralin.mopnovel.R;
 import com.cyralin.novel.bean.MpAccountInfo;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.AppInitializer;
-import com.cyralin.novellibrary.util.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.util.ColorUtils;
 
 import java.util.HashMap;
@@ -70,14 +70,14 @@ public class DeviceInfo {
      * 产品编号
      */
     public static String getProductId() {
-        return com.cyralin.novellibrary.util.storage.KeyValueStore.getString(AppContextHolder.getApplication(), "product_id", "");
+        return com.cyralin.novellibrary.base.storage.KeyValueStore.getString(AppContextHolder.getApplication(), "product_id", "");
     }
 
     /**
      * 推广Id
      */
     public static String getExtensionId() {
-        return com.cyralin.novellibrary.util.storage.KeyValueStore.getString(AppContextHolder.getApplication(), "extension_id", "");
+        return com.cyralin.novellibrary.base.storage.KeyValueStore.getString(AppContextHolder.getApplication(), "extension_id", "");
     }
 
     /**
@@ -141,7 +141,7 @@ public class DeviceInfo {
      * 网络类型
      */
     public static String getNetworkType() {
-        return com.cyralin.novellibrary.util.network.NetworkUtils.getNetworkType(AppContextHolder.getContext());
+        return com.cyralin.novellibrary.utils.net.NetworkUtils.getNetworkType(AppContextHolder.getContext());
     }
 
     /**
@@ -186,7 +186,7 @@ public class DeviceInfo {
      * 获取APP版本信息
      */
     public static String getAppVersionString() {
-        return com.cyralin.novellibrary.util.common.CommonUtils.getString(AppContextHolder.getContext(), R.string.appver);
+        return com.cyralin.novellibrary.utils.common.CommonUtils.getString(AppContextHolder.getContext(), R.string.appver);
     }
 
     /**

@@ -2,7 +2,16 @@ package com.cyralin.novel.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -16,11 +25,11 @@ public class JsonUtils {
     /**
      * Dates are written as "yyyy-MM-dd HH:mm:ss", and every String goes through JsonStringAdapter.
      */
-    private static final com.google.gson.e GSON =
-            new com.google.gson.f().a().a("yyyy-MM-dd HH:mm:ss")
-                    .b()
-                    .a(String.class, new JsonStringAdapter())
-                    .c();
+    private static final Gson GSON =
+            new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .disableHtmlEscaping()
+                    .registerTypeAdapter(String.class, new JsonStringAdapter())
+                    .create();
 
     /**
      * 将对象转化为字符串
@@ -32,7 +41,7 @@ public class JsonUtils {
             if (null == object) {
                 json = "";
             } else {
-                json = GSON.a(object);
+                json = GSON.toJson(object);
             }
         } catch (Exception e) {
         }
@@ -50,7 +59,7 @@ public class JsonUtils {
             return t;
         }
         try {
-            t = GSON.a(json, clazz);
+            t = GSON.fromJson(json, clazz);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -62,7 +71,7 @@ public class JsonUtils {
      */
     public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
         // Unlike fromJson, parse errors propagate here. A null result becomes an empty list.
-        List<T> list = GSON.a(json, new ListTypeToken(clazz));
+        List<T> list = GSON.fromJson(json, new ListTypeToken(clazz));
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -74,7 +83,7 @@ public class JsonUtils {
      */
     public static boolean isValidJson(String content) {
         try {
-            new com.google.gson.n().a(content);
+            JsonParser.parseString(content);
             return true;
         } catch (JsonParseException e) {
             return false;
@@ -84,25 +93,25 @@ public class JsonUtils {
     /**
      * 实现自定义的解析
      */
-    static class JsonStringAdapter implements com.google.gson.j, com.google.gson.q<String> {
+    static class JsonStringAdapter implements JsonDeserializer, JsonSerializer<String> {
         @Override
-        public Object b(com.google.gson.k json, Type typeOfT, com.google.gson.i context)
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
             return deserializeString(json, typeOfT, context);
         }
 
-        public String deserializeString(com.google.gson.k json, Type typeOfT,
-                                        com.google.gson.i context) throws JsonParseException {
-            return json.m().b();
+        public String deserializeString(JsonElement json, Type typeOfT,
+                                        JsonDeserializationContext context) throws JsonParseException {
+            return json.getAsJsonPrimitive().getAsString();
         }
 
-        public com.google.gson.k a(String src, Type typeOfSrc,
-                                   com.google.gson.p context) {
+        public JsonElement serialize(String src, Type typeOfSrc,
+                                   JsonSerializationContext context) {
             // When serializing, a null string or the text "null" is written as an empty string.
             if (null == src || src.equals("null")) {
-                return new com.google.gson.o("");
+                return new JsonPrimitive("");
             }
-            return new com.google.gson.o(src.toString());
+            return new JsonPrimitive(src.toString());
         }
 
     }

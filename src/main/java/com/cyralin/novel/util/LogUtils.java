@@ -11,7 +11,7 @@ public class LogUtils {
     private static String TAG = LogUtils.class.getSimpleName();
     /**
      * WARN is 5 in android.util.Log, so all four level checks pass by default. Output still
-     * depends on AppConfig.debugEnabled.
+     * depends on AppConfig.isDebug.
      */
     private static int logLevel = Log.WARN;
     private static final Object lock = new Object();
@@ -19,7 +19,7 @@ public class LogUtils {
 
     // 是否开启输出日志的功能
     public static boolean isDebugEnabled() {
-        return AppConfig.debugEnabled;
+        return AppConfig.isDebug;
     }
 
     public static void logDebug(String message) {

@@ -20,7 +20,7 @@ import com.cyralin.novel.ui.avtivity.BookWebActivity;
 import com.cyralin.novel.ui.presenter.BookDetailPresenter;
 import com.cyralin.novel.util.AnimationUtils;
 import com.cyralin.novel.util.LoginUtils;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 /**
  * 活动弹窗 显示秒杀价、余额，包括 购买、充值 两个按钮

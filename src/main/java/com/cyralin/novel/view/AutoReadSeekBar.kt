@@ -11,8 +11,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.LinearInterpolator
-import com.cyralin.novel.utils.DownloadStateStore
-import com.cyralin.novel.utils.ScreenUtils
+import com.cyralin.novel.util.PreferenceHelper
+import com.cyralin.novel.util.ScreenUtils
 
 /**
  * Ten selectable points, 1 to 10. Point n maps to scoreValues[n - 1], so 1 is 100 and 10 is 10.
@@ -20,7 +20,7 @@ import com.cyralin.novel.utils.ScreenUtils
 class AutoReadSeekBar : View, Animator.AnimatorListener {
     var mListener: SeekBarChangeListener? = null
     private var stepWidth: Float = 0.toFloat()
-    private val dotRadius = ScreenUtils.dp2px(2f)
+    private val dotRadius = ScreenUtils.dpToPx(2f)
     /**
      * 评分动画
      */
@@ -67,8 +67,8 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
 
     private fun initPaints() {
         // A stored 0 is treated as nothing saved, which keeps the default point 6.
-        val selectPoint = DownloadStateStore.getInstance()
-            .getInt(selectPointKey)
+        val selectPoint = PreferenceHelper.getInstance()
+            .getInt(selectPointKey, 0)
         if (selectPoint != 0) {
             this.currentScore = selectPoint
             this.displayScore = selectPoint.toFloat()
@@ -239,7 +239,7 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
         if(index< scoreValues.size && index >= 0) {
             mListener!!.onScoreSelected(scoreValues[index])
         }
-        DownloadStateStore.getInstance()
+        PreferenceHelper.getInstance()
             .putInt(selectPointKey, currentScore)
     }
 

@@ -8,10 +8,10 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 
 import com.cyralin.mopnovel.R
-import com.cyralin.novel.log.ActiveLogReporter
+import com.cyralin.novel.stat.ReportManager
 import com.cyralin.novel.utils.AutoReadManager
-import com.cyralin.novel.utils.ToastUtils
-import com.cyralin.novellibrary.base.utils.CommonUtils
+import com.cyralin.novel.util.ToastUtils
+import com.cyralin.novellibrary.utils.common.CommonUtils
 import kotlinx.android.synthetic.main.auto_read_layout.*
 
 class AutoReadView @JvmOverloads constructor(
@@ -171,11 +171,11 @@ class AutoReadView @JvmOverloads constructor(
                 // Exit releases the manager without going through stopAutoRead, so isStart and
                 // mCurrentStatus keep their last values.
                 AutoReadManager.instance.release()
-                ActiveLogReporter.getInstance().report("411")
+                ReportManager.getInstance().report("411")
                 // Resets the delay to the seek bar's initial value, but the bar's position is not
                 // reset here.
                 delayTime = auto_read_seekBar.getInitDelayTime()
-                ToastUtils.show(R.string.stop_auto_read)
+                ToastUtils.showToast(R.string.stop_auto_read)
                 needStartAutoRead = false
                 listener!!.onExit()
             }

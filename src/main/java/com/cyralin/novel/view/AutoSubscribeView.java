@@ -24,8 +24,8 @@ import com.cyralin.novel.ui.presenter.ChapterPresenter;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novellibrary.base.AppContextHolder;
-import com.cyralin.novellibrary.base.net.NetworkUtils;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 /**
  * 自动订阅 更新提醒 开关
@@ -242,7 +242,7 @@ public class AutoSubscribeView extends LinearLayout implements View.OnClickListe
     @Override
     public void promptSubscribe() {
         // Does nothing without a listener or when the book is already on the shelf.
-        if (checkedListener != null && !BookDataManager.getInstance().isOnShelf(bookId)) {
+        if (checkedListener != null && !BookDataManager.getInstance().containsBook(bookId)) {
             checkedListener.onBookNotInShelf();
         }
     }
@@ -312,8 +312,8 @@ public class AutoSubscribeView extends LinearLayout implements View.OnClickListe
             shareBean.setTitle("好书就要和值得的人分享：《" + recommendBooks.getBookname() + "》");
             // The main and alternate share links carry the same bookId and channel query. Both
             // assume the base URL has no query string of its own.
-            shareBean.setUrl(AppSettings.getInstance().getShareUrl() + "?bookId=" + bookId + "&qid=xshare&channelCode=xshareapp");
-            shareBean.setAltUrl(AppSettings.getInstance().getShareAltUrl() + "?bookId=" + bookId + "&qid=xshare&channelCode=xshareapp");
+            shareBean.setUrl(AppSettings.getInstance().getQqShareBookUrl() + "?bookId=" + bookId + "&qid=xshare&channelCode=xshareapp");
+            shareBean.setAltUrl(AppSettings.getInstance().getWxShareBookUrl() + "?bookId=" + bookId + "&qid=xshare&channelCode=xshareapp");
             shareManager.share(getContext(), shareBean, bookId);
         }
     }

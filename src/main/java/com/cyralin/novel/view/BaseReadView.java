@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.cyralin.novel.manager.BookSettingManager;
-import com.cyralin.novel.utils.ScreenUtils;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.data.ReadPreferences;
+import com.cyralin.novel.util.ScreenUtils;
+import com.cyralin.novel.util.ToastUtils;
 
 /**
  * Base for page-turning read views. It decides from touches whether a gesture is a center tap, a
@@ -154,9 +154,9 @@ public abstract class BaseReadView extends View {
             } else if (isCollectArea(lastX, lastY)) {
                 // Flips and saves the collected state, then rebuilds and redraws the chapter so
                 // the page shows the new state.
-                boolean isCollected = !BookSettingManager.getInstance().isCollected(bookId);
-                BookSettingManager.getInstance().setCollected(bookId, isCollected);
-                BookSettingManager.getInstance().saveCollectState(bookId);
+                boolean isCollected = !ReadPreferences.getInstance().isCollected(bookId);
+                ReadPreferences.getInstance().setCollected(bookId, isCollected);
+                ReadPreferences.getInstance().saveCollectState(bookId);
                 pageFactory.refreshChapter(pageFactory.getCurrentChapter());
                 isPayTriggered = true;
                 payListener.onCollectClick(pageFactory.getCurrentChapter());
@@ -498,7 +498,7 @@ public abstract class BaseReadView extends View {
         if (isInitialized) {
             pageFactory.drawPage(mCurPageCanvas);
             pageFactory.drawPage(mNextPageCanvas);
-            BookSettingManager.getInstance().saveFontSize(fontSize);
+            ReadPreferences.getInstance().setFontSize(fontSize);
             postInvalidate();
         }
     }
@@ -539,13 +539,13 @@ public abstract class BaseReadView extends View {
         if (null != mCurPageBitmap && !mCurPageBitmap.isRecycled()) {
             mCurPageBitmap.recycle();
             mCurPageBitmap = null;
-            com.cyralin.novel.utils.LogUtils.log("mCurPageBitmap recycle");
+            com.cyralin.novel.util.LogUtils.logDebug("mCurPageBitmap recycle");
         }
 
         if (null != mNextPageBitmap && !mNextPageBitmap.isRecycled()) {
             mNextPageBitmap.recycle();
             mNextPageBitmap = null;
-            com.cyralin.novel.utils.LogUtils.log("mNextPageBitmap recycle");
+            com.cyralin.novel.util.LogUtils.logDebug("mNextPageBitmap recycle");
         }
 
     }

@@ -14,7 +14,7 @@ import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.ui.avtivity.WriteCommentActivity;
 import com.cyralin.novel.util.DateFormatUtils;
 import com.cyralin.novel.util.ScreenUtils;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 import com.cyralin.novellibrary.image.ImageLoader;
 
 import java.util.Observable;

@@ -31,8 +31,8 @@ import com.cyralin.novel.ui.avtivity.ReadActivity;
 import com.cyralin.novel.view.textelipse.TextViewUtils;
 import com.cyralin.novellibrary.image.ImageLoader;
 import com.cyralin.novellibrary.util.ColorUtils;
-import com.cyralin.novellibrary.util.AppContextHolder;
-import com.cyralin.novellibrary.util.common.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.io.File;
 import java.util.Observable;
@@ -159,7 +159,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
         });
         // The button state is read from the shelf once per setData call; later shelf changes
         // arrive through update().
-        setBtnJoinCollection(BookDataManager.getInstance().isInBookShelf(this.bookDetail.getBookid()));
+        setBtnJoinCollection(BookDataManager.getInstance().containsBook(this.bookDetail.getBookid()));
         joinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
      * non-null bean.
      */
     public void joinBookShelf(View rootView) {
-        if (BookDataManager.getInstance().isInBookShelf(bookDetail.getBookid())) {
+        if (BookDataManager.getInstance().containsBook(bookDetail.getBookid())) {
             return;
         }
         // Only books whose isgrounding is "1" can be added; any other value shows the
@@ -331,7 +331,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
             }
             // Only a successful add posts code 1 to the hub, which also reaches this view's
             // update() and refreshes the button.
-            if (BookDataManager.getInstance().addBook(recommendBook)) {
+            if (BookDataManager.getInstance().addToCollection(recommendBook)) {
                 BookUpdateStatusInfo bookupinfo = new BookUpdateStatusInfo();
                 bookupinfo.bookId = recommendBook.getBookid();
                 bookupinfo.status = 0;
@@ -346,7 +346,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
             }
             // Records the latest section row as the read section so the shelf header does not show
             // an unread dot for chapters existing at join time.
-            BookDataManager.getInstance().updateReadSection(bookDetail.getBookid(), bookDetail.getLatestSectionRow());
+            BookDataManager.getInstance().updateLatestRead(bookDetail.getBookid(), bookDetail.getLatestSectionRow());
         } else {
             ToastUtils.showLongCenterToast("该书已经下架");
         }
@@ -416,14 +416,14 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
         if (o != null && o instanceof NotifyMsgBean) {
             NotifyMsgBean msgBean = (NotifyMsgBean) o;
             // Codes 1 and 20 both trigger a button refresh; the 200 ms delay gives the shelf
-            // change time to become visible to isInBookShelf.
+            // change time to become visible to containsBook.
             if (msgBean.getCode() == 1 || msgBean.getCode() == 20) {
                 // new Handler() binds to the calling thread's Looper, so update() must be called
                 // on a thread that has one.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setBtnJoinCollection(BookDataManager.getInstance().isInBookShelf(bookId));
+                        setBtnJoinCollection(BookDataManager.getInstance().containsBook(bookId));
                     }
                 }, 200);
 

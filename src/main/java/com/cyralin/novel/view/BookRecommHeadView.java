@@ -141,8 +141,8 @@ public class BookRecommHeadView extends LinearLayout implements View.OnClickList
             ReportManager.getInstance().reportEvent("213");
             // Both latest and read rows are set to the book's latest row before opening, which
             // clears the unread dot next time setData runs.
-            BookDataManager.getInstance().updateLatestSection(book.getBookid(), book.getLatestSectionRow());
-            BookDataManager.getInstance().updateReadSection(book.getBookid(),book.getLatestSectionRow());
+            BookDataManager.getInstance().saveBookExtra(book.getBookid(), book.getLatestSectionRow());
+            BookDataManager.getInstance().updateLatestRead(book.getBookid(),book.getLatestSectionRow());
             ActiveLogInfo mActiveLogInfo = new ActiveLogInfo();
             mActiveLogInfo.isoutlink = "0";
             mActiveLogInfo.urlto = "neiye";

@@ -1,8 +1,8 @@
 package com.cyralin.novel.view;
 
-import com.cyralin.novel.statistics.StatisticsManager;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.view.widget.TitleBar;
-import com.cyralin.novellibrary.common.utils.CollectionUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.Collections;
 
@@ -13,10 +13,10 @@ class CatalogOrderClickListener implements TitleBar.RightBtnOnClickListener {
     @Override
     public void onRightButtonClick() {
         // Does nothing on an empty list. The label names the order the next tap would switch to.
-        if (!CollectionUtils.isEmpty(popWindow.chapters)) {
+        if (!CommonUtils.isEmpty(popWindow.chapters)) {
             popWindow.isReversed = !popWindow.isReversed;
             popWindow.titleBar.setRightBtnText(popWindow.isReversed ? "正序↑" : "倒序↓");
-            StatisticsManager.getInstance().onEvent(popWindow.isReversed ? "128" : "129");
+            ReportManager.getInstance().reportEvent(popWindow.isReversed ? "128" : "129");
             // Reversed in place, so the adapter and the selected positions follow the new order.
             Collections.reverse(popWindow.chapters);
             popWindow.chapterAdapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 import com.cyralin.novel.adapter.ChapterListAdapter;
 import com.cyralin.novel.bean.Chapters;
-import com.cyralin.novel.statistics.StatisticsManager;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.view.widget.TitleBar;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class FictionCatalogPopWindow extends PopupWindow implements ChapterListA
 
     @Override
     public void onLeftButtonClick() {
-        StatisticsManager.getInstance().onEvent("63");
+        ReportManager.getInstance().reportEvent("63");
         dismiss();
     }
 

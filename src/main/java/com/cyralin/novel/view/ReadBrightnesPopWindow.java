@@ -16,9 +16,9 @@ import android.widget.SeekBar;
 
 import com.cyralin.novel.AppResourceIds;
 import com.cyralin.novel.AppResourceIds.ResId;
-import com.cyralin.novel.report.EventReporter;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.util.BrightnessHelper;
-import com.cyralin.novellibrary.common.TaskExecutor;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 /**
  * Brightness popup. It turns off system auto-brightness when it opens, so the slider and buttons
@@ -85,7 +85,7 @@ public class ReadBrightnesPopWindow extends PopupWindow {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                EventReporter.getInstance().report(null, null, "84", trackPage, trackPosition + "");
+                ReportManager.getInstance().reportAction(null, null, "84", trackPage, trackPosition + "");
 
             }
 
@@ -104,7 +104,7 @@ public class ReadBrightnesPopWindow extends PopupWindow {
                         // 亮度值的保存放在另一个线程中完成，400毫秒内只保存一次
                         if (!brightnessThrottled) {
                             brightnessThrottled = true;
-                            TaskExecutor.execute(new Runnable() {
+                            AppContextHolder.execute(new Runnable() {
 
                                 @Override
                                 public void run() {

@@ -19,13 +19,13 @@ import com.cyralin.novel.AppResourceIds.ResDrawable;
 import com.cyralin.novel.AppResourceIds.ResId;
 import com.cyralin.novel.AppResourceIds.ResLayout;
 import com.cyralin.novel.adapter.ReadThemeAdapter;
-import com.cyralin.novel.report.EventReporter;
-import com.cyralin.novel.read.ReadSettings;
-import com.cyralin.novel.read.ReadLayoutHelper;
+import com.cyralin.novel.stat.ReportManager;
+import com.cyralin.novel.data.ReadPreferences;
+import com.cyralin.novel.data.ReadThemeResources;
 import com.cyralin.novel.util.BrightnessHelper;
 import com.cyralin.novel.util.PreferenceStore;
 import com.cyralin.novel.model.ReadTheme;
-import com.cyralin.novellibrary.common.util.BookCoinUtils;
+import com.cyralin.novellibrary.core.util.BookCoinUtils;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 	}
 
 	private void initViews(View parent) {
-		fontSize = ReadSettings.getInstance().getFontSize();
+		fontSize = ReadPreferences.getInstance().getFontSize();
 		// A stored 0 means no font size was saved yet, so the default is used before the px-to-dp
 		// conversion.
 		if (fontSize == 0) {
@@ -109,12 +109,12 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 
 		themeGrid = (GridView) parent
 				.findViewById(ResId.gvTheme);
-		themeIndex = ReadSettings.getInstance().getThemeIndex();
-		themes = ReadLayoutHelper
-				.getReadThemes(themeIndex);
+		themeIndex = ReadPreferences.getInstance().getReadTheme();
+		themes = ReadThemeResources
+				.buildThemeList(themeIndex);
 		// The assignment inside the argument fetches the themes a second time and replaces the
 		// list from the line above.
-		themeAdapter = new ReadThemeAdapter(activity, themes = ReadLayoutHelper.getReadThemes(themeIndex),
+		themeAdapter = new ReadThemeAdapter(activity, themes = ReadThemeResources.buildThemeList(themeIndex),
 				themeIndex);
 
 		themeGrid.setAdapter(themeAdapter);
@@ -158,10 +158,10 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 		if (index >= 0) {
 			themeIndex = index;
 		} else {
-			themeIndex = ReadSettings.getInstance().getThemeIndex();
+			themeIndex = ReadPreferences.getInstance().getReadTheme();
 
 		}
-		ReadSettings.getInstance().setThemeIndex(index);
+		ReadPreferences.getInstance().setReadTheme(index);
 		themeAdapter.select(themeIndex);
 		listener.onThemeSelected(index);
 	}
@@ -180,10 +180,10 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == ResId.tvFontsizeMinus) {
-			EventReporter.getInstance().report(null, null, "86", trackPage, trackPosition + "");
+			ReportManager.getInstance().reportAction(null, null, "86", trackPage, trackPosition + "");
 			setFontSize(fontSize - 1);
 		} else if (id == ResId.tvFontsizePlus) {
-			EventReporter.getInstance().report(null, null, "87", trackPage, trackPosition + "");
+			ReportManager.getInstance().reportAction(null, null, "87", trackPage, trackPosition + "");
 			setFontSize(fontSize + 1);
 		} else if (id == ResId.tvSpecialCover) {
 			setFlipStyle(2);

@@ -8,10 +8,10 @@ import android.view.View
 import com.cyralin.mopnovel.R
 import com.cyralin.mopnovel.usercenter.login.activity.LoginActivity
 import com.cyralin.novel.bean.ActiveLogInfo
-import com.cyralin.novel.log.ActiveLogReporter
+import com.cyralin.novel.stat.ReportManager
 import com.cyralin.novel.manager.ReadTaskManager
-import com.cyralin.novel.utils.DeviceInfo
-import com.cyralin.novel.utils.DownloadStateStore
+import com.cyralin.novel.util.DeviceInfo
+import com.cyralin.novel.util.PreferenceHelper
 import com.cyralin.novellibrary.image.ImageLoader
 import kotlinx.android.synthetic.main.read_task_dialog_layout.*
 
@@ -40,7 +40,7 @@ class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: In
             if (!showing) {
                 super.show()
                 showing = true
-                val download = DownloadStateStore.getInstance()
+                val download = PreferenceHelper.getInstance()
                 // Records when the dialog was last shown; it is written only when the dialog
                 // actually opens.
                 download.putLong("task_read_time_show_dialog_sp_key", System.currentTimeMillis())
@@ -68,12 +68,12 @@ class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: In
         val id = v?.id
         when (id) {
             R.id.read_task_iv -> {
-                ActiveLogReporter.getInstance().report("431")
+                ReportManager.getInstance().report("431")
                 val info = ActiveLogInfo()
                 info.urlfrom = "neiye_UnloginReadAwardAlert"
-                ActiveLogReporter.getInstance().report(info)
+                ReportManager.getInstance().sendActiveLog(info)
                 // For a logged-in user, tapping the image only reports the click.
-                if (DeviceInfo.isLogin()) {
+                if (DeviceInfo.isLoggedIn()) {
                     //已经登录不处理
 
                 } else {
@@ -81,7 +81,7 @@ class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: In
                 }
             }
             R.id.read_task_ib_close -> {
-                ActiveLogReporter.getInstance().report("432")
+                ReportManager.getInstance().report("432")
                 dismiss()
             }
         }

@@ -36,8 +36,8 @@ import com.cyralin.novel.view.recyclerview.swipe.ObservableScrollView;
 import com.cyralin.novel.view.recyclerview.swipe.OtherGridView;
 import com.cyralin.novel.view.recyclerview.swipe.OtherListView;
 import com.cyralin.novel.view.recyclerview.swipe.ScrollViewListener;
-import com.cyralin.novellibrary.base.net.NetworkUtils;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -250,7 +250,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
                 cachedWords.remove(i);
             }
         }
-        ChapterCache.getInstance().setSearchHistory(cachedWords);
+        ChapterCache.getInstance().saveSearchHistory(cachedWords);
 
         refreshHistory();
     }
@@ -285,7 +285,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.clear_history) {
-            ChapterCache.getInstance().setSearchHistory(null);
+            ChapterCache.getInstance().saveSearchHistory(null);
             refreshHistory();
             ReportManager.getInstance().reportEvent("78");
         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
-import com.cyralin.novel.common.ApiUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.ChaptersBean;
 import com.cyralin.novel.data.AccountManager;
@@ -20,7 +20,7 @@ import com.cyralin.novel.ui.presenter.BookDetailPresenter;
 import com.cyralin.novel.util.AnimationUtils;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.view.widget.TextViewDel;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 /**
  * Bottom panel for buying a whole book. show() and hide() ignore calls while an animation runs or

@@ -32,11 +32,11 @@ import com.cyralin.mopnovel.ad.request.AdRequester;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.BookPageBean;
-import com.cyralin.novel.utils.ScreenUtils;
+import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.ui.readerengine.ReaderPageFactory;
 import com.cyralin.novellibrary.image.ImageLoader;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.utils.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.cyralin.mopnovel.ad.BaseAdFragment;
 import com.cyralin.mopnovel.ad.bean.SdkAdInfoBean;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.manager.ReadTaskManager;
-import com.cyralin.novel.utils.ScreenUtils;
+import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novellibrary.image.ImageLoader;
 import com.cyralin.novellibrary.base.AppContextHolder;
 

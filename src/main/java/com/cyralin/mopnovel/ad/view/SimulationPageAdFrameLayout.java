@@ -11,7 +11,7 @@ import com.cyralin.mopnovel.ad.bean.DspAdInfoBean;
 import com.cyralin.mopnovel.ad.bean.ReadPageDspInfo;
 import com.cyralin.novellibrary.image.ImageLoader;
 import com.cyralin.novellibrary.base.AppContextHolder;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 /**
  * Variant of the read-page ad layout that sizes and preloads the hidden image for DSP ads and

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.cyralin.mopnovel.R;
-import com.cyralin.novel.utils.ScreenUtils;
+import com.cyralin.novel.util.ScreenUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +57,7 @@ public class CustomEditInputView extends EditText {
     }
 
     public void initPaints() {
-        cellGap = ScreenUtils.dip2px(10);
+        cellGap = ScreenUtils.dpToPxInt(10);
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setColor(getResources().getColor(R.color.color_5));
@@ -65,15 +65,15 @@ public class CustomEditInputView extends EditText {
         setCursorVisible(false);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textSize = (int) ScreenUtils.sp2px(16);
+        textSize = (int) ScreenUtils.spToPx(16);
         baselineOffset = 2;
         textPaint.setColor(getResources().getColor(R.color.black));
         textPaint.setTextSize(textSize);
 
-        lineWidth = ScreenUtils.dip2px(1);
+        lineWidth = ScreenUtils.dpToPxInt(1);
         cursorColor = getResources().getColor(R.color.nove_comm_blue_2);
         hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hintPaint.setTextSize((int) ScreenUtils.sp2px(15));
+        hintPaint.setTextSize((int) ScreenUtils.spToPx(15));
         hintPaint.setColor(getCurrentHintTextColor());
         cursorPaint = new Paint();
         cursorPaint.setColor(cursorColor);
@@ -142,7 +142,7 @@ public class CustomEditInputView extends EditText {
         } else if (!cursorOn && hasFocus() && textContent.length() == maxLength) {
             // When every cell is full, the cursor sits just past the last digit: that cell's
             // middle plus half of a 16sp text size.
-            int cursorPosX = (int) (left + ((cellWidth + cellGap) * (maxLength - 1) + ScreenUtils.sp2px(16) / 2 + baselineOffset));
+            int cursorPosX = (int) (left + ((cellWidth + cellGap) * (maxLength - 1) + ScreenUtils.spToPx(16) / 2 + baselineOffset));
             canvas.drawLine(cursorPosX, topRate, cursorPosX, viewHeight - topRate, cursorPaint);
         }
     }

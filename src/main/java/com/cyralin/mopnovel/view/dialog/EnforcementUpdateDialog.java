@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
-import com.cyralin.novellibrary.utils.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 /**
  * Full-screen dialog with one update button and no dismiss path of its own in this class.

@@ -10,13 +10,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.c;
 import com.cyralin.mopnovel.R;
-import com.cyralin.novel.a.ApiUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.base.BaseFragment;
 import com.cyralin.novel.ui.avtivity.SearchActivity;
 import com.cyralin.novel.view.CommonRefreshHeader;
 import com.cyralin.novel.view.MpNovelView;
 import com.cyralin.novel.view.widget.TitleBar;
-import com.cyralin.novellibrary.b.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 /**
  * 书城精选
@@ -112,7 +112,7 @@ public class BookChoiceFragment extends BaseFragment {
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
             public void a() {
-                SearchActivity.a(AppContextHolder.b());
+                SearchActivity.a(AppContextHolder.getContext());
             }
         });
         titleBar.d(true);

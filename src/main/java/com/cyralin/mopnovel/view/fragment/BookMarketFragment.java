@@ -461,7 +461,7 @@ public class BookMarketFragment extends BaseFragment implements Observer {
             activeTabTitles = new String[]{CommonUtils.getString(R.string.tab_recommend),
                     CommonUtils.getString(R.string.tab_girl), CommonUtils.getString(R.string.tab_male)};
         }
-        if (AppSettings.getInstance().hasFreeTab()) {
+        if (AppSettings.getInstance().isFreeChannelVisible()) {
             String[] tempTitles = new String[activeTabTitles.length + 1];
             System.arraycopy(activeTabTitles, 0, tempTitles, 0, activeTabTitles.length);
             tempTitles[tempTitles.length - 1] = CommonUtils.getString(R.string.tab_free);

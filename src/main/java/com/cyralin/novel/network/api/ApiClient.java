@@ -1,5 +1,6 @@
 package com.cyralin.novel.network.api;
 
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.config.AppConfig;
 import com.cyralin.novel.bean.BaseBean;
 import com.cyralin.novel.data.ElapsedTimer;
@@ -7,8 +8,12 @@ import com.cyralin.novel.network.CommonInterceptor;
 import com.cyralin.novel.network.HeaderInterceptor;
 import com.cyralin.novel.network.ParamInterceptor;
 import com.cyralin.novel.network.ResponseCache;
-import com.cyralin.novellibrary.download.rxjava.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -18,11 +23,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.h;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -35,6 +41,8 @@ public class ApiClient {
     private static OkHttpClient trackClient;
     private static OkHttpClient cachedClient;
     private static OkHttpClient headerClient;
+    // Callbacks touch views: deliver them on the main thread, as Retrofit does on Android.
+    private static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
 
     /**
      * Every path in this class calls onError with null, so implementations must not depend on the
@@ -57,33 +65,33 @@ public class ApiClient {
 
             // Backs createService. This is the only client given the ResponseCache.
             cachedClient = new OkHttpClient.Builder()
-                    .a(15000, TimeUnit.MILLISECONDS)
-                    .a(cache)
-                    .a(httpLoggingInterceptor)
-                    .b(15000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                    .addInterceptor(cache)
+                    .addInterceptor(httpLoggingInterceptor)
+                    .readTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
 
             // Backs createServiceNoCache. It adds HeaderInterceptor and has no ResponseCache.
             headerClient = new OkHttpClient.Builder()
-                    .a(15000, TimeUnit.MILLISECONDS)
-                    .a(httpLoggingInterceptor)
-                    .a(new HeaderInterceptor())
-                    .b(15000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                    .addInterceptor(httpLoggingInterceptor)
+                    .addInterceptor(new HeaderInterceptor())
+                    .readTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
         } else {
             ResponseCache cache = new ResponseCache.Builder()
                     .build();
 
             cachedClient = new OkHttpClient.Builder()
-                    .a(15000, TimeUnit.MILLISECONDS)
-                    .a(cache)
-                    .b(15000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                    .addInterceptor(cache)
+                    .readTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
 
             headerClient = new OkHttpClient.Builder()
-                    .a(15000, TimeUnit.MILLISECONDS)
-                    .a(new HeaderInterceptor())
-                    .b(15000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                    .addInterceptor(new HeaderInterceptor())
+                    .readTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
         }
     }
@@ -94,10 +102,11 @@ public class ApiClient {
      */
     public static <S> S createService(Class<S> serviceClass) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.baidu.com/")
+                .baseUrl(ApiUrls.baseUrl)
+                .callbackExecutor(MAIN_THREAD)
                 .client(cachedClient)
-                .addConverterFactory(com.a.a.a.a())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         S service = retrofit.create(serviceClass);
 
@@ -110,10 +119,11 @@ public class ApiClient {
      */
     public static <S> S createServiceNoCache(Class<S> serviceClass) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.baidu.com/")
+                .baseUrl(ApiUrls.baseUrl)
+                .callbackExecutor(MAIN_THREAD)
                 .client(headerClient)
-                .addConverterFactory(com.a.a.a.a())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         S service = retrofit.create(serviceClass);
 
@@ -131,28 +141,29 @@ public class ApiClient {
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                 httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                 syncClient = new OkHttpClient.Builder()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .a(httpLoggingInterceptor)
-                        .a(commonInterceptor)
-                        .b(15000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .addInterceptor(httpLoggingInterceptor)
+                        .addInterceptor(commonInterceptor)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
                         .build();
             }
         } else {
             if (syncClient == null) {
                 CommonInterceptor commonInterceptor = new CommonInterceptor();
                 syncClient = new OkHttpClient.Builder()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .a(commonInterceptor)
-                        .b(15000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .addInterceptor(commonInterceptor)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
                         .build();
             }
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.baidu.com/")
+                .baseUrl(ApiUrls.baseUrl)
+                .callbackExecutor(MAIN_THREAD)
                 .client(syncClient)
-                .addConverterFactory(com.a.a.a.a())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
         S service = retrofit.create(serviceClass);
@@ -165,13 +176,13 @@ public class ApiClient {
      * runs on the UI thread. A null callback is allowed; errors are then only printed.
      */
     public static <S, T> void subscribe(Observable<S> observable, final ApiCallback<S> callback) {
-        h<S> observer = new h<S>() {
+        Observer<S> observer = new Observer<S>() {
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (callback != null) {
                     // The Throwable's message is not passed on; onError always receives null here.
                     callback.onError(null);
@@ -180,21 +191,21 @@ public class ApiClient {
             }
 
             @Override
-            public void a(S respBean) {
+            public void onNext(S respBean) {
                 if (callback != null) {
                     callback.onSuccess(respBean);
                 }
             }
         };
 
-        observable.a(new Func1<S, S>() {
+        observable.map(new Func1<S, S>() {
             @Override
             public S call(S s) {
                 return s;
             }
-        }).b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .b(observer);
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(observer);
 
     }
 
@@ -210,28 +221,29 @@ public class ApiClient {
                 httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
                 trackClient = new OkHttpClient.Builder()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .a(httpLoggingInterceptor)
-                        .a(paramInterceptor)
-                        .b(15000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .addInterceptor(httpLoggingInterceptor)
+                        .addInterceptor(paramInterceptor)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
                         .build();
             }
         } else {
             if (trackClient == null) {
                 ParamInterceptor paramInterceptor = new ParamInterceptor();
                 trackClient = new OkHttpClient.Builder()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .a(paramInterceptor)
-                        .b(15000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .addInterceptor(paramInterceptor)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
                         .build();
             }
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.baidu.com/")
+                .baseUrl(ApiUrls.baseUrl)
+                .callbackExecutor(MAIN_THREAD)
                 .client(trackClient)
-                .addConverterFactory(com.a.a.a.a())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         S service = retrofit.create(serviceClass);
 
@@ -314,7 +326,7 @@ public class ApiClient {
                             if (retryCount >= 1) {
                                 callback.onError(null);
                             } else {
-                                enqueueWithRetry(retryCount+1, apiCall, callback);
+                                enqueueWithRetry(retryCount+1, apiCall.clone(), callback);
                             }
                         } else {
                             callback.onSuccess(response.body());

@@ -42,8 +42,8 @@ import com.cyralin.novel.view.CommonLoadView;
 import com.cyralin.novel.view.RecycleViewDivider;
 import com.cyralin.novel.view.recyclerview.RecyclerViewWithEmptyView;
 import com.cyralin.novel.view.widget.TitleBar;
-import com.cyralin.novellibrary.common.net.NetworkUtils;
-import com.cyralin.novellibrary.common.util.CommonUtils;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

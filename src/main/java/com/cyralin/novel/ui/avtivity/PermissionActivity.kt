@@ -9,7 +9,7 @@ import com.cyralin.mopnovel.WelcomeActivity
 import com.cyralin.novel.base.BaseActivity
 import com.cyralin.novel.manager.MainTabManager
 import com.cyralin.novel.view.CommonDialog
-import com.cyralin.novellibrary.common.AppContextHolder
+import com.cyralin.novellibrary.base.AppContextHolder
 
 class PermissionActivity : BaseActivity(),PermissionCallback {
     companion object IntentKeys {

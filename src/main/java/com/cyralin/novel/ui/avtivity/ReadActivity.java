@@ -71,8 +71,8 @@ import com.cyralin.novel.view.OnReadPayListener;
 import com.cyralin.novel.view.OnReadStateChangeListener;
 import com.cyralin.novel.view.ReadSettingView;
 import com.cyralin.novel.view.customdialog.ChargePopWindow;
-import com.cyralin.novellibrary.utils.AppContextHolder;
-import com.cyralin.novellibrary.utils.ColorUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.util.ColorUtils;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
 import com.cyralin.novellibrary.utils.date.DateUtils;
 import com.cyralin.novellibrary.utils.net.NetworkUtils;
@@ -246,7 +246,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             presenter.reportReadLog(logInfo, bookId, chapters, currentChapter, logInfo.urlfrom);
         }
         if (logInfo != null && "1".equals(logInfo.ispush)) {
-            ReportManager.getInstance().reportPushOpen(logInfo.pushData);
+            ReportManager.getInstance().reportRaw(logInfo.pushData);
         }
     }
 
@@ -374,7 +374,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         }
         exitHelper = new ReadExitHelper(this, logInfo);
 
-        BookDataManager.getInstance().updateLastRead(bookId);
+        BookDataManager.getInstance().touchBook(bookId);
 
         if (presenter == null) {
             presenter = new ChapterPresenter(this);
@@ -553,7 +553,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             boolean isSubscribed = ReadPreferences.getInstance().isAutoSubscribe(bookId);
             // Cache records are keyed by book id concatenated with the chapter number. Example:
             // book "123" chapter 4 uses "1234".
-            ChapterRead chapterRead = BookCacheManager.getInstance().getChapterRead(bookId + currentChapter);
+            ChapterRead chapterRead = BookCacheManager.getInstance().getChapter(bookId + currentChapter);
             // 已付费的缓存章节无需请求网络
             if (chapterRead != null && chapterRead.havePayed()) {
                 requestNet = false;
@@ -563,8 +563,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 requestNet = true;
             }
         }
-        if (!requestNet && ChapterCache.getInstance().getChapter(bookId, currentChapter) != null) {
-            ChapterRead chapterRead = BookCacheManager.getInstance().getChapterRead(bookId + currentChapter);
+        if (!requestNet && ChapterCache.getInstance().getChapterFile(bookId, currentChapter) != null) {
+            ChapterRead chapterRead = BookCacheManager.getInstance().getChapter(bookId + currentChapter);
             //缓存章节未付费时重新请求
             if (chapterRead != null && !chapterRead.havePayed()) {
                 presenter.loadChapter(bookId, chapter.getRowkey(), currentChapter,
@@ -597,7 +597,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (chapterReadBean.getData().havePayed() && currentChapter == requestPosition) {
                 isChapterLoaded = false;
             }
-            ChapterCache.getInstance().putChapter(bookId, requestPosition, chapterReadBean.getData());
+            ChapterCache.getInstance().cacheChapter(bookId, requestPosition, chapterReadBean.getData());
         }
         // Once a chapter is open, later non-VIP responses are only cached, not opened. This keeps
         // preloads from moving the reader. VIP responses always reopen.
@@ -793,9 +793,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             ReportManager.getInstance().reportEvent("63");
             // Back from the top bar asks a live book that is not on the shelf whether to keep it.
             // A shelved book that has been withdrawn offers removal. Every other case just closes.
-            if (!BookDataManager.getInstance().isInShelf(bookId) && isGroundingBook()) {
+            if (!BookDataManager.getInstance().containsBook(bookId) && isGroundingBook()) {
                 exitHelper.showExitDialog(recommendBooks, currentChapter, chapters, currentChapterKey());
-            } else if (BookDataManager.getInstance().isInShelf(bookId) && !isGroundingBook()) {
+            } else if (BookDataManager.getInstance().containsBook(bookId) && !isGroundingBook()) {
                 showRemoveDialog();
             } else {
                 finish();
@@ -992,14 +992,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         } else if (msg.getCode() == 11) {
             // Code 11 reloads the current chapter if its cached record is unpaid. It also deletes
             // the next chapter's cache file when that one is unpaid, so it is fetched again.
-            ChapterRead chapterRead = BookCacheManager.getInstance().getChapterRead(bookId + currentChapter);
+            ChapterRead chapterRead = BookCacheManager.getInstance().getChapter(bookId + currentChapter);
             if (chapterRead != null && !chapterRead.havePayed()) {
                 loadView.showLoading();
                 presenter.loadChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter,
                         chapters.get(currentChapter - 1).isVip(), true, false);
             }
             // 下一章缓存未付费时删除缓存文件
-            ChapterRead chapterRead2 = BookCacheManager.getInstance().getChapterRead(bookId + (currentChapter + 1));
+            ChapterRead chapterRead2 = BookCacheManager.getInstance().getChapter(bookId + (currentChapter + 1));
             if (chapterRead2 != null && !chapterRead2.havePayed()) {
                 FileUtils.deleteCacheFile(bookId, currentChapter + 1);
             }
@@ -1138,10 +1138,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             case KeyEvent.KEYCODE_BACK:
                 if (isVisible(bottomBar)) {
                     hideBars();
-                } else if (!BookDataManager.getInstance().isInShelf(bookId) && isGroundingBook()) {
+                } else if (!BookDataManager.getInstance().containsBook(bookId) && isGroundingBook()) {
                     exitHelper.showExitDialog(recommendBooks, currentChapter, chapters, currentChapterKey());
                 } else {
-                    if (BookDataManager.getInstance().isInShelf(bookId) && !isGroundingBook()) {
+                    if (BookDataManager.getInstance().containsBook(bookId) && !isGroundingBook()) {
                         showRemoveDialog();
                     }
                     return super.onKeyDown(keyCode, event);
@@ -1221,7 +1221,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // 3, 5] gives "3".
         if (logInfo != null && "1".equals(logInfo.ispush)) {
             // 上报读过的不同章节数
-            ReportManager.getInstance().reportPushRead(logInfo.pushData, new ArrayList<>(new TreeSet<>(chapterHistory)).size() + "");
+            ReportManager.getInstance().reportSectionNum(logInfo.pushData, new ArrayList<>(new TreeSet<>(chapterHistory)).size() + "");
         }
         AutoBuyManager.getInstance().reset();
     }
@@ -1234,7 +1234,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         TaskManager.getInstance().pauseTimer();
         if (!CommonUtils.isEmpty(chapters)) {
             String currentCap = chapters.get(currentChapter - 1).getRowkey();
-            BookDataManager.getInstance().saveLastChapter(bookId, currentCap);
+            BookDataManager.getInstance().updateChapterKey(bookId, currentCap);
             if (DeviceInfo.isLoggedIn()) {
                 long currentTime = System.currentTimeMillis();
                 TaskManager.getInstance().reportReadTime(bookId, currentCap, (currentTime - startTime) / 1000);
@@ -1321,7 +1321,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     public void reportReadTime() {
         long time = System.currentTimeMillis();
-        ReportManager.getInstance().reportReadDuration(bookId, null, time + "", ((time - startTime) / 1000) + "", "0", "neiye");
+        ReportManager.getInstance().reportVisit(bookId, null, time + "", ((time - startTime) / 1000) + "", "0", "neiye");
     }
 
 
@@ -1336,7 +1336,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 chapterHistory.add(currentChapter);
                 presenter.preloadChapters(bookId, chapters, currentChapter);
                 //重置底部 banner 广告位背景颜色
-                if (bannerAd != null && bookDetail != null && bookDetail.isFreeBook() && AppSettings.getInstance().isBannerAdEnabled()) {
+                if (bannerAd != null && bookDetail != null && bookDetail.isFreeBook() && AppSettings.getInstance().isChapterBottomApp()) {
                     bannerAd.setIBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
                     bannerAd.refreshAd();
                 }

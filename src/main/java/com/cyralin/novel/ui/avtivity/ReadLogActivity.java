@@ -29,7 +29,7 @@ import com.cyralin.novel.view.CommonDialog;
 import com.cyralin.novel.view.CommonRefreshHeader;
 import com.cyralin.novel.view.RecycleViewDivider;
 import com.cyralin.novel.view.recyclerview.RecyclerViewWithEmptyView;
-import com.cyralin.novellibrary.utils.ColorUtils;
+import com.cyralin.novellibrary.util.ColorUtils;
 import com.cyralin.novellibrary.utils.net.NetworkUtils;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
 

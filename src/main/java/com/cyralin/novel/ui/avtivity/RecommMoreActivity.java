@@ -16,9 +16,9 @@ import com.cyralin.mopnovel.constants.GlobalVariable;
 import com.cyralin.novel.adapter.BookListCommAdapter;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
-import com.cyralin.novel.log.ActiveLogReporter;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.manager.MainTabManager;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.model.RecommendBooks;
 import com.cyralin.novel.ui.contract.BookListContract;
 import com.cyralin.novel.ui.presenter.BookListPresenter;
@@ -195,7 +195,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(R.string.net_error);
+            ToastUtils.showToast(R.string.net_error);
             showNetError();
             return;
         }
@@ -212,7 +212,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
 
     private void reportLogInfo() {
         if (logInfo != null) {
-            ActiveLogReporter.getInstance().report(logInfo);
+            ReportManager.getInstance().sendActiveLog(logInfo);
         }
     }
 
@@ -232,7 +232,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
         logInfo.hTag = title;
         logInfo.bookid = temp.getBookid();
         logInfo.traceNum = traceNum;
-        ActiveLogReporter.getInstance().reportClick(logInfo, true);
+        ReportManager.getInstance().reportClick(logInfo, true);
         BookDetailActivity.start(this, temp.getBookid(), "", logInfo);
     }
 
@@ -242,7 +242,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
             // Without a network the load-more ends after 1000, counted as the layout's own delay
             // unit, and no request is sent.
             refreshlayout.h(1000);
-            ToastUtils.show(R.string.net_error);
+            ToastUtils.showToast(R.string.net_error);
             return;
         }
         refreshing = true;
@@ -284,7 +284,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
             // showEmpty replaces that state at once.
             if (books.size() != 0) {
                 showNetError();
-                ToastUtils.showMessage(CommonUtils.getString(R.string.net_error));
+                ToastUtils.showToast(CommonUtils.getString(R.string.net_error));
             }
             showEmpty();
         }

@@ -16,9 +16,9 @@ import com.cyralin.mopnovel.constants.GlobalVariable;
 import com.cyralin.novel.adapter.BookListCommAdapter;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
-import com.cyralin.novel.log.ActiveLogReporter;
+import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.manager.MainTabManager;
-import com.cyralin.novel.utils.ToastUtils;
+import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.model.RecommendBooks;
 import com.cyralin.novel.ui.contract.BookListContract;
 import com.cyralin.novel.ui.presenter.BookListPresenter;
@@ -119,7 +119,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRightBtnClick() {
-                ActiveLogReporter.getInstance().reportEvent("533");
+                ReportManager.getInstance().reportEvent("533");
                 backToMain();
             }
         });
@@ -211,7 +211,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
 
     private void loadData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(R.string.net_error);
+            ToastUtils.showToast(R.string.net_error);
             showNetError();
             return;
         }
@@ -247,7 +247,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
             // Without a network the load-more spinner is finished after 1000, counted as the
             // layout's own delay unit, and nothing is sent.
             refreshlayout.h(1000);
-            ToastUtils.show(R.string.net_error);
+            ToastUtils.showToast(R.string.net_error);
             return;
         }
         refreshing = true;
@@ -339,21 +339,21 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
                 if (sortOrder != GlobalVariable.flagTwo) {
                     sortOrder = GlobalVariable.flagTwo;
                     switchSort(sortOrder);
-                    ActiveLogReporter.getInstance().reportEvent("530");
+                    ReportManager.getInstance().reportEvent("530");
                 }
                 break;
             case R.id.tvOrderOver:
                 if (sortOrder != GlobalVariable.flagThirtyTwo) {
                     sortOrder = GlobalVariable.flagThirtyTwo;
                     switchSort(sortOrder);
-                    ActiveLogReporter.getInstance().reportEvent("531");
+                    ReportManager.getInstance().reportEvent("531");
                 }
                 break;
             case R.id.tvOrderNew:
                 if (sortOrder != GlobalVariable.flagEight) {
                     sortOrder = GlobalVariable.flagEight;
                     switchSort(sortOrder);
-                    ActiveLogReporter.getInstance().reportEvent("532");
+                    ReportManager.getInstance().reportEvent("532");
                 }
                 break;
         }

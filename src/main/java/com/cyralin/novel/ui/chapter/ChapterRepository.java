@@ -1,6 +1,6 @@
 package com.cyralin.novel.ui.chapter;
 
-import com.cyralin.novel.app.ApiUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.BookSubcribleChoicesBean;
 import com.cyralin.novel.bean.BookSubscribeBean;
 import com.cyralin.novel.bean.BookTipsBean;
@@ -19,8 +19,8 @@ import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.util.DeviceInfo;
-import com.cyralin.novellibrary.util.AppContextHolder;
-import com.cyralin.novellibrary.util.common.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.Map;
 
@@ -138,7 +138,7 @@ public class ChapterRepository {
                             }
                             // The cache is keyed by the book id returned in the response, not the
                             // bookId argument.
-                            ChapterCache.getInstance().saveChapter(data.getBookid(), chapterIndex, data);
+                            ChapterCache.getInstance().cacheChapter(data.getBookid(), chapterIndex, data);
                         }
                     });
                 }
@@ -230,7 +230,7 @@ public class ChapterRepository {
             dataForCache.setBook(data.getBook());
             // The key is a plain concatenation, so book "1" chapter 12 and book "11" chapter 2
             // both give "112".
-            BookCacheManager.getInstance().put(bookId + chapterIndex, dataForCache);
+            BookCacheManager.getInstance().saveChapter(bookId + chapterIndex, dataForCache);
             if (DeviceInfo.isLoggedIn()) {
                 if(data.havePayed()) {
                     ChaptersBean chaptersBean = (ChaptersBean) CacheManager.getInstance(AppContextHolder.getContext()).getObject(bookId);

@@ -24,7 +24,7 @@ import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.NotifyMsgBean;
 import com.cyralin.novel.callback.DoneCallback;
 import com.cyralin.novel.data.BookDataManager;
-import com.cyralin.novel.data.BookSyncManager;
+import com.cyralin.novel.data.RecommendBookSync;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.stat.ReportManager;
@@ -431,7 +431,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
       } else {
         // Clicking a book records its latest section as read and clears the local-recommend marker
         // before the reader opens.
-        BookDataManager.getInstance().updateLatestSectionRow(recommendBooks.getBookid(), recommendBooks.getLatestSectionRow());
+        BookDataManager.getInstance().saveBookExtra(recommendBooks.getBookid(), recommendBooks.getLatestSectionRow());
         BookDataManager.getInstance().updateChapterKey(recommendBooks.getBookid(), recommendBooks.getLatestSectionRow());
         if (adapter.getItem(index).isLocalRecommend) {
           adapter.getItem(index).isLocalRecommend = false;
@@ -653,7 +653,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
 
       @Override
       public String convert(List<RecommendBooks> data) {
-        BookDataManager.getInstance().saveBooks(data);
+        BookDataManager.getInstance().saveRecommend(data);
         return null;
       }
     });
@@ -664,7 +664,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
     List<RecommendBooks> filteredBooks = new ArrayList<>();
     // Same selection as showRecommendBooks, but drawn from the local recommend table. A null table
     // only triggers a redraw and leaves bookList untouched.
-    candidates = BookDataManager.getInstance().getLocalBooks();
+    candidates = BookDataManager.getInstance().getRecommend();
     if (candidates == null) {
       adapter.notifyDataSetChanged();
     } else {
@@ -1104,7 +1104,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
             }
           } else if (bookStatus.status == 2) {
             RecommendBooks recommendBooks = BookDataManager.getInstance().getBook(bookId);
-            String latestRow = BookDataManager.getInstance().getLatestSection(bookId);
+            String latestRow = BookDataManager.getInstance().getBookExtra(bookId);
             if (recommendBooks != null && !CommonUtils.isEmpty(latestRow)) {
               recommendBooks.setLatestSectionRow(latestRow);
             }
@@ -1174,7 +1174,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   public void syncBooks() {
     // The sync runs on a new plain thread on every call, and nothing guards against overlapping
     // syncs.
-    new Thread(() -> BookSyncManager.getInstance().syncAll()).start();
+    new Thread(() -> { RecommendBookSync.getInstance().uploadUnsyncedBooks(); RecommendBookSync.getInstance().fetchRecommendBooks(); }).start();
   }
 
   @Override

@@ -24,9 +24,9 @@ import com.cyralin.novel.ui.chapter.CommentRepository;
 import com.cyralin.novel.ui.view.detail.CommentActionListener;
 import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.util.ToastUtils;
-import com.cyralin.novellibrary.util.AppContextHolder;
-import com.cyralin.novellibrary.util.common.CommonUtils;
-import com.cyralin.novellibrary.util.net.NetworkUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
+import com.cyralin.novellibrary.utils.net.NetworkUtils;
 
 /**
  * Backs the book detail screen. Results that arrive after detachView are ignored.
@@ -224,8 +224,8 @@ public class BookDetailPresenter {
                 shareInfo.setTitle("好书就要和值得的人分享：《" + bookDetailBean.getBookname() + "》");
                 // The primary and alternate share URLs use the same query, and differ only in
                 // their base address from AppSettings.
-                shareInfo.setUrl(AppSettings.getInstance().getShareUrl() + "?bookId=" + bookDetailBean.getBookid() + "&qid=xshare&channelCode=xshareapp");
-                String altShareUrl = AppSettings.getInstance().getAltShareUrl() + "?bookId=" + bookDetailBean.getBookid() + "&qid=xshare&channelCode=xshareapp";
+                shareInfo.setUrl(AppSettings.getInstance().getQqShareBookUrl() + "?bookId=" + bookDetailBean.getBookid() + "&qid=xshare&channelCode=xshareapp");
+                String altShareUrl = AppSettings.getInstance().getWxShareBookUrl() + "?bookId=" + bookDetailBean.getBookid() + "&qid=xshare&channelCode=xshareapp";
                 shareInfo.setAltUrl(altShareUrl);
                 // Uses this.view directly, so this must not be called after detachView or the view
                 // will be null.

@@ -12,7 +12,7 @@ import com.cyralin.novel.ui.contract.CommentView;
 import com.cyralin.novel.ui.chapter.ChapterRepository;
 import com.cyralin.novel.ui.chapter.CommentRepository;
 import com.cyralin.novel.util.CacheManager;
-import com.cyralin.novellibrary.common.AppContextHolder;
+import com.cyralin.novellibrary.base.AppContextHolder;
 
 import java.util.List;
 

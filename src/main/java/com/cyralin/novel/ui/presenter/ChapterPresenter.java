@@ -31,7 +31,7 @@ import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novellibrary.base.AppContextHolder;
-import com.cyralin.novellibrary.base.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -331,7 +331,7 @@ public class ChapterPresenter {
                                 @Override
                                 public ChapterReadBean convert(ChapterReadBean tag) {
                                     if (tag.getData() != null) {
-                                        ChapterCache.getInstance().putChapter(bookId, chapterIndex, tag.getData());
+                                        ChapterCache.getInstance().cacheChapter(bookId, chapterIndex, tag.getData());
                                         if (needCache) {
                                             bookRepository.updatePayState(bookId, chapterIndex, tag.getData());
                                         }
@@ -412,7 +412,7 @@ public class ChapterPresenter {
                  i <= curChapterIndexInChapters + 1 && i <= chapters.size(); i++) {
                 // Skips neighbours already held in ChapterCache to avoid a repeat fetch.
                 if (i > 0 && i != curChapterIndexInChapters
-                        && ChapterCache.getInstance().getChapter(bookId, i) == null) {
+                        && ChapterCache.getInstance().getChapterFile(bookId, i) == null) {
                     loadChapterContent(bookId, chapters.get(i - 1).getRowkey(), i,
                             chapters.get(i - 1).isVip(), false, false);
                 }

@@ -1,6 +1,6 @@
 package com.cyralin.novel.ui.presenter;
 
-import com.cyralin.novel.app.ApiUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.app.contract.ReadLogView;
 import com.cyralin.novel.bean.BaseBean;
 import com.cyralin.novel.bean.RecommendBookBean;

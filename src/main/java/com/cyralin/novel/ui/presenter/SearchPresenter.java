@@ -2,7 +2,7 @@ package com.cyralin.novel.ui.presenter;
 
 import android.text.TextUtils;
 
-import com.cyralin.novel.common.ApiUrls;
+import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.common.BookSearchContract;
 import com.cyralin.novel.base.RxPresenter;
 import com.cyralin.novel.bean.BookHotSearchBean;
@@ -11,8 +11,8 @@ import com.cyralin.novel.bean.SearchBookBean;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.util.DeviceInfo;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.util.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;

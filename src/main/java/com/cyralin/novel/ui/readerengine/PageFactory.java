@@ -30,7 +30,7 @@ import com.cyralin.novel.ui.readerengine.view.ReadFlipContainerView;
 import com.cyralin.novel.view.BookStatus;
 import com.cyralin.novel.view.OnReadPayListener;
 import com.cyralin.novel.view.OnReadStateChangeListener;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -923,11 +923,11 @@ public class PageFactory {
     }
 
     public void saveSubscribeChoice(String key, BookSubscribleChoice subscribleChoice) {
-        BookCacheManager.getInstance().putSubscribeChoice(bookId + chapterIndex + key, subscribleChoice);
+        BookCacheManager.getInstance().saveSubscribeChoice(bookId + chapterIndex + key, subscribleChoice);
     }
 
     public void removeSubscribeChoice(String key) {
-        BookCacheManager.getInstance().removeSubscribeChoice(bookId + chapterIndex + key);
+        BookCacheManager.getInstance().removeChapter(bookId + chapterIndex + key);
 
     }
 

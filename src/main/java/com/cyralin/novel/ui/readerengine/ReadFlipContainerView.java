@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.novel.AppResourceIds;
-import com.cyralin.novel.manager.ReadLayoutHelper;
+import com.cyralin.novel.data.ReadThemeResources;
 import com.cyralin.novel.model.ChapterRead;
 import com.cyralin.novel.view.OnReadPayListener;
 
@@ -88,7 +88,7 @@ public class ReadFlipContainerView extends FrameLayout {
 
         loadShowView = (ReadLoadAndShowView) findViewById(AppResourceIds.ResId.readLoadShowView);
 
-        setBackgroundColor(ReadLayoutHelper.getBackgroundColor());
+        setBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
 
         //底部信息
         bottomBar = (RelativeLayout) findViewById(AppResourceIds.ResId.rlReadBottom);
@@ -98,13 +98,13 @@ public class ReadFlipContainerView extends FrameLayout {
     }
 
     public void applyTheme() {
-        setBackgroundColor(ReadLayoutHelper.getBackgroundColor());
+        setBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
 
         // The overlay must be themed too, or its pay panel keeps the old background.
         loadShowView.applyTheme();
 
-        progressText.setTextColor(ReadLayoutHelper.getHintTextColor());
-        timeText.setTextColor(ReadLayoutHelper.getHintTextColor());
+        progressText.setTextColor(ReadThemeResources.chapterVipPriceColor());
+        timeText.setTextColor(ReadThemeResources.chapterVipPriceColor());
 
         postInvalidate();
     }
@@ -203,7 +203,7 @@ public class ReadFlipContainerView extends FrameLayout {
                         // otherwise the text is left uncovered.
                         if (chapterRead != null && !pageFactory.isChapterPaid()) {
                             loadShowView.showPayInfo(chapterRead.getPrice(),
-                                           chapterRead.getBlance(),
+                                           chapterRead.getBalance(),
                                            pageFactory.getBookId());
                             loadShowView.setVisibility(VISIBLE);
                             invalidate();

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.novel.AppResourceIds;
-import com.cyralin.novel.manager.AccountManager;
-import com.cyralin.novel.manager.ReadLayoutHelper;
-import com.cyralin.novel.manager.ReadSettings;
+import com.cyralin.novel.data.AccountManager;
+import com.cyralin.novel.data.ReadThemeResources;
+import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.utils.FeatureFlags;
 import com.cyralin.novel.view.OnReadPayListener;
 import com.cyralin.novellibrary.core.util.BookCoinUtils;
@@ -134,15 +134,15 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
 
 
     public void applyTheme() {
-        payLayout.setBackgroundColor(ReadLayoutHelper.getBackgroundColor());
+        payLayout.setBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
 
-        chapterPriceText.setTextColor(ReadLayoutHelper.getTextColor());
-        balanceText.setTextColor(ReadLayoutHelper.getTextColor());
+        chapterPriceText.setTextColor(ReadThemeResources.chapterContentColor());
+        balanceText.setTextColor(ReadThemeResources.chapterContentColor());
 
 
-        subscriptionTips.setTextColor(ReadLayoutHelper.getHintTextColor());
+        subscriptionTips.setTextColor(ReadThemeResources.chapterVipPriceColor());
 
-        lineDriver.setBackgroundColor(ReadLayoutHelper.getLineColor());
+        lineDriver.setBackgroundColor(ReadThemeResources.readDividerColor());
 
     }
 
@@ -159,15 +159,15 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
 
         applyTheme();
 
-        boolean selected = ReadSettings.getInstance().isAutoSubscribe(bookId);
-        boolean isSetting = ReadSettings.getInstance().hasAutoSubscribeSetting(bookId);
+        boolean selected = ReadPreferences.getInstance().isAutoSubscribe(bookId);
+        boolean isSetting = ReadPreferences.getInstance().hasAutoSubscribeSetting(bookId);
 
         //绑定金额
-        String blance = AccountManager.getInstance().getAccount().getBlance();
+        String blance = AccountManager.getInstance().getAccountInfo().getBalance();
         // Theme 0 uses fixed accent colours; other themes use the theme's hint colour.
-        if(ReadSettings.getInstance().getThemeIndex() != 0){
-            chapterPriceText.setText(Html.fromHtml("章节价格 <font color='"+ ReadLayoutHelper.getHintTextColor() +"'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"书币</>"));
-            balanceText.setText(Html.fromHtml("账户余额 <font color='"+ ReadLayoutHelper.getHintTextColor() +"'>"+BookCoinUtils.getCoinPrefix()+(!TextUtils.isEmpty(blance) ? blance : balance)+"书币</>"));
+        if(ReadPreferences.getInstance().getReadTheme() != 0){
+            chapterPriceText.setText(Html.fromHtml("章节价格 <font color='"+ ReadThemeResources.chapterVipPriceColor() +"'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"书币</>"));
+            balanceText.setText(Html.fromHtml("账户余额 <font color='"+ ReadThemeResources.chapterVipPriceColor() +"'>"+BookCoinUtils.getCoinPrefix()+(!TextUtils.isEmpty(blance) ? blance : balance)+"书币</>"));
         }
         else {
             chapterPriceText.setText(Html.fromHtml("章节价格 <font color='#13ccd8'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"</><font color='#666666'>书币</>"));
@@ -202,13 +202,13 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
             if( payListener != null && pageFactory != null){
                 String bookId = pageFactory.getBookId();
                 // The first tap initialises the book's setting; later taps flip the stored value.
-                if(ReadSettings.getInstance().hasAutoSubscribeSetting(bookId)){
-                    boolean selected = ReadSettings.getInstance().isAutoSubscribe(bookId);
+                if(ReadPreferences.getInstance().hasAutoSubscribeSetting(bookId)){
+                    boolean selected = ReadPreferences.getInstance().isAutoSubscribe(bookId);
                     selected = !selected;
-                    ReadSettings.getInstance().setAutoSubscribe(bookId,selected);
+                    ReadPreferences.getInstance().setAutoSubscribe(bookId,selected);
                 }
                 else {
-                    ReadSettings.getInstance().initAutoSubscribe(bookId);
+                    ReadPreferences.getInstance().initAutoSubscribe(bookId);
                 }
                 payListener.onAutoSubscribeChanged(pageFactory.getCurrentChapter());
             }

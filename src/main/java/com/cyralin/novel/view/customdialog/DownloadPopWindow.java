@@ -19,12 +19,12 @@ import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.bean.ChaptersBean;
 import com.cyralin.novel.bean.DownLoadSubscribeDiscount;
 import com.cyralin.novel.bean.SectionBean;
-import com.cyralin.novel.user.UserManager;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.cache.SectionCacheManager;
 import com.cyralin.novel.cache.DownloadStateStore;
 import com.cyralin.novel.view.AcivityWindowView;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.utils.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.List;
 
@@ -251,7 +251,7 @@ public class DownloadPopWindow extends PopupWindow {
     public void refreshChapterViews() {
         if (activityData != null) {
             if (activityData.isNeedVipFreeShow()) {
-                boolean vip = UserManager.getInstance().isVip();
+                boolean vip = AccountManager.getInstance().isVip();
                 if (vip) {
                     fullBarLayout.setVisibility(View.VISIBLE);
                     fullFreeText.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.constants.GlobalVariable;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.ActiveLogInfo;
-import com.cyralin.novel.log.ActiveLogReporter;
-import com.cyralin.novel.user.UserManager;
+import com.cyralin.novel.stat.ReportManager;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.ui.avtivity.BookWebActivity;
 
 /**
@@ -120,7 +120,7 @@ public class OpenBookVipDialog {
     }
 
     private void updateRenewText() {
-        boolean vip = UserManager.getInstance().isVip();
+        boolean vip = AccountManager.getInstance().isVip();
         if (vip) {
             rightText.setText(renewText);
         } else {
@@ -163,13 +163,13 @@ public class OpenBookVipDialog {
 
     private void openPayPage() {
         ActiveLogInfo activeLogInfo = new ActiveLogInfo();
-        if (UserManager.getInstance().isVip()) {
+        if (AccountManager.getInstance().isVip()) {
             // The code 442 is reported for renewal and 441 for a first purchase; these codes and
             // the url fields tag where the page was opened from.
-            ActiveLogReporter.getInstance().report("442");
+            ReportManager.getInstance().report("442");
             activeLogInfo.payType = GlobalVariable.payTypeRenew;
         } else {
-            ActiveLogReporter.getInstance().report("441");
+            ReportManager.getInstance().report("441");
             activeLogInfo.payType = GlobalVariable.payTypeOpen;
         }
         activeLogInfo.isoutlink = "0";
@@ -182,7 +182,7 @@ public class OpenBookVipDialog {
     }
 
     private void openVipZone() {
-        ActiveLogReporter.getInstance().report("440");
+        ReportManager.getInstance().report("440");
         ActiveLogInfo activeLogInfo = new ActiveLogInfo();
         activeLogInfo.urlfrom = "xiangqing";
         activeLogInfo.urlto = "vipzq";

@@ -24,7 +24,7 @@ import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.thirdlogin.bean.ThirdLoginBaseInfo;
 import com.cyralin.novel.thirdlogin.bean.ThirdLoginRegisterBean;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
-import com.cyralin.novellibrary.utils.storage.KeyValueStore;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
 
 /**
  * Binds a phone number to a third-party login account. bindType 0 binds directly; bindType 1 may

@@ -23,7 +23,7 @@ import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.MpAccountInfo;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.ReadPreferences;
-import com.cyralin.novel.data.RecommendLoader;
+import com.cyralin.novel.data.RecommendBookSync;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.thirdlogin.callback.ThirdLoginCallback;
 import com.cyralin.novel.thirdlogin.bean.ThirdLoginBaseInfo;
@@ -32,9 +32,9 @@ import com.cyralin.novel.ui.avtivity.BookWebActivity;
 import com.cyralin.novel.ui.fragment.BookRecommendFragment;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ToastUtils;
-import com.cyralin.novellibrary.common.AppContextHolder;
-import com.cyralin.novellibrary.common.storage.KeyValueStore;
-import com.cyralin.novellibrary.common.util.CommonUtils;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.cyralin.novellibrary.base.storage.KeyValueStore;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Recommendations are preloaded only when the fragment has not loaded them
                     // itself, which avoids a second request.
                     if (!BookRecommendFragment.isInitialized()) {
-                        RecommendLoader.getInstance().loadRecommend();
+                        RecommendBookSync.getInstance().fetchRecommendBooks();
                     }
                     finish();
                 }

@@ -29,7 +29,7 @@ import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.widget.TitleBar;
 import com.cyralin.novellibrary.common.EventRegistry;
-import com.cyralin.novellibrary.common.util.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.cyralin.novel.ui.readerengine.ReadPageDrawer;
 import com.cyralin.novel.ui.readerengine.ReaderPageView;
 import com.cyralin.novel.view.BookStatus;
 import com.cyralin.novel.view.OnReadStateChangeListener;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.cyralin.novel.ui.readerengine.ReadFlipViews;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.BookStatus;
 import com.cyralin.novel.view.OnReadStateChangeListener;
-import com.cyralin.novellibrary.base.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.List;
 
@@ -217,7 +217,7 @@ public class PageFlipView extends ReaderPageView {
             BookStatus status = pageEngine.toPrevPage();
             // At the first page the mode becomes -1 and no flip happens; the result stays false.
             if (status == BookStatus.NO_PRE_PAGE) {
-                ToastUtils.toast("没有上一页啦");
+                ToastUtils.showToast("没有上一页啦");
                 pageMode = -1;
             } else if (status == BookStatus.LOAD_SUCCESS) {
                 flipTo(3);

@@ -32,7 +32,7 @@ import com.cyralin.novel.ui.avtivity.BookWebActivity;
 import com.cyralin.novel.ui.readerengine.PageFactory;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.view.OnReadPayListener;
-import com.cyralin.novellibrary.common.utils.CommonUtils;
+import com.cyralin.novellibrary.utils.common.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,7 @@
+package com.cyralin.novel.bean;
+
+/**
+ * Share links of the app.
+ */
+public class AppShareBean extends BookShareBean {
+}

@@ -1,0 +1,7 @@
+package com.cyralin.novel.bean;
+
+/**
+ * Share links of the sign-in page.
+ */
+public class AppWapShareBean extends BookShareBean {
+}

@@ -6,6 +6,8 @@ package com.just.library;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 public class AgentWeb {
     private final WebView webView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AgentWeb(WebView webView) {
         this.webView = webView;
@@ -86,7 +89,7 @@ public class AgentWeb {
     public class JsEntraceAccess {
         /** Runs the script in the page, on the main thread. */
         public void callJs(final String js) {
-            webView.post(() -> webView.evaluateJavascript(js, null));
+            mainHandler.post(() -> webView.evaluateJavascript(js, null));
         }
 
         /** Calls the page's function with the given strings as arguments. */

@@ -1,6 +1,5 @@
 package com.cyralin.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,9 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shelf calls (data.RecommendBookSync, ui.presenter.RecommendPresenter2): the account's shelf on
- * the server, changed by collection_update and listed by recommend_book_list, and the books
- * recommended for an empty shelf (shelf_recommend, by the account's channel).
+ * Shelf calls (data.RecommendBookSync, ui.presenter.RecommendPresenter/RecommendPresenter2,
+ * task.TaskManager): the account's shelf on the server, one list that collection_update adds to
+ * and removes from and that each chapter read (read_record_upload) adds to or moves up with its
+ * read position; recommend_books lists it most recent first (the shelf sync and the reading
+ * history), delete_read_records removes from it. shelf_recommend: books for an empty shelf.
  */
 public class ShelfApi implements StubServer.Area {
 
@@ -19,17 +20,48 @@ public class ShelfApi implements StubServer.Area {
     public void register(StubServer server) {
         Store store = server.store;
         server.route("collection_update", request -> update(store, request));
-        server.route("recommend_book_list", request -> {
+        server.route("recommend_books", request -> {
             Store.Account account = request.account();
             List<JsonObject> books = new ArrayList<>();
             if (account != null) {
-                for (Store.ShelfEntry entry : account.shelf) {
-                    JsonObject book = store.bookById.get(entry.bookid).toJson();
-                    book.addProperty("recommendtype", entry.recommendtype);
-                    books.add(book);
+                for (Store.ShelfEntry entry : account.shelf.values()) {
+                    Store.Book book = store.bookById.get(entry.bookid);
+                    JsonObject json = book.toJson();
+                    json.addProperty("recommendtype", entry.recommendtype);
+                    if (entry.sectionKey != null) {
+                        json.addProperty("chapterkey", entry.sectionKey);
+                        json.addProperty("lastReadTitle", book.chapter(entry.sectionKey).title);
+                        json.addProperty("lastReadTime", entry.readTime);
+                    }
+                    books.add(0, json);
                 }
             }
-            return StubServer.ok(StubServer.page(books, request, 0));
+            return StubServer.ok(StubServer.page(books, request, 1));
+        });
+        server.route("read_record_upload", request -> {
+            Store.Account account = request.account();
+            if (account == null) {
+                return AccountApi.loginExpired();
+            }
+            Store.Book book = store.bookById.get(request.param("bookId", ""));
+            String key = request.param("sectionKey", "");
+            if (book == null || book.chapter(key) == null) {
+                return StubServer.status("1", "no such chapter");
+            }
+            Store.ShelfEntry entry = account.touch(book.bookid);
+            entry.sectionKey = key;
+            entry.readTime = entry.time;
+            return StubServer.ok(null);
+        });
+        server.route("delete_read_records", request -> {
+            Store.Account account = request.account();
+            if (account == null) {
+                return AccountApi.loginExpired();
+            }
+            for (String id : Store.split(request.param("bookIds"))) {
+                account.shelf.remove(id);
+            }
+            return StubServer.ok(null);
         });
         server.route("shelf_recommend", request -> {
             Store.Account account = request.account();
@@ -38,7 +70,7 @@ public class ShelfApi implements StubServer.Area {
             List<JsonObject> books = new ArrayList<>();
             for (JsonElement id : byGender.getAsJsonArray(byGender.has(gender) ? gender : "1")) {
                 JsonObject book = store.bookById.get(id.getAsString()).toJson();
-                book.addProperty("recommendtype", "shelf_recommend");
+                book.addProperty("daodu", true);
                 books.add(book);
             }
             return StubServer.ok(books);
@@ -61,17 +93,13 @@ public class ShelfApi implements StubServer.Area {
             String id = adds.get(i);
             if (!store.bookById.containsKey(id)) {
                 insert = false;
-            } else if (account.shelfEntry(id) == null) {
-                Store.ShelfEntry entry = new Store.ShelfEntry();
-                entry.bookid = id;
+            } else if (!account.shelf.containsKey(id)) {
                 String type = i < types.size() ? types.get(i) : null;
-                entry.recommendtype = "null".equals(type) ? null : type;
-                entry.time = System.currentTimeMillis();
-                account.shelf.add(0, entry);
+                account.touch(id).recommendtype = "null".equals(type) ? null : type;
             }
         }
         for (String id : Store.split(request.param("dbids"))) {
-            account.shelf.remove(account.shelfEntry(id));
+            account.shelf.remove(id);
         }
         account.shelfVersion++;
         Map<String, Object> answer = StubServer.ok(null);

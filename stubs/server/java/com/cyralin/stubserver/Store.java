@@ -83,11 +83,9 @@ public class Store {
         public String sex = "1";
         public int vipLv, coins, loginCount;
         public String token;
-        /** Shelf, most recently added first. */
-        public List<ShelfEntry> shelf = new ArrayList<>();
+        /** The shelf on the server by book id, least recently added or read first. */
+        public LinkedHashMap<String, ShelfEntry> shelf = new LinkedHashMap<>();
         public int shelfVersion;
-        /** Read records by book id, least recent first. */
-        public LinkedHashMap<String, ReadRecord> readRecords = new LinkedHashMap<>();
         /** Reported read time per book id. */
         public Map<String, Long> readTime = new HashMap<>();
         /** Task code to the time it was last completed. */
@@ -121,24 +119,23 @@ public class Store {
             return map;
         }
 
-        public ShelfEntry shelfEntry(String bookid) {
-            for (ShelfEntry entry : shelf) {
-                if (entry.bookid.equals(bookid)) {
-                    return entry;
-                }
+        /** The book's entry, moved to the most recent end (made when missing). */
+        public ShelfEntry touch(String bookid) {
+            ShelfEntry entry = shelf.remove(bookid);
+            if (entry == null) {
+                entry = new ShelfEntry();
+                entry.bookid = bookid;
             }
-            return null;
+            entry.time = System.currentTimeMillis();
+            shelf.put(bookid, entry);
+            return entry;
         }
     }
 
+    /** A book on an account's shelf; sectionKey and readTime once a chapter was read. */
     public static class ShelfEntry {
-        public String bookid, recommendtype;
-        public long time;
-    }
-
-    public static class ReadRecord {
-        public String bookid, sectionKey;
-        public long time;
+        public String bookid, recommendtype, sectionKey;
+        public long time, readTime;
     }
 
     /** A report the app sent: its params, and its body as text (un-gzipped). */

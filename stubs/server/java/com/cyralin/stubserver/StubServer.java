@@ -38,7 +38,7 @@ public class StubServer {
 
     /** The areas served; a new area adds its class here. */
     private static final Area[] AREAS = {
-            new AccountApi(), new ConfigApi(), new ShelfApi(), new ReadRecordApi(), new ReportApi(), new TaskApi(),
+            new AccountApi(), new ConfigApi(), new ShelfApi(), new ReportApi(), new TaskApi(),
     };
 
     public static final String BASE_URL_PROPERTY = "mopnovel.baseUrl";

@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Task calls (task.TaskManager): the task list from config.json with the account's state, and task
- * completion, which rewards the task's coins once (daily tasks once a day). These rewards are the
- * only way the app raises a balance. Code 200 is success, 400 an unknown task, 401 a task already
- * done, 403 no signed-in account.
+ * Task calls (task.TaskManager): the task list from config.json with the account's state, task
+ * completion, which rewards the task's coins once (daily tasks once a day), and the read time
+ * reported per book. Task rewards are the only way the app raises a balance. Code 200 is success,
+ * 400 an unknown task, 401 a task already done, 403 no signed-in account.
  */
 public class TaskApi implements StubServer.Area {
 
@@ -48,9 +48,21 @@ public class TaskApi implements StubServer.Area {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("isComplete", "1");
             data.put("balance", String.valueOf(account.coins));
-            data.put("amount", reward);
+            data.put("amount", String.valueOf(reward));
             data.put("desc", task.get("name").getAsString());
             return StubServer.code(200, "ok", data);
+        });
+        server.route("read_time_report", request -> {
+            Store.Account account = request.account();
+            if (account == null) {
+                return AccountApi.loginExpired();
+            }
+            String bookId = request.param("bookId", "");
+            if (!store.bookById.containsKey(bookId)) {
+                return StubServer.status("1", "no such book");
+            }
+            account.readTime.merge(bookId, (long) Math.max(0, request.intParam("readTime", 0)), Long::sum);
+            return StubServer.ok(null);
         });
     }
 

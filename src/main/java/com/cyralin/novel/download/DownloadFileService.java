@@ -16,8 +16,7 @@ import com.cyralin.novel.manager.ChapterCacheManager;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.ui.contract.DownloadContract;
 import com.cyralin.novel.ui.presenter.DownloadPresenter;
-import com.cyralin.novel.utils.ChapterFileUtils;
-import com.cyralin.novel.utils.TaskUtils;
+import com.cyralin.novel.util.AsyncUtils;
 import com.cyralin.novel.view.AcivityWindowView;
 import com.cyralin.novellibrary.util.CryptoUtils;
 import com.cyralin.novellibrary.utils.DigestUtils;
@@ -274,7 +273,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
      */
     @Override
     public void onChapterDownloaded(int size, String name, int chapterid, DownLoadChapterDetail dowloadData) {
-        File file = ChapterFileUtils.getChapterFile(name, chapterid);
+        File file = FileUtils.getCacheFile(name, chapterid);
         saveChapter(file, name, chapterid, dowloadData);
         onChapterFinished(size, name);
     }
@@ -287,14 +286,14 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
      * @param dowloadData
      */
     private void saveChapter(final File file, final String name, final int chapterid, final DownLoadChapterDetail dowloadData) {
-        TaskUtils.execute(null, new TaskUtils.Task() {
+        AsyncUtils.runAsync(null, new AsyncUtils.Callback2<Object, Object>() {
             @Override
             public void onResult(Object result) {
                 onSaved((String) result);
             }
 
             @Override
-            public Object doInBackground(Object param) {
+            public Object convert(Object param) {
                 return encryptAndSave((String) param);
             }
 

@@ -136,7 +136,7 @@ public class WebJsBridge {
                 bean.setHotNews(mJson.optString("tplv001"));
                 JSONObject rawJson = new JSONObject(jsonStr);
                 bean.setExtraParam(rawJson.optString("recommendcolumnname"));
-                bean.setPointIdRaw(rawJson.optString("suptop"));
+                bean.setSupTopValue(rawJson.optString("suptop"));
                 bean.setRecommendType(rawJson.optString("url"));
                 bean.setBookId(rawJson.getString("bookid"));//书籍id
             } catch (Exception e) {

@@ -13,18 +13,15 @@ import okhttp3.Response;
 
 /**
  * Adds the common device parameters that a request does not carry yet: to the query of a GET, to
- * the form of a form POST. Other bodies are left as they are.
+ * the form of a form POST. Other bodies are left as they are. The user id is not among them: the
+ * callers decide whether a request carries it.
  */
 public class CommonInterceptor implements Interceptor {
-
-    protected Map<String, String> params() {
-        return DeviceInfo.getCommonParams();
-    }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Map<String, String> params = params();
+        Map<String, String> params = DeviceInfo.getParamsWithoutUid();
         if (request.body() instanceof FormBody) {
             FormBody form = (FormBody) request.body();
             FormBody.Builder builder = new FormBody.Builder();

@@ -1,16 +1,7 @@
 package com.cyralin.novel.network;
 
-import com.cyralin.novel.util.DeviceInfo;
-
-import java.util.Map;
-
 /**
- * Like CommonInterceptor, for the tracking client: the device parameters without the user id.
+ * The tracking client's interceptor: its requests get the same device parameters.
  */
 public class ParamInterceptor extends CommonInterceptor {
-
-    @Override
-    protected Map<String, String> params() {
-        return DeviceInfo.getParamsWithoutUid();
-    }
 }

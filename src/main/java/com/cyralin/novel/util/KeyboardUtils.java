@@ -16,9 +16,9 @@ public class KeyboardUtils {
             (InputMethodManager) (AppContextHolder.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 
     /**
-     * 切换软键盘显示状态 toggleSoftInput
+     * 切换软键盘显示状态 showSoftInput
      */
-    public static void toggleSoftInput() {
+    public static void showSoftInput() {
         // HIDE_NOT_ALWAYS hides the keyboard unless it was opened with SHOW_FORCED.
         inputMethodManager.toggleSoftInput(0,
                 InputMethodManager.HIDE_NOT_ALWAYS);

@@ -301,7 +301,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
             // Index 0 of the stored position is the chapter number, 1-based here because the menu
             // lookup subtracts 1.
             int statChapterPos = chapterPos[0];
-            ChaptersBean chapter = (ChaptersBean) CacheManager.get(AppContextHolder.getContext()).getAsObject(booId);
+            ChaptersBean chapter = (ChaptersBean) CacheManager.getInstance(AppContextHolder.getContext()).getObject(booId);
             if (null != chapter && !CommonUtils.isListEmpty(chapter.getMenuDto())) {
                 // lastRead is set only when the chapter position is positive and that chapter's
                 // cache file exists on disk.

@@ -23,7 +23,7 @@ import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.data.ReadThemeResources;
 import com.cyralin.novel.util.BrightnessHelper;
-import com.cyralin.novel.util.PreferenceStore;
+import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.model.ReadTheme;
 import com.cyralin.novellibrary.core.util.BookCoinUtils;
 
@@ -150,7 +150,7 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 	}
 
 	private void applyTheme(boolean isNight, int index) {
-		PreferenceStore.getInstance().putBoolean("isNight", isNight);
+		PreferenceHelper.getInstance().putBoolean("isNight", isNight);
 		AppCompatDelegate.setDefaultNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES
 				: AppCompatDelegate.MODE_NIGHT_NO);
 		// A negative index falls back to the saved index for the adapter selection. The raw index
@@ -196,8 +196,8 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 
 	private void setFlipStyle(int style) {
 		// Choosing the style that is already stored does nothing, and the listener is not called.
-		if (style != PreferenceStore.getInstance().getInt(
-				"flipStyle")) {
+		if (style != PreferenceHelper.getInstance().getInt(
+				"flipStyle", 2)) {
 			if (style == 1) {// 点击了仿真按钮
 				coverButton
 						.setBackgroundResource(ResDrawable.shape_right_storke_gray);
@@ -220,7 +220,7 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 						.getColor(ResColor.text_color5));
 
 			}
-			PreferenceStore.getInstance().putInt("flipStyle",
+			PreferenceHelper.getInstance().putInt("flipStyle",
 					style);
 			listener.onFlipStyleChanged();
 		}

@@ -242,7 +242,7 @@ public class ChapterRepository {
                         CacheManager cacheManager = CacheManager.getInstance(AppContextHolder.getContext());
                         // The modified list is written back under bookId so that later reads of
                         // the cached menu show the chapter as bought.
-                        cacheManager.put(bookId, chaptersBean);
+                        cacheManager.putObject(bookId, chaptersBean);
                     }
                     HasPayChapter hasPayChapter = new HasPayChapter();
                     hasPayChapter.bookId = bookId;

@@ -104,7 +104,7 @@ public class ChapterPresenter {
       }
       // The cache is written before the view is told, so a listener reacting to message 21 already
       // sees the new list.
-      CacheManager.getInstance(AppContextHolder.getContext()).put(bookId, chaptersBean);
+      CacheManager.getInstance(AppContextHolder.getContext()).putObject(bookId, chaptersBean);
       MessageHub.getInstance().postData(21, fullBookBought);
 
       if (updateUI && chapterView != null) {

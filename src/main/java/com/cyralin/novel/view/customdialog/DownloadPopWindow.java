@@ -20,8 +20,8 @@ import com.cyralin.novel.bean.ChaptersBean;
 import com.cyralin.novel.bean.DownLoadSubscribeDiscount;
 import com.cyralin.novel.bean.SectionBean;
 import com.cyralin.novel.data.AccountManager;
-import com.cyralin.novel.cache.SectionCacheManager;
-import com.cyralin.novel.cache.DownloadStateStore;
+import com.cyralin.novel.util.CacheManager;
+import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.view.AcivityWindowView;
 import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
@@ -193,7 +193,7 @@ public class DownloadPopWindow extends PopupWindow {
     }
 
     /**
-     * A progress string of "100%" marks that row complete in DownloadStateStore. The key is bookId
+     * A progress string of "100%" marks that row complete in PreferenceHelper. The key is bookId
      * followed by a row code from 1000 to 1004, and refreshChapterViews reads the same keys back.
      */
     public void updateProgress(String bookId) {
@@ -201,7 +201,7 @@ public class DownloadPopWindow extends PopupWindow {
             freeProgressText.setVisibility(View.VISIBLE);
             if ("100%".equals(freeProgress)) {
                 freeProgressText.setText("下载完成");
-                DownloadStateStore.getInstance().putBoolean(bookId + "1000", true);
+                PreferenceHelper.getInstance().putBoolean(bookId + "1000", true);
             } else {
                 freeProgressText.setText(freeProgress);
             }
@@ -209,7 +209,7 @@ public class DownloadPopWindow extends PopupWindow {
         if (!CommonUtils.isEmpty(secondProgress)) {
             secondProgressText.setVisibility(View.VISIBLE);
             if ("100%".equals(secondProgress)) {
-                DownloadStateStore.getInstance().putBoolean(bookId + "1001", true);
+                PreferenceHelper.getInstance().putBoolean(bookId + "1001", true);
                 secondProgressText.setText("下载完成");
             } else {
                 secondProgressText.setText(secondProgress);
@@ -218,7 +218,7 @@ public class DownloadPopWindow extends PopupWindow {
         if (!CommonUtils.isEmpty(thirdProgress)) {
             thirdProgressText.setVisibility(View.VISIBLE);
             if ("100%".equals(thirdProgress)) {
-                DownloadStateStore.getInstance().putBoolean(bookId + "1002", true);
+                PreferenceHelper.getInstance().putBoolean(bookId + "1002", true);
                 thirdProgressText.setText("下载完成");
             } else {
                 thirdProgressText.setText(thirdProgress);
@@ -227,7 +227,7 @@ public class DownloadPopWindow extends PopupWindow {
         if (!CommonUtils.isEmpty(fourthProgress)) {
             fourthProgressText.setVisibility(View.VISIBLE);
             if ("100%".equals(fourthProgress)) {
-                DownloadStateStore.getInstance().putBoolean(bookId + "1003", true);
+                PreferenceHelper.getInstance().putBoolean(bookId + "1003", true);
                 fourthProgressText.setText("下载完成");
             } else {
                 fourthProgressText.setText(fourthProgress);
@@ -236,7 +236,7 @@ public class DownloadPopWindow extends PopupWindow {
         if (!CommonUtils.isEmpty(fullProgress)) {
             fullProgressText.setVisibility(View.VISIBLE);
             if ("100%".equals(fullProgress)) {
-                DownloadStateStore.getInstance().putBoolean(bookId + "1004", true);
+                PreferenceHelper.getInstance().putBoolean(bookId + "1004", true);
                 fullProgressText.setText("下载完成");
             } else {
                 fullProgressText.setText(fullProgress);
@@ -272,7 +272,7 @@ public class DownloadPopWindow extends PopupWindow {
                     // throw here.
                     String bookId = chapterInfo.getBookDetailBean()
                             .getBookid();
-                    SectionBean sectionBean = (SectionBean) SectionCacheManager.get(AppContextHolder.getContext()).getAsObject(bookId + GlobalVariable.sectionCacheSuffix);
+                    SectionBean sectionBean = (SectionBean) CacheManager.getInstance(AppContextHolder.getContext()).getObject(bookId + GlobalVariable.sectionCacheSuffix);
                     List<Chapters> chapters = null;
                     if (sectionBean != null) {
                         chapters = sectionBean.getMenuDto();
@@ -368,19 +368,19 @@ public class DownloadPopWindow extends PopupWindow {
 
                         // Rows that finished downloading earlier are restored from the stored
                         // flags. The full-book key, 1004, is not checked here.
-                        if (DownloadStateStore.getInstance().getBoolean(bookId + "1000")) {
+                        if (PreferenceHelper.getInstance().getBoolean(bookId + "1000")) {
                             freeProgressText.setVisibility(View.VISIBLE);
                             freeProgressText.setText("下载完成");
                         }
-                        if (DownloadStateStore.getInstance().getBoolean(bookId + "1001")) {
+                        if (PreferenceHelper.getInstance().getBoolean(bookId + "1001")) {
                             secondProgressText.setVisibility(View.VISIBLE);
                             secondProgressText.setText("下载完成");
                         }
-                        if (DownloadStateStore.getInstance().getBoolean(bookId + "1002")) {
+                        if (PreferenceHelper.getInstance().getBoolean(bookId + "1002")) {
                             thirdProgressText.setVisibility(View.VISIBLE);
                             thirdProgressText.setText("下载完成");
                         }
-                        if (DownloadStateStore.getInstance().getBoolean(bookId + "1003")) {
+                        if (PreferenceHelper.getInstance().getBoolean(bookId + "1003")) {
                             fourthProgressText.setVisibility(View.VISIBLE);
                             fourthProgressText.setText("下载完成");
                         }

@@ -25,10 +25,13 @@ public class NetworkUtils {
     }
 
     /**
-     * "wifi" or "mobile", lower-cased; empty without a connection.
+     * "wifi" or "mobile"; empty without a connection.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null || !info.isConnected() ? "" : info.getTypeName().toLowerCase();
+        if (info == null || !info.isConnected()) {
+            return "";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Getui push SDK's PushManager (no registry serves the SDK; the push service
-// can't be had). Once initialized and given the app's GTIntentService, it hands that service a
+// can't be had). Each time it is given the app's GTIntentService, it hands that service the
 // client id, and pushTransmission / pushCommandResult deliver a message to it as the SDK would:
 // by starting the declared service with an intent, so the app's own service code runs.
 package com.igexin.sdk;
@@ -25,13 +25,16 @@ public class PushManager {
 
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
-        deliverClientId();
     }
 
+    /** Like the SDK on every start, hands the service this client's id (made on the first start). */
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> serviceClass) {
         this.context = context.getApplicationContext();
         this.serviceClass = serviceClass;
-        deliverClientId();
+        if (clientId == null) {
+            clientId = UUID.randomUUID().toString().replace("-", "");
+        }
+        deliver(GTIntentService.EVENT_CLIENT_ID, clientId);
     }
 
     /** Acknowledges a received message; there is no push server to tell, so it only reports whether the client is online. */
@@ -53,13 +56,6 @@ public class PushManager {
     /** The push server's side: delivers the result of a command (e.g. a QueryTagCmdMessage) to the app's service. */
     public boolean pushCommandResult(GTCmdMessage message) {
         return clientId != null && deliver(GTIntentService.EVENT_COMMAND_RESULT, message);
-    }
-
-    private void deliverClientId() {
-        if (clientId == null && context != null && serviceClass != null) {
-            clientId = UUID.randomUUID().toString().replace("-", "");
-            deliver(GTIntentService.EVENT_CLIENT_ID, clientId);
-        }
     }
 
     private boolean deliver(int event, Serializable data) {

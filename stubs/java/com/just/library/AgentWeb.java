@@ -14,6 +14,9 @@ import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AgentWeb {
     private final WebView webView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -55,6 +58,7 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
+        private Map<String, String> headers = new HashMap<>();
 
         AgentBuilder(Activity activity) {
             this.activity = activity;
@@ -63,6 +67,12 @@ public class AgentWeb {
         public AgentBuilder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.parent = parent;
             this.layoutParams = layoutParams;
+            return this;
+        }
+
+        /** Headers sent with the first page's request. */
+        public AgentBuilder additionalHttpHeaders(Map<String, String> headers) {
+            this.headers.putAll(headers);
             return this;
         }
 
@@ -81,7 +91,7 @@ public class AgentWeb {
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new WebViewClient());
             parent.addView(webView, layoutParams);
-            webView.loadUrl(url);
+            webView.loadUrl(url, headers);
             return new AgentWeb(webView);
         }
     }

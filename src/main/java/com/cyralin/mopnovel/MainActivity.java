@@ -26,7 +26,7 @@ import com.cyralin.mopnovel.usercenter.fragment.UserCenterFragment;
 import com.cyralin.mopnovel.usercenter.login.activity.LoginActivity;
 import com.cyralin.mopnovel.usercenter.login.model.LoginModel;
 import com.cyralin.mopnovel.util.FragmentStateHelper;
-import com.cyralin.mopnovel.view.dialog.NewUserDialog;
+import com.cyralin.mopnovel.view.dialog.CurrencyDialog;
 import com.cyralin.mopnovel.view.fragment.BookMarketFragment;
 import com.cyralin.mopnovel.view.fragment.MainMenuBarLayout;
 import com.cyralin.mopnovel.view.fragment.OnMenuSelectorListener;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BaseFragment currentFragment;
     private HashMap<String, BaseFragment> fragmentMap = new HashMap<>();
     private BookMarketFragment bookMarketFragment;
-    private NewUserDialog loadingDialog;
+    private CurrencyDialog loadingDialog;
     private static final int SHOW_NEW_USER_DIALOG = 100002;
     private ImageView aliPayCheck;
     private ImageView wxPayCheck;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if(DeviceInfo.isLoggedIn()){
             outState.putSerializable("userInfo", AccountManager.getInstance().getAccountInfo());
             FragmentStateHelper fragmentStateHelper = new FragmentStateHelper();
-            fragmentStateHelper.noteStateNotSaved();
+            fragmentStateHelper.noteStateNotSaved(this);
         }
     }
 
@@ -176,8 +176,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initSdks() {
         TaskManager.getInstance().loadTaskConfig();
-        AppSettings.getInstance().loadConfig();
-        AppSettings.getInstance().loadVipConfig();
+        AppSettings.getInstance().fetchHideTaskConfig();
+        AppSettings.getInstance().fetchFloatConfig();
+        AppSettings.getInstance().fetchCloudConfig();
         new LoginModel().refreshUserInfo();
     }
 
@@ -525,9 +526,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (loadingDialog != null) {
             return;
         }
-        NewUserDialog.Builder builder = new NewUserDialog.Builder(this);
+        CurrencyDialog.Builder builder = new CurrencyDialog.Builder(this);
         loadingDialog = builder.create();
-        builder.setConfirmListener(new NewUserDialog.Builder.OnConfirmListener() {
+        builder.setConfirmListener(new CurrencyDialog.Builder.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 ReportManager.getInstance().reportEvent("124");

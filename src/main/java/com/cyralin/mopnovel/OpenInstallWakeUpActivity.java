@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sh.sdk.shareinstall.d.b;
-import com.cyralin.mopnovel.usercenter.login.helper.InviteHelper;
+import com.cyralin.mopnovel.usercenter.login.api.LoginApi;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.WakeUpDealWithBean;
 import com.cyralin.novel.data.ReadPreferences;
@@ -90,7 +90,7 @@ public class OpenInstallWakeUpActivity extends Activity {
                     if (!TextUtils.isEmpty(inviteCode)) {
                         ReadPreferences.getInstance().setInviteCode(inviteCode);
                         if(LoginUtils.isLoggedIn()){
-                            InviteHelper.bindInviteCode(inviteCode);
+                            LoginApi.bindInviteCode(inviteCode);
                         }
                     }
                     openHome();
@@ -100,10 +100,10 @@ public class OpenInstallWakeUpActivity extends Activity {
                     String connectType = obj.optString("connectType");
                     DeviceInfo.setChannel(connectType);
                     if (!TextUtils.isEmpty(connectId)) {
-                        KeyValueStore.put(AppContextHolder.getAppContext(),"",connectId);
-                        KeyValueStore.put(AppContextHolder.getAppContext(),"",connectType);
+                        KeyValueStore.put(AppContextHolder.getAppContext(),"dftt_code",connectId);
+                        KeyValueStore.put(AppContextHolder.getAppContext(),"dftt_type",connectType);
                         if(LoginUtils.isLoggedIn()){
-                            InviteHelper.bindChannel(connectId, connectType);
+                            LoginApi.reportDfttCode(connectId, connectType);
                         }
                     }
                     openHome();

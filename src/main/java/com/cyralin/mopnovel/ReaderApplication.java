@@ -5,7 +5,7 @@ import android.app.Application;
 import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.mopnovel.push.PushManager;
 import com.cyralin.novel.config.AppConfig;
-import com.cyralin.novel.manager.NovelContext;
+import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.core.LibraryManager;
 
 /**
@@ -23,7 +23,7 @@ public class ReaderApplication extends Application {
         // Assigned before the initializers run so that any of them reaching the static instance
         // finds it set.
         instance = this;
-        NovelContext.init(this);
+        AppContextHolder.init(this);
         LibraryManager.getInstance().init(this);
         AppInitializer.init(this);
         PushManager.getInstance(this).init();

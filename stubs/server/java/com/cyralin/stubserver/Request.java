@@ -21,6 +21,8 @@ public class Request {
     public final Map<String, String> params = new LinkedHashMap<>();
     /** The body as text; for a form it is also split into params. */
     public final String body;
+    /** The body as it came (un-gzipped), e.g. an uploaded image. */
+    public final byte[] bytes;
     private final HttpExchange exchange;
     private final Store store;
 
@@ -39,6 +41,7 @@ public class Request {
                 bytes = in.readAllBytes();
             }
         }
+        this.bytes = bytes;
         body = new String(bytes, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (!gzip && type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -29,6 +29,8 @@ public class ShelfApi implements StubServer.Area {
                     JsonObject json = book.toJson();
                     json.addProperty("recommendtype", entry.recommendtype);
                     if (entry.sectionKey != null) {
+                        // a record's endkey is the chapter last read: the app opens the book there
+                        json.addProperty("endkey", entry.sectionKey);
                         json.addProperty("chapterkey", entry.sectionKey);
                         json.addProperty("lastReadTitle", book.chapter(entry.sectionKey).title);
                         json.addProperty("lastReadTime", entry.readTime);

@@ -35,6 +35,10 @@ public class Store {
     public JsonObject config;
     public final List<Account> accounts = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    /** SMS codes sent (LoginApi), by phone number. */
+    public final Map<String, LoginApi.SmsCode> smsCodes = new HashMap<>();
+    /** messages.json: the notices and messages each new account finds in its inbox. */
+    public List<Message> messages = new ArrayList<>();
     private int nextAccountId = 10001;
 
     /** A book as the app's book beans read it, plus the server's own fields. */
@@ -92,6 +96,14 @@ public class Store {
         public Map<Integer, Long> tasksDone = new HashMap<>();
         /** Bought chapter keys and whole books ("book:" + id); billing never adds coins. */
         public Set<String> bought = new HashSet<>();
+        /** Profile (user centre): city and reading tags; bound sign-in platforms (weixin, tencent, weibo). */
+        public String provinceCode, provinceName, cityCode, cityName, userTag;
+        public Set<String> boundPlatforms = new HashSet<>();
+        /** Invites (InviteApi): the inviter's account id (its invite code) and when it was bound. */
+        public String parentId;
+        public long parentTime;
+        /** The inbox (message centre), newest last; status 1 once read. */
+        public List<Message> messages = new ArrayList<>();
 
         /** The fields MpAccountInfo reads; the token only where the app takes it (login). */
         public Map<String, Object> toJson(boolean withToken) {
@@ -103,7 +115,8 @@ public class Store {
             map.put("nick", nick);
             map.put("userName", userName);
             map.put("mobile", mobile);
-            map.put("isReg", mobile == null || mobile.isEmpty() ? "0" : "1");
+            // "1" on the account's first login: the app then asks a new user for its interests
+            map.put("isReg", loginCount <= 1 ? "1" : "0");
             map.put("sex", sex);
             map.put("headpic", headpic);
             map.put("birthday", birthday);
@@ -113,6 +126,20 @@ public class Store {
             map.put("booller_android", String.valueOf(coins));
             map.put("vipLv", vipLv);
             map.put("vip_endtime", vipEndtime);
+            map.put("provinceCode", provinceCode);
+            map.put("provinceName", provinceName);
+            map.put("cityCode", cityCode);
+            map.put("cityName", cityName);
+            map.put("userTag", userTag);
+            int unread = 0;
+            long latest = 0;
+            for (Message message : messages) {
+                if (message.status == 0) {
+                    unread++;
+                    latest = Math.max(latest, message.createTime);
+                }
+            }
+            map.put("unreadCount", Map.of("cnt", unread, "latest_ts", latest));
             if (withToken) {
                 map.put("token", token);
             }
@@ -129,6 +156,21 @@ public class Store {
             entry.time = System.currentTimeMillis();
             shelf.put(bookid, entry);
             return entry;
+        }
+    }
+
+    /** A message as the app's UserMessageInfo reads it; msgType tells notices from messages. */
+    public static class Message implements Cloneable {
+        public int index, msgType, status;
+        public String title, subTitle, senderName, senderImg, bookId, url;
+        public long createTime;
+
+        public Message copy() {
+            try {
+                return (Message) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -181,6 +223,7 @@ public class Store {
             store.books.add(book);
             store.bookById.put(book.bookid, book);
         }
+        store.messages = read("messages.json", new TypeToken<List<Message>>() {}.getType());
         List<Account> seeded = read("accounts.json", new TypeToken<List<Account>>() {}.getType());
         for (Account account : seeded) {
             store.addAccount(account);
@@ -188,7 +231,7 @@ public class Store {
         return store;
     }
 
-    private static <T> T read(String name, java.lang.reflect.Type type) throws IOException {
+    static <T> T read(String name, java.lang.reflect.Type type) throws IOException {
         InputStream in = Store.class.getResourceAsStream("/stubserver/" + name);
         if (in == null) {
             throw new IOException("stub server data missing: stubserver/" + name);
@@ -204,6 +247,9 @@ public class Store {
 
     public Account addAccount(Account account) {
         account.id = String.valueOf(nextAccountId++);
+        for (Message message : messages) {
+            account.messages.add(message.copy());
+        }
         accounts.add(account);
         return account;
     }

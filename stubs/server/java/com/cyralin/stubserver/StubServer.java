@@ -38,7 +38,11 @@ public class StubServer {
 
     /** The areas served; a new area adds its class here. */
     private static final Area[] AREAS = {
-            new AccountApi(), new ConfigApi(), new ShelfApi(), new ReportApi(), new TaskApi(),
+            new AccountApi(), new ConfigApi(), new ShelfApi(), new ReportApi(), new TaskApi(), new WebApi(),
+            new MessageApi(), new UserApi(), new AppApi(), new ListApi(),
+            new LoginApi(), new InviteApi(),
+            new DetailApi(new CommentApi()),
+            new ReaderApi(),
     };
 
     public static final String BASE_URL_PROPERTY = "mopnovel.baseUrl";
@@ -127,6 +131,14 @@ public class StubServer {
         }
     }
 
+    /** The SMS code last sent to this phone and not yet used (the SMS gateway stand-in), or null. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            LoginApi.SmsCode sms = store.smsCodes.get(mobile);
+            return sms == null ? null : sms.code;
+        }
+    }
+
     /** Reports that arrived on this path, oldest first. */
     public List<Store.Report> reports(String path) {
         synchronized (store) {
@@ -141,6 +153,15 @@ public class StubServer {
     }
 
     // ---- answers ----
+
+    /** A file (a handler's byte[]) is sent as it is; a web page (the app's WebView screens load these) as HTML. */
+    public static final class Html {
+        public final String text;
+
+        public Html(String text) {
+            this.text = text;
+        }
+    }
 
     /** The envelope: status "0" is success, t the server time in ms. */
     public static Map<String, Object> ok(Object data) {
@@ -206,8 +227,9 @@ public class StubServer {
             code = 500;
             answer = status("500", String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        boolean html = answer instanceof Html, file = answer instanceof byte[];
+        byte[] bytes = file ? (byte[]) answer : (html ? ((Html) answer).text : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : (html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

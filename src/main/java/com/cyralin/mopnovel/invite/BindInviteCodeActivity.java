@@ -24,7 +24,7 @@ import com.cyralin.mopnovel.invite.bean.ParentInviterInfo;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.stat.ReportManager;
-import com.cyralin.novel.manager.InviteBindManager;
+import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.CircleImageView;
 import com.cyralin.novel.view.CommonLoadView;
@@ -39,7 +39,7 @@ import com.cyralin.novellibrary.utils.common.CommonUtils;
  *
  */
 public class BindInviteCodeActivity extends BaseActivity implements View.OnClickListener
-        , InviteContract.BindView, InviteContract.ParentInviterView {
+        , InviteContract.BindInviteView, InviteContract.ParentInviterView {
 
     private EditText codeInput;
     private CircleImageView inviterPic;
@@ -186,7 +186,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
             if (CommonUtils.isEmpty(inviateCode)) {
                 ToastUtils.showToast("邀请码不能为空");
             } else {
-                presenter.bindInviteCode(inviateCode);
+                presenter.bindParentCode(inviateCode);
             }
         } else {
             ToastUtils.showToast(R.string.net_error);
@@ -194,19 +194,19 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoadError() {
+    public void onParentFailed() {
         loadView.showError(R.drawable.no_data_icon, CommonUtils.getString(R.string.network_err_click));
     }
 
     @Override
-    public void onParentInviterLoaded(ParentInviterInfo parentInviterInfo) {
+    public void onParentLoaded(ParentInviterInfo parentInviterInfo) {
         // A null result is treated like a load error: the error view is shown so a tap can retry
         // through refreshInviter.
         if (parentInviterInfo != null) {
             loadView.hideLoading();
             // The bound flag is stored globally before the UI is updated, so other screens see the
             // server's answer even when only one panel is shown.
-            InviteBindManager.getInstance().setBinded(parentInviterInfo.isBinded());
+            ReadPreferences.getInstance().setBindInviteCode(parentInviterInfo.isBinded());
             if (parentInviterInfo.isBinded()) {
                 inputLayout.setVisibility(View.GONE);
                 inviterLayout.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // The presenter is detached so that callbacks arriving after destroy do not touch views
         // that no longer exist.
-        presenter.detachView();
+        presenter.reset();
         submitClicked = false;
     }
 }

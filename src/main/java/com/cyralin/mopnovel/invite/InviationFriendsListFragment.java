@@ -67,9 +67,9 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
         // same loadInvitees path.
         refreshLayout.a((a) this);
         refreshLayout.a((c) this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getAttachedActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getFragmentActivity()));
         recyclerView.addDivider(new RecycleViewDivider(
-                getAttachedActivity(),
+                getFragmentActivity(),
                 LinearLayoutManager.HORIZONTAL,
                 1,
                 CommonUtils.getColor(R.color.gay_drvier)
@@ -84,7 +84,7 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
         inviteList = new ArrayList<>();
         presenter = new InvitePresenter(this);
 
-        adapter = new InviteListAdapter(getAttachedActivity(), inviteList);
+        adapter = new InviteListAdapter(getFragmentActivity(), inviteList);
         adapter.setOnInviteItemClickListener(this);
         recyclerView.setAdapter(adapter);
         loadInvitees();
@@ -96,7 +96,7 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
      */
     private void loadInvitees() {
         if (presenter != null) {
-            if (!NetworkUtils.isNetworkAvailable(getAttachedActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getFragmentActivity())) {
                 if (refreshLayout != null) {
                     // When there is no network, any pending refresh or load-more animation is
                     // stopped so it does not spin forever.
@@ -106,7 +106,7 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
                 ToastUtils.showToast(CommonUtils.getString(R.string.net_error));
             } else {
                 // A user-triggered load resets to page 1 and shows the loading view. A pull
-                // refresh or load-more keeps the current pageIndex.
+                // refresh asks for page 1 itself, a load-more for the current pageIndex.
                 if (!refreshing) {
                     loadView.showLoading();
                     pageIndex = 1;
@@ -127,11 +127,12 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
     @Override
     public void a_(h refreshLayout) {
         refreshing = true;
+        pageIndex = 1;
         loadInvitees();
     }
 
     @Override
-    public void onInviteListError() {
+    public void onListFailed() {
         if (refreshLayout != null) {
             refreshLayout.d(1000);
             refreshLayout.m();
@@ -145,12 +146,12 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
     }
 
     @Override
-    public void onGetInviteList(List<InviteList> inviteList) {
-        if (!refreshing) {
-            // Only a non-refresh load clears the old rows. With refreshing set, the new page is
-            // appended.
+    public void onListLoaded(List<InviteList> inviteList) {
+        if (!refreshing || pageIndex == 1) {
+            // A first load and a pull refresh (page 1) replace the old rows; a load-more appends.
             this.inviteList.clear();
-        } else {
+        }
+        if (refreshing) {
             if (refreshLayout != null) {
                 refreshLayout.d(1000);
                 refreshLayout.m();
@@ -176,6 +177,10 @@ public class InviationFriendsListFragment extends BaseFragment implements com.sc
         // page 1.
         refreshing = false;
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void initListener() {
     }
 
     @Override

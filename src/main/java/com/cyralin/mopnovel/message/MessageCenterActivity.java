@@ -19,6 +19,7 @@ import com.cyralin.mopnovel.presenter.MessagePresenter;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.base.BaseFragment;
 import com.cyralin.novel.bean.ActiveLogInfo;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.view.CommonDialog;
 import com.cyralin.novel.view.widget.TitleBar;
@@ -142,15 +143,14 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
     }
 
     /**
-     * Reads TabLayout's private "mTabStrip" field by reflection. If the field is missing, tabStrip
-     * stays null and setAccessible throws, and a failed get leaves llTab null, so this depends on
-     * the support library's internal field name.
+     * Reads TabLayout's private tab strip field by reflection ("slidingTabIndicator" in support
+     * library 28), so this depends on the support library's internal field name.
      */
     public void setTabIndicatorMargins(TabLayout tabs, int leftDip, int rightDip) {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -284,13 +284,17 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
 
     @Override
     public void onStatusResult(boolean success, int messageType) {
-        // Both fragments are told, because a read-all affects both tabs; either may still be null
-        // if its page was never created.
+        // Only the read-all goes through this presenter. Both fragments are told, because a
+        // read-all affects both tabs; either may still be null if its page was never created.
         if (messageFragment != null) {
-            messageFragment.onReadStateChanged(success, messageType);
+            messageFragment.onReadStateChanged(success);
         }
         if (noticeFragment != null) {
-            noticeFragment.onReadStateChanged(success, messageType);
+            noticeFragment.onReadStateChanged(success);
+        }
+        if (success) {
+            // 全部已读后首页菜单不再显示红点
+            AccountManager.getInstance().getAccountInfo().setUnRead(false);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 
 public class MessageListFragment extends BaseFragment implements
-        com.scwang.smartrefresh.layout.d.a, MessageListAdapter.ItemClickListener, MessageContract.MessageListView {
+        com.scwang.smartrefresh.layout.d.a, MessageListAdapter.ItemClickListener, MessageContract.MessageListView, ReadStateCallback {
 
 
     private SmartRefreshLayout refreshLayout;
@@ -133,7 +133,7 @@ public class MessageListFragment extends BaseFragment implements
 
         ActiveLogInfo activeLog = new ActiveLogInfo();
         activeLog.urlfrom = "wdxx";
-        PushNavigator.open(getActivity(), clickMessage, activeLog);
+        PushNavigator.openMessage(getActivity(), clickMessage, activeLog);
     }
 
     @Override
@@ -174,10 +174,10 @@ public class MessageListFragment extends BaseFragment implements
         adapter.notifyDataSetChanged();
     }
 
-    public void onReadStateChanged(boolean success, int messageType) {
-        // Only a negative type, the read-all case, marks every row; single-item updates are
-        // already applied in onItemClick.
-        if (success && messageType < 0) {
+    @Override
+    public void onReadStateChanged(boolean success) {
+        // Only the read-all reports here; single-item updates are already applied in onItemClick.
+        if (success) {
             int i = 0;
             while (i < messages.size()) {
                 messages.get(i).setStatus(1);

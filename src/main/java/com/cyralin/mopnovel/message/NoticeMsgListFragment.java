@@ -29,7 +29,7 @@ import java.util.List;
 
 public class NoticeMsgListFragment extends BaseFragment implements
         com.scwang.smartrefresh.layout.d.a, MessageListAdapter.ItemClickListener, NoticeListAdapter.NoticeItemClickListener,
-        MessageContract.MessageListView {
+        MessageContract.MessageListView, ReadStateCallback {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerViewWithEmptyView recyclerView;
@@ -136,7 +136,7 @@ public class NoticeMsgListFragment extends BaseFragment implements
         presenter.updateMessageStatus(clickMessage.getIndex(), 16789504);
         ActiveLogInfo activeLog = new ActiveLogInfo();
         activeLog.urlfrom = "wdxx";
-        PushNavigator.open(getActivity(), clickMessage, activeLog);
+        PushNavigator.openMessage(getActivity(), clickMessage, activeLog);
     }
 
     @Override
@@ -175,9 +175,10 @@ public class NoticeMsgListFragment extends BaseFragment implements
     }
 
 
-    public void onReadStateChanged(boolean success, int messageType) {
-        // Only a successful read-all, which has a negative type, sets every item to read.
-        if (success && messageType < 0) {
+    @Override
+    public void onReadStateChanged(boolean success) {
+        // Only a successful read-all reports here, and it sets every item to read.
+        if (success) {
             int i = 0;
             while (i < messages.size()) {
                 messages.get(i).setStatus(1);

@@ -141,7 +141,7 @@ public class BindStatusPresenter implements BindStatusListener, RequestListener 
     }
 
     @Override
-    public void onBindStatusData(Object dataModel) {
+    public void onSuccess(Object dataModel) {
         if (view != null) {
             view.dismissDialog();
             boolean success = dataModel != null;
@@ -160,7 +160,7 @@ public class BindStatusPresenter implements BindStatusListener, RequestListener 
     }
 
     @Override
-    public void onBindError(String errorMsg) {
+    public void onFailure(String errorMsg) {
         if (view != null) {
             view.dismissDialog();
             ToastUtils.showToast(R.string.net_error);

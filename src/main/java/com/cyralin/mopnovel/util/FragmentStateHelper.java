@@ -18,7 +18,7 @@ public class FragmentStateHelper {
     private String[] activityClassNames = {"Activity", "FragmentActivity"};
 
     //通知FragmentManager状态未保存
-    public void noteStateNotSaved() {
+    public void noteStateNotSaved(Object activity) {
         //如果小于Android3.0 (API=11)跳出
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
@@ -30,11 +30,10 @@ public class FragmentStateHelper {
             if (noteStateNotSavedMethod == null || fragmentManager == null) {
                 //如果方法或Fragment管理器为空,将执行以下方法
                 //获取超类对象
-                Class superClass = this.getClass();
+                Class superClass = activity.getClass();
 
-                // Walks up from the runtime class until a superclass whose simple name is Activity
-                // or FragmentActivity. If neither is found, getSuperclass eventually returns null
-                // and the NullPointerException is swallowed by the catch below.
+                // Walks up from the activity's class until a superclass whose simple name is
+                // Activity or FragmentActivity.
                 do{
                     superClass = superClass.getSuperclass(); //超类对象
                 } while(!(activityClassNames[0].equals(superClass.getSimpleName()) || activityClassNames[1].equals(superClass.getSimpleName())));
@@ -48,7 +47,7 @@ public class FragmentStateHelper {
                     return;
                 }
                 //从当前对象中获取该字段的值,也就是对象mFragments
-                fragmentManager = fragmentMgrField.get(this);
+                fragmentManager = fragmentMgrField.get(activity);
                 //查找noteStateNotSaved方法
                 noteStateNotSavedMethod = findMethod(fragmentManager, "noteStateNotSaved");
                 if (noteStateNotSavedMethod != null) {

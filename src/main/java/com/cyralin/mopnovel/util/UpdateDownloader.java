@@ -2,16 +2,19 @@ package com.cyralin.mopnovel.util;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -199,14 +202,14 @@ public class UpdateDownloader {
     private void setInstallIntent(File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setDataAndType(Uri.fromFile(apkFile),
+        intent.setDataAndType(apkUri(apkFile),
                 "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Tapping the notification opens the installer for the same file.
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentIntent = contentIntent;
         notificationManager.notify(0, notification);
@@ -222,10 +225,16 @@ public class UpdateDownloader {
         setInstallIntent(apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setDataAndType(Uri.fromFile(apkFile),
+        intent.setDataAndType(apkUri(apkFile),
                 "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The installer is also launched directly, besides the notification action.
         activity.startActivityForResult(intent, 0);
+    }
+
+    // Android 7+ lets no file:// address leave the app: the installer reads the apk through the FileProvider
+    private Uri apkUri(File file) {
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
     }
 
     /** 在栏中创建通知
@@ -234,7 +243,7 @@ public class UpdateDownloader {
      */
     private void createNotification() {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "update");
         //设置小图标
         builder.setSmallIcon(R.mipmap.small_logo_icon);
         //执行之后就自动让该notification消失
@@ -244,10 +253,14 @@ public class UpdateDownloader {
 
         //最后一个参数FLAG_CANCEL_CURRENT:如果已存在相同的PendingIntent,先取消再创建
         PendingIntent intent = PendingIntent.getActivity(activity, 0, downloaderIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //获取通知管理者
         notificationManager = (NotificationManager) activity.getSystemService(notificationServiceName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8+ shows a notification only in a channel
+            notificationManager.createNotificationChannel(new NotificationChannel("update", "版本更新", NotificationManager.IMPORTANCE_LOW));
+        }
         builder.setContentIntent(intent);
         notification = builder.build(); //创建通知
         notification.tickerText = "开始下载"; //标题

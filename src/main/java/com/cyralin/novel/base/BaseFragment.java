@@ -78,6 +78,10 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initListener();
 
+    /** Loads a tab's data when it is first shown; the fragments here load in initView. */
+    public void lazyLoad() {
+    }
+
     /**
      * 获取Activity
      */

@@ -16,7 +16,22 @@ public class ApiUrls {
     public static final String USER_INFO_UPDATE_URL = baseUrl + "user_info_update";
     public static final String IMG_UPLOAD_URL = baseUrl + "img_upload";
     public static final String CITY_LIST_URL = baseUrl + "city_list";
+    public static final String IMG_FILE_UPLOAD_URL = baseUrl + "img_file_upload";
+    public static final String BIND_STATUS_URL = baseUrl + "bind_status";
+    public static final String BIND_ACCOUNT_URL = baseUrl + "bind_account";
+    public static final String UNBIND_ACCOUNT_URL = baseUrl + "unbind_account";
     public static final String AGREEMENT_URL = baseUrl + "agreement";
+
+    // login and sign-up: SMS code, phone login, third-party login and its phone binding, interests
+    public static final String SEND_SMS_CODE_URL = baseUrl + "send_sms_code";
+    public static final String PHONE_LOGIN_URL = baseUrl + "phone_login";
+    public static final String THIRD_LOGIN_URL = baseUrl + "third_login";
+    public static final String BIND_PHONE_URL = baseUrl + "bind_phone";
+    public static final String REGISTER_WITH_PHONE_URL = baseUrl + "register_with_phone";
+    public static final String NICKNAME_CHECK_URL = baseUrl + "nickname_check";
+    public static final String INTEREST_TAGS_URL = baseUrl + "interest_tags";
+    public static final String SUBMIT_INTEREST_URL = baseUrl + "submit_interest";
+    public static final String DFTT_CODE_REPORT_URL = baseUrl + "dftt_code_report";
 
     // cloud config
     public static final String CLOUD_CONFIG_URL = baseUrl + "cloud_config";
@@ -36,6 +51,9 @@ public class ApiUrls {
     public static final String SEARCH_SUGGEST = baseUrl + "search_suggest";
     public static final String RECOMMEND_LIKE = baseUrl + "recommend_like";
     public static final String HOT_SEARCH = baseUrl + "hot_search";
+    // book lists: a tag's books in a sort order, the books behind a recommendation's "more"
+    public static final String TAG_BOOKS_URL = baseUrl + "tag_books";
+    public static final String RECOMMEND_MORE_URL = baseUrl + "recommend_more";
 
     // reader: chapters, purchase, subscription, tips
     public static final String CHAPTER_LIST_URL = baseUrl + "chapter_list";
@@ -52,6 +70,14 @@ public class ApiUrls {
     public static final String OPEN_TIPS_URL = baseUrl + "open_tips";
     public static final String CLOSE_TIPS_URL = baseUrl + "close_tips";
     public static final String ACTIVITY_DETAIL_URL = baseUrl + "activity_detail";
+
+    // book detail and comments: the flash-sale purchase, a book's comments (or a comment's replies),
+    // one comment, posting a comment or reply, praising or reporting one
+    public static final String SECKILL_BUY_URL = baseUrl + "seckill_buy";
+    public static final String COMMENT_LIST_URL = baseUrl + "comment_list";
+    public static final String COMMENT_DETAIL_URL = baseUrl + "comment_detail";
+    public static final String COMMENT_PUBLISH_URL = baseUrl + "comment_publish";
+    public static final String COMMENT_OPERATE_URL = baseUrl + "comment_operate";
 
     // pages: recharge, VIP (billing pages; the server answers unpaid)
     public static final String RECHARGE_URL = baseUrl + "recharge";
@@ -89,6 +115,9 @@ public class ApiUrls {
     public static final String SHARE_NOVEL_TEST_URL = SHARE_NOVEL_URL;
     public static final String SHARE_REPORT = baseUrl + "share_report";
     public static final String SHARE_SUCCESS = baseUrl + "share_success";
+
+    // app: latest version and its apk
+    public static final String APP_VERSION_URL = baseUrl + "app_version";
 
     // logs and reports
     public static final String ACTIVE_LOG_URL = baseUrl + "active_log";

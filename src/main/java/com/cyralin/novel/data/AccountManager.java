@@ -8,6 +8,7 @@ import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.util.DeviceInfo;
+import com.cyralin.novel.util.PreferenceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +34,17 @@ public class AccountManager {
     private static AccountManager instance;
 
     /**
+     * Starts with the login that LoginActivity saved (MpAccountInfo.SAVE_KEY), so that it survives
+     * a restart.
+     */
+    private AccountManager() {
+        MpAccountInfo saved = PreferenceHelper.getInstance().getObject(MpAccountInfo.SAVE_KEY, MpAccountInfo.class);
+        if (saved != null) {
+            accountInfo = saved;
+        }
+    }
+
+    /**
      * Synchronized so concurrent first calls create only one instance.
      */
     public static synchronized AccountManager getInstance() {
@@ -43,8 +55,8 @@ public class AccountManager {
     }
 
     /**
-     * Clears login state, balance, token and VIP level in place; other profile fields keep their
-     * last values and no request is sent.
+     * Clears login state, balance, token and VIP level in place, also in the saved login; other
+     * profile fields keep their last values and no request is sent.
      */
     public void logout() {
         if (this.accountInfo == null) {
@@ -54,6 +66,7 @@ public class AccountManager {
         this.accountInfo.setBalance("0");
         this.accountInfo.setToken("");
         this.accountInfo.setVipLv(0);
+        PreferenceHelper.getInstance().putObject(MpAccountInfo.SAVE_KEY, this.accountInfo);
     }
 
     /**

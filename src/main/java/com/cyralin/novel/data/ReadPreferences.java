@@ -225,6 +225,20 @@ public class ReadPreferences {
     }
 
     /**
+     * Whether the book's auto-subscribe flag was ever set.
+     */
+    public boolean hasAutoSubscribeSetting(String bookId) {
+        return PreferenceHelper.getInstance().sharedPreferences.contains(autoSubscribeKey(bookId));
+    }
+
+    /**
+     * The first choice on the pay panel turns the book's auto-subscribe on.
+     */
+    public void initAutoSubscribe(String bookId) {
+        setAutoSubscribe(bookId, true);
+    }
+
+    /**
      * 是否已订阅
      *
      * @param bookId

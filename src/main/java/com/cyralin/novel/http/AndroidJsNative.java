@@ -20,7 +20,7 @@ import com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivity
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.MpAccountInfo;
 import com.cyralin.novel.data.AccountManager;
-import com.cyralin.novel.thirdlogin.wechat.WeChatManager;
+import com.cyralin.novel.thirdlogin.manager.ThirdLoginManager;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.utils.ClickUtils;
 import com.cyralin.novel.utils.ImageUtils;
@@ -143,7 +143,7 @@ public class AndroidJsNative {
 
     private String toWeiXin() {
         String data = "回调数据测试";
-        if (!WeChatManager.getInstance().getWxApi().isWXAppInstalled()) {
+        if (!ThirdLoginManager.getInstance().getWxApi().isWXAppInstalled()) {
             ToastUtils.showToast(R.string.wx_install);
         } else {
             try {

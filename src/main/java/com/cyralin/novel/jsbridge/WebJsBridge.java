@@ -25,6 +25,7 @@ import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.BookWebActivity;
 import com.cyralin.novel.ui.avtivity.ReadActivity;
+import com.cyralin.novel.ui.avtivity.RecommMoreActivity;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.JsonUtils;
 import com.cyralin.novel.util.LoginUtils;
@@ -52,6 +53,7 @@ public class WebJsBridge {
 
 
     private static final String TASK_CENTER = "taskcenter";
+    private static final String RECOMM_MORE = "more";
 
     private static final int H5_SIGN_SHARE = 0;
     private static final int H5_SHARE_BOOK = 1;
@@ -532,6 +534,10 @@ public class WebJsBridge {
                         BookWebActivity.open(context, url, title, info);
                     } else if (TASK_CENTER.equalsIgnoreCase(pageName)) {//任务中心
                         TaskWebActivity.open(context, ApiUrls.TASK_CENTER_URL, "签到&任务", info);
+                    } else if (RECOMM_MORE.equalsIgnoreCase(pageName)) {//书城栏目的更多
+                        info.hTag = title;
+                        info.traceNum = jsonObject.optString("traceNum");
+                        RecommMoreActivity.start(context, info);
                     }
                 }
             } catch (JSONException e) {

@@ -88,6 +88,15 @@ public class ReportManager {
         reportEvent(eventType);
     }
 
+    //记录列表点击日志: the active log, with the list's title and trace number, sent at once or kept for the next batch
+    public void reportClick(ActiveLogInfo item, boolean sendNow) {
+        if (sendNow) {
+            sendActiveLog(item);
+        } else {
+            storeActiveLog(item);
+        }
+    }
+
     //记录点击日志
     public void reportAction(String ishot, String recommendtype, String recommendurl, String bookid, String sectionid) {
         // The sixth field is the current time in milliseconds, so two otherwise equal clicks still
@@ -163,6 +172,8 @@ public class ReportManager {
         params.put("ispush", orNullText(item.ispush));
         params.put("batcheid", orNullText(item.batcheid));
         params.put("batcheidx", orNullText(item.batcheidx));
+        params.put("htag", orNullText(item.hTag));
+        params.put("tracenum", orNullText(item.traceNum));
         sending = true;
         ApiClient.createService(ApiService.class).postForm(ApiUrls.ACTIVE_LOG_URL, params).enqueue(new Callback<ResponseBody>() {
             @Override

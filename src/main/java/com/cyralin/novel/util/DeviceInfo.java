@@ -169,6 +169,13 @@ public class DeviceInfo {
     }
 
     /**
+     * 推送别名：登录用户的 uid，未登录时为空
+     */
+    public static String getAlias() {
+        return getUid();
+    }
+
+    /**
      * 软件名
      */
     public static String getSoftName() {

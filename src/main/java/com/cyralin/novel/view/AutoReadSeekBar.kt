@@ -26,8 +26,8 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
      */
     private var scoreAnimator: ObjectAnimator? = null
 
-    private var shadowPaint: Paint? = null
-    private var dotPaint: Paint? = null
+    private lateinit var shadowPaint: Paint
+    private lateinit var dotPaint: Paint
 
     /**
      * 当前选择的
@@ -87,7 +87,7 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
 
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
 
         // Points 1..10 sit at stepWidth * i, across 11 steps of the width less one dot diameter.
@@ -234,7 +234,7 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
      * The selection is reported and stored only when an animation ends. The stored point is
      * reloaded in initPaints.
      */
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         val index = currentScore - 1
         if(index< scoreValues.size && index >= 0) {
             mListener!!.onScoreSelected(scoreValues[index])
@@ -243,13 +243,13 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
             .putInt(selectPointKey, currentScore)
     }
 
-    override fun onAnimationStart(p0: Animator?) {
+    override fun onAnimationStart(p0: Animator) {
     }
 
-    override fun onAnimationRepeat(p0: Animator?) {
+    override fun onAnimationRepeat(p0: Animator) {
     }
 
-    override fun onAnimationCancel(p0: Animator?) {
+    override fun onAnimationCancel(p0: Animator) {
     }
 
     /**
@@ -257,7 +257,7 @@ class AutoReadSeekBar : View, Animator.AnimatorListener {
      */
     fun getInitDelayTime(): Long {
         val index = currentScore - 1
-        return if( index <= scoreValues.size && index >= 0){
+        return if( index < scoreValues.size && index >= 0){
             scoreValues[index].toLong()
         }else{
             0L

@@ -70,7 +70,7 @@ class AutoReadView @JvmOverloads constructor(
         auto_read_tv_exit.setOnClickListener(this)
         auto_read_add.setOnClickListener(this)
         auto_read_subtract.setOnClickListener(this)
-        auto_read_seekBar.setMListener(this)
+        auto_read_seekBar.mListener = this
         // Seeds the delay from the seek bar so a start before any drag uses the bar's initial
         // value rather than zero.
         delayTime = auto_read_seekBar.getInitDelayTime()
@@ -153,11 +153,11 @@ class AutoReadView @JvmOverloads constructor(
         when (v!!.id) {
             R.id.auto_read_add -> {
                 //减小延迟时长，也就是常说的加快速度
-                auto_read_seekBar.speedUp()
+                auto_read_seekBar.incrementScore()
             }
             R.id.auto_read_subtract -> {
                 //增加延迟时长
-                auto_read_seekBar.slowDown()
+                auto_read_seekBar.decrementScore()
             }
             R.id.auto_read_tv_fz -> {
                 updateTabStyle(1)
@@ -168,9 +168,10 @@ class AutoReadView @JvmOverloads constructor(
                 listener!!.onTabSwitch(2)
             }
             R.id.auto_read_tv_exit -> {
-                // Exit releases the manager without going through stopAutoRead, so isStart and
-                // mCurrentStatus keep their last values.
+                // Exit releases the manager and goes back to the state before any start.
                 AutoReadManager.instance.release()
+                isStart = false
+                mCurrentStatus = 2
                 ReportManager.getInstance().report("411")
                 // Resets the delay to the seek bar's initial value, but the bar's position is not
                 // reset here.
@@ -199,7 +200,7 @@ class AutoReadView @JvmOverloads constructor(
     }
 
     // Same effect as onProgressChanged, for changes coming from the speed buttons.
-    override fun onDelayChanged(i: Int) {
+    override fun onScoreSelected(i: Int) {
         delayTime = i.toLong()
     }
 

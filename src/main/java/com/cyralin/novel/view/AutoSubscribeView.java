@@ -82,7 +82,7 @@ public class AutoSubscribeView extends LinearLayout implements View.OnClickListe
      */
     public void setPresenter(ChapterPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.attachView(this);
+        this.presenter.setSubscribeListener(this);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -28,6 +28,7 @@ import com.cyralin.novel.model.BookUpdateStatusInfo;
 import com.cyralin.novel.model.RecommendBooks;
 import com.cyralin.novel.ui.avtivity.BookCatalogActivity;
 import com.cyralin.novel.ui.avtivity.ReadActivity;
+import com.cyralin.novel.ui.avtivity.TagBookActivity;
 import com.cyralin.novel.view.textelipse.TextViewUtils;
 import com.cyralin.novellibrary.image.ImageLoader;
 import com.cyralin.novellibrary.util.ColorUtils;
@@ -78,6 +79,17 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
         authorView = (TextView) findViewById(R.id.tvBookListAuthor);
         categoryView = (TextView) findViewById(R.id.tvCatgory);
         categoryView2 = (TextView) findViewById(R.id.tvCatgory2);
+        // A tag opens the list of that tag's books.
+        OnClickListener tagClick = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActiveLogInfo info = new ActiveLogInfo();
+                info.hTag = ((TextView) v).getText().toString();
+                TagBookActivity.start(BookDetailHeadView.this.context, info);
+            }
+        };
+        categoryView.setOnClickListener(tagClick);
+        categoryView2.setOnClickListener(tagClick);
         statusView = (TextView) findViewById(R.id.tvBookStatus);
         summaryView = (TextView) findViewById(R.id.tvBookSummary);
         readButton = (DrawableCenterButton) findViewById(R.id.btnRead);
@@ -407,7 +419,7 @@ public class BookDetailHeadView extends LinearLayout implements Observer {
 
     public void setWriteCommenControl(int bookCommentCount) {
         if (writeCommentControl != null) {
-            writeCommentControl.bindData(bookCommentCount, bookDetail);
+            writeCommentControl.updateCommentCount(bookCommentCount, bookDetail);
         }
     }
 

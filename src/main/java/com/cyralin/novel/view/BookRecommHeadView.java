@@ -158,7 +158,7 @@ public class BookRecommHeadView extends LinearLayout implements View.OnClickList
             if (ReadPreferences.getInstance().isChapterDownloaded(book.getBookid(), book.getChapterkey())) {//判断当前章节是否已经下载
                 ReadActivity.start(context, readingbook, false, mActiveLogInfo);
             } else {
-                ReadActivity.startOnline(context, readingbook, mActiveLogInfo);
+                ReadActivity.start(context, readingbook, mActiveLogInfo);
             }
         }
 

@@ -340,7 +340,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void showBookPage(List<BookDetailBean> list, boolean loadmore) {
+    public void showSearchResult(List<BookDetailBean> list, boolean loadmore) {
         if (!loadmore && CommonUtils.isEmpty(list)) {
             books.clear();
             emptyView.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void showSearchResults(List<BookDetailBean> list) {
+    public void showRecommend(List<BookDetailBean> list) {
         if (CommonUtils.isEmpty(list)) {
             books.clear();
             emptyView.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void finishLoadMore(boolean noMoreData) {
+    public void showEmpty(boolean noMoreData) {
         if (noMoreData) {
             refreshLayout.m();
             ToastUtils.showCenterToast(CommonUtils.getString(R.string.no_more));
@@ -457,7 +457,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void showNetError() {
+    public void showError() {
         ToastUtils.showCenterToast(CommonUtils.getString(R.string.net_error));
         if (refreshLayout!=null){
             refreshLayout.m();
@@ -465,7 +465,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onSearchFinished() {
+    public void onRequestFinished() {
         if (searchListener != null) {
             searchListener.onSearchFinished();
         }

@@ -31,6 +31,7 @@ public class AppContextHolder {
             return;
         }
         application = app;
+        currentActivity = new WeakReference<>(null);   // a new application: the old screens are gone
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

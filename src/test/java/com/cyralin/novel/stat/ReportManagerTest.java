@@ -1,11 +1,18 @@
 package com.cyralin.novel.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.cyralin.mopnovel.NetChangeOrUnlockReceiver;
+
 import com.cyralin.novel.data.AppInitializer;
+import com.cyralin.novel.task.TaskManagerTest;
+import com.cyralin.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +47,18 @@ public class ReportManagerTest {
         assertEquals(1, logs.size());
         assertEquals("1", logs.get(0).type);
         assertEquals("null$@$null$@$255$@$null$@$null", logs.get(0).content.substring(0, logs.get(0).content.lastIndexOf("$@$")));
+    }
+
+    @Test
+    public void cachedEventsAreUploadedWhenTheNetworkIsBackAndLeaveTheCache() throws Exception {
+        StubServer server = StubServer.startForTests();
+        ReportManager.instance = null;
+        ReportManager.getInstance().reportEvent("256");
+        TaskManagerTest.idleUntil(() -> !cachedLogs().isEmpty());
+
+        new NetChangeOrUnlockReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TaskManagerTest.idleUntil(() -> cachedLogs().isEmpty());
+        assertTrue(cachedLogs().isEmpty());
+        assertTrue(server.reports("batch_log").stream().anyMatch(report -> report.body.contains("$@$256$@$")));
     }
 }

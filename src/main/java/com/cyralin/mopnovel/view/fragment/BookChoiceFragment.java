@@ -30,17 +30,17 @@ public class BookChoiceFragment extends BaseFragment {
 
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.fragment_common_layout;
     }
 
     @Override
-    public void e() {
+    public void initView() {
 
         initTitleBar();
-        novelView = (MpNovelView) c_3.findViewById(R.id.mpNovelView);
-        novelView.a(ApiUrls.BOOK_STORE,getActivity());
-        refreshLayout=(SmartRefreshLayout) c_3.findViewById(R.id.smarkLayout);
+        novelView = (MpNovelView) rootView.findViewById(R.id.mpNovelView);
+        novelView.load(ApiUrls.BOOK_STORE,getActivity());
+        refreshLayout=(SmartRefreshLayout) rootView.findViewById(R.id.smarkLayout);
         refreshLayout.b(true);
 
         refreshLayout.a(new c() {
@@ -49,16 +49,16 @@ public class BookChoiceFragment extends BaseFragment {
                 // Marks a refresh as in progress so the timeout below knows whether it still has
                 // to close the header.
                 pendingRefresh=true;
-                Log.d("novel_debug","mMpNovelView.isFirstLoaded==  "+novelView.b());
+                Log.d("novel_debug","mMpNovelView.isFirstLoaded==  "+novelView.isLoaded());
                 // Content is reloaded only once the view has finished its first load.
-                if (novelView.b()){
-                    novelView.j();
+                if (novelView.isLoaded()){
+                    novelView.refresh();
                 }
                 // The header is closed after ten seconds even if no load result ever arrives.
                 refreshHandler.sendEmptyMessageDelayed(refreshMessageId,10000L);
             }
         });
-        refreshHeader=(CommonRefreshHeader) c_3.findViewById(R.id.refreshHeader);
+        refreshHeader=(CommonRefreshHeader) rootView.findViewById(R.id.refreshHeader);
         refreshHeader.setTextTips(R.string.common_refresh_tips);
 
 
@@ -103,33 +103,33 @@ public class BookChoiceFragment extends BaseFragment {
     private  MpNovelView novelView;
 
     private void initTitleBar() {
-        titleBar = (TitleBar) c_3.findViewById(R.id.titleBar);
-        titleBar.a(4);
-        titleBar.g(true);
-        titleBar.a(false);
-        titleBar.e(true);
+        titleBar = (TitleBar) rootView.findViewById(R.id.titleBar);
+        titleBar.setStyle(4);
+        titleBar.showTitle(true);
+        titleBar.showLeftBtn(false);
+        titleBar.setRightImgBtnVisible(true);
         titleBar.setRightImgBtn(R.drawable.ic_search_black);
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
-            public void a() {
-                SearchActivity.a(AppContextHolder.getContext());
+            public void onClick() {
+                SearchActivity.start(AppContextHolder.getContext());
             }
         });
-        titleBar.d(true);
+        titleBar.showBottomLine(true);
         titleBar.setTitelText(getString(R.string.book_choice));
     }
 
     @Override
-    public void f() {
+    public void initData() {
 
     }
 
     @Override
-    public void b() {
+    public void initListener() {
     }
 
     @Override
-    public void c() {
+    public void initPresenter() {
     }
 
     @Override

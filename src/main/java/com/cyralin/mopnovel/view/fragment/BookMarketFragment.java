@@ -216,7 +216,7 @@ public class BookMarketFragment extends BaseFragment implements Observer {
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return novelViews.size();
+                return activeTabTitles.length;
             }
 
             @Override
@@ -276,7 +276,7 @@ public class BookMarketFragment extends BaseFragment implements Observer {
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -373,13 +373,13 @@ public class BookMarketFragment extends BaseFragment implements Observer {
     public void onResume() {
         super.onResume();
         // The first resume only records the time. Later resumes refresh loaded pages when
-        // formatTimeAgo reports hours, i.e. after roughly an hour or more, and then reset the
+        // formatTimeAgo reports hours or days, i.e. after an hour or more, and then reset the
         // clock.
         if (lastResumeTime == 0) {
             lastResumeTime = SystemClock.elapsedRealtime();
         } else {
             String timeStr = DateUtils.formatTimeAgo(SystemClock.elapsedRealtime() - lastResumeTime);
-            if (!TextUtils.isEmpty(timeStr) && timeStr.contains("小时前")) {
+            if (!TextUtils.isEmpty(timeStr) && (timeStr.contains("小时前") || timeStr.contains("天前"))) {
                 lastResumeTime = SystemClock.elapsedRealtime();
                 if (novelViews != null) {
                     for (MpNovelView novelView : novelViews) {
@@ -480,12 +480,11 @@ public class BookMarketFragment extends BaseFragment implements Observer {
             postTabPadding(tabLayout);
 
             // Adds pages when the free tab appears. Pages are never removed, so the list can be
-            // longer than the titles; getCount then reports extra pages with no title.
+            // longer than the titles; getCount reports only the titled ones.
             if (activeTabTitles.length > novelViews.size()) {
                 for (int i = 0; i < activeTabTitles.length - novelViews.size(); i++) {
-                    // Pages created here get no request listener, so their requests never end the
-                    // pull-to-refresh.
                     MpNovelView novelView = new MpNovelView(appContext);
+                    novelView.setRequestListener(requestListener);
                     novelViews.add(novelView);
                 }
             }

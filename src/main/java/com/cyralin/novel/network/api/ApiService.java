@@ -1,14 +1,25 @@
 package com.cyralin.novel.network.api;
 
+import com.cyralin.mopnovel.message.bean.UserMessageBean;
+import com.cyralin.mopnovel.message.bean.UserMessageStatusBean;
+import com.cyralin.mopnovel.usercenter.bean.BindStatusBean;
+import com.cyralin.mopnovel.usercenter.bean.CityInfoBean;
 import com.cyralin.novel.bean.ActivityDetialBean;
+import com.cyralin.novel.bean.AppVersionBean;
 import com.cyralin.novel.bean.BaseBean;
+import com.cyralin.novel.bean.BookHotSearchBean;
+import com.cyralin.novel.bean.BookCommentBean;
+import com.cyralin.novel.bean.BookDoBuyBean;
 import com.cyralin.novel.bean.BookSubcribleChoicesBean;
 import com.cyralin.novel.bean.BookSubscribeBean;
+import com.cyralin.novel.bean.BookTipsBean;
 import com.cyralin.novel.bean.ChapterReadBean;
 import com.cyralin.novel.bean.ChaptersBean;
 import com.cyralin.novel.bean.CloudConfigBean;
 import com.cyralin.novel.bean.CollectionsBean;
+import com.cyralin.novel.bean.CommentDetailBean;
 import com.cyralin.novel.bean.FlaotCloudConfigBean;
+import com.cyralin.novel.bean.FullBookDoBuy;
 import com.cyralin.novel.bean.HideTaskCloudConfigBean;
 import com.cyralin.novel.bean.MpAccountBean;
 import com.cyralin.novel.bean.RecommLikeBookBean;
@@ -18,7 +29,9 @@ import com.cyralin.novel.bean.ShareDoubleBean;
 import com.cyralin.novel.bean.TaskCenterResponseBean;
 import com.cyralin.novel.bean.TaskConfigBean;
 import com.cyralin.novel.bean.UpImageBean;
+import com.cyralin.novel.bean.WxOrderBean;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.RequestBody;
@@ -91,6 +104,9 @@ public interface ApiService {
     @GET
     Observable<RecommLikeBookBean> getRecommendBooks(@Url String url);
 
+    @GET
+    Observable<List<BookHotSearchBean>> getHotSearch(@Url String url);
+
     // --- reader ---
     @GET
     Call<ChaptersBean> getChapters(@Url String url, @QueryMap Map<String, String> params);
@@ -109,8 +125,38 @@ public interface ApiService {
     @GET
     Call<BookSubcribleChoicesBean> getSubscribeChoices(@Url String url, @QueryMap Map<String, String> params);
 
+    @FormUrlEncoded
+    @POST
+    Call<BookTipsBean> getBookTips(@Url String url, @FieldMap Map<String, String> params);
+
     @GET
     Call<ActivityDetialBean> getActivityDetail(@Url String url, @QueryMap Map<String, String> params);
+
+    // --- book detail and comments ---
+    @FormUrlEncoded
+    @POST
+    Call<FullBookDoBuy> buyFullBook(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Call<BookDoBuyBean> buySeckill(@Url String url, @FieldMap Map<String, String> params);
+
+    @GET
+    Call<RecommLikeBookBean> getLikeBooks(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<BookCommentBean> getBookComments(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<CommentDetailBean> getCommentDetail(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Call<CommentDetailBean> publishComment(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Call<BaseBean> operateComment(@Url String url, @FieldMap Map<String, String> params);
 
     // --- tasks ---
     @GET
@@ -139,6 +185,86 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Observable<BaseBean> checkTask(@Url String url, @FieldMap Map<String, String> params);
+
+    // --- pay: WeChat H5 order (presenter.WxPayPresenter) ---
+    @FormUrlEncoded
+    @POST
+    Observable<WxOrderBean> getWxOrder(@Url String url, @FieldMap Map<String, String> params);
+
+    // --- app: latest version (ota.UpdateManager) ---
+    @GET
+    Call<AppVersionBean> getAppVersion(@Url String url, @QueryMap Map<String, String> params);
+
+    // --- messages (message centre) ---
+    @GET
+    Observable<UserMessageBean> getMessageList(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<UserMessageStatusBean> updateMessageStatus(@Url String url, @FieldMap Map<String, String> params);
+
+    // --- user centre: city list, the picked avatar image, bound sign-in platforms ---
+    @GET
+    Observable<CityInfoBean> getCityList(@Url String url, @QueryMap Map<String, String> params);
+
+    @POST
+    Observable<UpImageBean> uploadImageFile(@Url String url, @Body RequestBody image);
+
+    @GET
+    Observable<BindStatusBean> getBindStatus(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BindStatusBean> bindAccount(@Url String url, @FieldMap Map<String, String> params);
+
+    // --- login and sign-up (usercenter.login) ---
+    @FormUrlEncoded
+    @POST
+    Observable<BaseBean> sendSmsCode(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<MpAccountBean> loginByPhone(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<com.cyralin.novel.thirdlogin.bean.ThirdLoginCallBackBean> thirdLogin(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseBean> bindPhone(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<com.cyralin.novel.thirdlogin.bean.ThirdLoginRegisterBean> registerWithPhone(@Url String url, @FieldMap Map<String, String> params);
+
+    @GET
+    Observable<com.cyralin.novel.thirdlogin.bean.ThirdLoginRegisterBean> checkNickname(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Observable<com.cyralin.mopnovel.usercenter.login.bean.TagsBean> getInterestTags(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseBean> submitInterest(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<BaseBean> reportDfttCode(@Url String url, @FieldMap Map<String, String> params);
+
+    // --- invites (presenter.InvitePresenter) ---
+    @GET
+    Observable<com.cyralin.mopnovel.invite.bean.ParentInviterInfoBean> getParentInviter(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Observable<com.cyralin.mopnovel.invite.bean.InviteInfoBean> getInviteInfo(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Observable<com.cyralin.mopnovel.invite.bean.BindInviateBean> bindParentCode(@Url String url, @FieldMap Map<String, String> params);
+
+    @GET
+    Observable<com.cyralin.mopnovel.invite.bean.InviteListBean> getInviteList(@Url String url, @QueryMap Map<String, String> params);
 
     // --- logs and reports ---
     @FormUrlEncoded

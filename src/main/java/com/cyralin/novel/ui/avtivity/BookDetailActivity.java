@@ -166,7 +166,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         scrollView = (CustomScrollView) findViewById(R.id.bookDetailScrollView);
         floatWindow = (FloatWindowView) findViewById(R.id.module_bookdetail_float);
-        floatWindow.setPageType(4);
+        floatWindow.setType(4);
 
         //获取秒杀信息的Window
         activityWindow = (AcivityWindowView) findViewById(R.id.bookAcivityView);
@@ -400,7 +400,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 headView.setData(bookDetail);
                 chapters.clear();
                 chapters.addAll(data.getMenuDto());
-                headView.refreshView();
+                headView.showLatestChapter();
                 // 头部总是需要在数据加载时才会显示
                 if (commentAdapter.getHeaderView() == null)
                     commentAdapter.setHeaderView(headView);
@@ -412,7 +412,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityDataLoaded(ActivityDetiaData liveData) {
+    public void onActivityDetailLoaded(ActivityDetiaData liveData) {
         activityData = liveData;
 
         headView.setmActivityDetiaData(activityData);
@@ -440,7 +440,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                 if (activityData.isNeedSecKillShow()) {
                     activityWindow.setBuyCallback(bookId, presenter);
-                    activityWindow.setData(activityData, (null != bookDetail) ? bookDetail.getRecommendtype() : "");
+                    activityWindow.bindData(activityData, (null != bookDetail) ? bookDetail.getRecommendtype() : "");
                     // Showing is delayed by 500 ms, and visibility is set only inside the delayed
                     // task. The window stays GONE until then.
                     activityWindow.postDelayed(new Runnable() {
@@ -513,7 +513,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 activityWindow.setVisibility(View.GONE);
-                headView.refreshBuyState(null);
+                headView.setmActivityDetiaData(activityData);
             }
         }, 250);
 
@@ -527,7 +527,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 subscribeWindow.setVisibility(View.GONE);
-                headView.refreshBuyState(null);
+                headView.setmActivityDetiaData(activityData);
             }
         }, 250);
 
@@ -544,7 +544,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onInterestBooksLoaded(List<BookDetailBean> data) {
+    public void onRecommendLikeBooksLoaded(List<BookDetailBean> data) {
         if (data != null && data.size() > 0 && !isDestroy()) {
             interestBookList.clear();
             interestBookList.addAll(data);
@@ -553,7 +553,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCommentsLoaded(BookComment data) {
+    public void onBookCommentsLoaded(BookComment data) {
         // A null result still counts as loaded, with a comment count of 0, so recommended books
         // are not held back forever.
         commentsLoaded = true;
@@ -595,8 +595,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         if (headView != null) {
-            headView.cancelTasks();
-            headView.release();
+            headView.removeObserver();
+            headView.releaseTextViewUtils();
         }
         MessageHub.getInstance().deleteObserver(this);
         // The presenter is cleared after detaching. Nothing in this class may use it after
@@ -606,7 +606,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         ShareManager.getInstance().release();
 
         if (null != activityWindow) {
-            activityWindow.release();
+            activityWindow.dismissDialog();
         }
     }
 
@@ -644,7 +644,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // return.
         presenter.loadBookComments(bookId);
         if (headView != null) {
-            headView.onResume();
+            headView.refreshAd();
         }
     }
 
@@ -652,7 +652,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if (headView != null) {
-            headView.onPause();
+            headView.resetAd();
         }
     }
 
@@ -662,7 +662,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * @param data
      */
     @Override
-    public void onBookClick(Object data) {
+    public void onItemClick(Object data) {
         // The instanceof check also rejects null.
         if (data == null || !(data instanceof BookDetailBean))
             return;
@@ -699,18 +699,18 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPraiseCancelled(String reportType, int position) {
+    public void onLikeCommentFailed(String reportType, int position) {
         // The position is checked against the current list because shownComments may have been
         // rebuilt since the item was clicked.
         if (reportType.equalsIgnoreCase(praiseReportTypes[0]) && shownComments.size() > position) {
-            shownComments.get(position).setPraisenum(shownComments.get(position).getReplynum());
+            shownComments.get(position).setPraisenum(shownComments.get(position).getPraisenum());
             shownComments.get(position).setPraiseFlag(false);
             commentAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onPraiseResult(BaseBean bean, String reportType, int position) {
+    public void onLikeCommentResult(BaseBean bean, String reportType, int position) {
         if (bean != null) {
             if (bean.isSuccess() && reportType.equalsIgnoreCase(praiseReportTypes[0]) && shownComments.size() > position) {
                 // A successful praise adds one to the count locally instead of reloading comments.
@@ -734,7 +734,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onChaptersEmpty() {
 
     }
 }

@@ -342,12 +342,12 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActionFailed(String errMsg, int errCode) {
+    public void onLikeCommentFailed(String errMsg, int errCode) {
         ToastUtils.showCenterToast(CommonUtils.getString(R.string.net_error_after_try));
     }
 
     @Override
-    public void onActionResult(BaseBean bookBean, String controller, int position) {
+    public void onLikeCommentResult(BaseBean bookBean, String controller, int position) {
         // Only a successful praise result updates the header; a failed praise and every report
         // result fall through to the toast with the server message.
         if (bookBean.isSuccess() && controller.equalsIgnoreCase(actions[0])) {//点赞
@@ -365,7 +365,7 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRepliesLoaded(List<Comment> datas, BookComment bookcomment) {
+    public void onCommentsLoaded(List<Comment> datas, BookComment bookcomment) {
         dismissDialog();
         refreshLayout.m();
         if (datas != null && datas.size() > 0) {
@@ -389,7 +389,7 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRepliesLoadFailed() {
+    public void onCommentsFailed() {
         dismissDialog();
         refreshLayout.m();
         headView.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onCommentDetailFailed() {
         dismissDialog();
     }
     @Override
@@ -437,7 +437,7 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onReplySent(CommentDetailBean model) {
+    public void onPublishCommentSuccess(CommentDetailBean model) {
         dismissDialog();
         // A sent reply is put at the top of both the local list and the adapter, and the count
         // shown in the header grows by one without another request.
@@ -486,7 +486,7 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onReplyFailed() {
+    public void onPublishCommentFailed() {
         dismissDialog();
         ToastUtils.showCenterToast("评论失败，稍后请重试");
     }

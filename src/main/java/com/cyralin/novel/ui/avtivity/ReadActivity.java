@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -54,7 +53,7 @@ import com.cyralin.novel.ui.chapter.ReadExitHelper;
 import com.cyralin.novel.ui.contract.PageContract;
 import com.cyralin.novel.ui.presenter.ChapterPresenter;
 import com.cyralin.novel.ui.readerengine.ReaderPageView;
-import com.cyralin.novel.ui.readerengine.view.ClassicPageView;
+import com.cyralin.novel.ui.readerengine.view.FlipReaderPageView;
 import com.cyralin.novel.ui.readerengine.view.PageFlipView;
 import com.cyralin.novel.util.AnimationUtils;
 import com.cyralin.novel.util.DeviceInfo;
@@ -204,7 +203,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * Opens the reader as a new task and clears anything stacked above an existing reader. The
      * chapter flag says the book's chapterkey should be used to pick the starting chapter.
      */
-    public static void startReader(Context context, RecommendBooks recommendBooks, boolean isItemChapter, ActiveLogInfo logInfo) {
+    public static void start(Context context, RecommendBooks recommendBooks, boolean isItemChapter, ActiveLogInfo logInfo) {
         context.startActivity(new Intent(context, ReadActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("recommendBooksBean", recommendBooks)
                 .putExtra("json_log", logInfo)
@@ -216,7 +215,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      * Activity. Chapter mode is always on, so the chapterkey in recommendBooks picks the starting
      * chapter.
      */
-    public static void startReader(Context context, RecommendBooks recommendBooks, ActiveLogInfo logInfo) {
+    public static void start(Context context, RecommendBooks recommendBooks, ActiveLogInfo logInfo) {
         context.startActivity(new Intent(context, ReadActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("recommendBooksBean", recommendBooks)
                 .putExtra("json_log", logInfo)
@@ -384,7 +383,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // two would hit a null helper.
         brightnessHelper = new BrightnessHelper(brightnessLayout, bookId, currentChapterKey());
         loadView.showLoading();
-        presenter.checkBinding(bookId);
+        presenter.querySubscribeState(bookId);
 
         initSettingView();
 
@@ -399,8 +398,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // The first call creates the reader and registers the time/battery receiver but keeps the
         // reader invisible. The chapter list callback opens the book later.
         setupReader(true);
-        presenter.requestActivityInfo(bookId);
-        presenter.requestChapterList(bookId);
+        presenter.loadActivityDetail(bookId);
+        presenter.openBookChapters(bookId);
     }
 
     private void initSettingView() {
@@ -426,7 +425,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // The reported action code is 88 plus the theme index. Example: theme 2 reports
                 // "90".
                 ReportManager.getInstance().reportAction(null, null, "" + (CommonUtils.parseInt("88") + readerTheme), bookId, currentChapterKey());
-                readerView.applyTheme();
+                readerView.onStyleChanged();
                 loadView.setBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
                 // Always passes false, so the day/night button shows its day state after any theme
                 // pick.
@@ -605,7 +604,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (itemChapterMode) {
                 // Chapter mode jumps to the start of the requested chapter. It runs once and is
                 // then turned off.
-                ReadPreferences.getInstance().saveReadProgress(bookId, requestPosition, 0, 0);
+                ReadPreferences.getInstance().saveChapterPosition(bookId, requestPosition, 0, 0);
                 itemChapterMode = false;
             }
             isChapterLoaded = true;
@@ -634,7 +633,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         loadView.hideLoading();
         if (currentChapter == requestPosition) {
             readerView.setVisibility(View.VISIBLE);
-            ReadPreferences.getInstance().saveReadProgress(bookId, requestPosition, 0, 0);
+            ReadPreferences.getInstance().saveChapterPosition(bookId, requestPosition, 0, 0);
             readerView.openBook(readerTheme, requestPosition, false);
         }
     }
@@ -660,7 +659,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void refreshPage() {
         if (readerView != null) {
-            readerView.refresh();
+            readerView.onRefresh();
         }
     }
 
@@ -758,7 +757,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // The success callback checks isDestroy twice. Either way, the loading view ends up hidden
         // or showing an empty state.
         loadView.showLoading();
-        CommentRepository.getInstance().requestLikeBooks(bookId, new ApiClient.ApiCallback<RecommLikeBookBean>() {
+        CommentRepository.getInstance().loadRecommendLikeBooks(bookId, new ApiClient.ApiCallback<RecommLikeBookBean>() {
             @Override
             public void onSuccess(RecommLikeBookBean recommLikeBookBean) {
                 if (!isDestroy()) {
@@ -823,13 +822,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (currentChapter == 0) {
                 currentChapter = 1;
             }
-            presenter.loadChapterList(bookId, true, true, false);
+            presenter.loadChapters(bookId, true, true, false);
         } else if (id == R.id.tvBookReadThemeMode) {
             // 切换白天/黑夜模式
             isNight = PreferenceHelper.getInstance().getBoolean("isNight", false);
             isNight = !isNight;
             PreferenceHelper.getInstance().putBoolean("isNight", isNight);
-            readerView.applyTheme();
+            readerView.onStyleChanged();
 
             applyTheme(isNight);
             settingView.refreshTheme();
@@ -970,10 +969,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (loadState == 1) {
                 loadView.showLoading();
                 if (isAutoBuy) {
-                    presenter.buyChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter, true,
+                    presenter.buyFullBook(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter, true,
                             recommendBooks != null ? recommendBooks.getRecommendtype() : "");
                 } else {
-                    presenter.buyChapters(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter, payRequestCode, true,
+                    presenter.buyChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter, payRequestCode, true,
                             recommendBooks != null ? recommendBooks.getRecommendtype() : "");
                 }
                 loadState = -1;
@@ -1024,7 +1023,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         if (flipStyle == 2) {
             readerView = new PageFlipView(this, bookId, chapters, new ReadStateListener());
         } else {
-            readerView = new ClassicPageView(this, bookId, chapters, new ReadStateListener());
+            readerView = new FlipReaderPageView(this, bookId, chapters, new ReadStateListener());
         }
 
         // Gives the reader minimal book details from recommendBooks until the real details arrive.
@@ -1213,7 +1212,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         MessageHub.getInstance().deleteObserver(this);
 
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detach();
         }
         // 取消分享
         ShareManager.getInstance().cancel();
@@ -1283,13 +1282,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onMenuDismiss() {
+    public void onStateChanged() {
         // 收起菜单
         hideReaderMenu();
     }
 
     @Override
-    public void onExitRequested() {
+    public void onBookNotInShelf() {
         // 交给退出辅助类弹出提示框
         if (exitHelper != null) {
             if (TextUtils.isEmpty(recommendBooks.getRecommendtype()) && logInfo != null && !TextUtils.isEmpty(logInfo.recommendtype)) {
@@ -1314,7 +1313,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             logInfo.isoutlink = "0";
             logInfo.urlfrom = "mytj";
             logInfo.urlto = "xiangqing";
-            BookDetailActivity.start(ReadActivity.this, item.getBookid(), item, logInfo);
+            BookDetailActivity.startWithDetail(ReadActivity.this, item.getBookid(), item, logInfo);
             finish();
         }
     }
@@ -1334,7 +1333,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 currentChapter = nextChapter;
                 // 记录用户当前阅读位置
                 chapterHistory.add(currentChapter);
-                presenter.preloadChapters(bookId, chapters, currentChapter);
+                presenter.prefetchNeighbors(bookId, chapters, currentChapter);
                 //重置底部 banner 广告位背景颜色
                 if (bannerAd != null && bookDetail != null && bookDetail.isFreeBook() && AppSettings.getInstance().isChapterBottomApp()) {
                     bannerAd.setIBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
@@ -1381,7 +1380,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             // otherwise it turns the page.
             if (currentChapter < chapters.size()) {
                 if (readerView.isChapterEnd()) {
-                    presenter.loadNextChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter,
+                    presenter.preloadChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter,
                             chapters.get(currentChapter - 1).isVip());
                 } else {
                     readerView.nextPage();
@@ -1423,7 +1422,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        View dropView = LayoutInflater.from(this).inflate(R.layout.activity_read, null);
+        View dropView = rootLayout;
 
         // expired is true when the popup was last dismissed today. Together with the dismiss
         // listener, the popup shows at most once per calendar day after it has been dismissed. The

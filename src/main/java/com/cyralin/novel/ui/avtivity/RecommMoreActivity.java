@@ -233,7 +233,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
         logInfo.bookid = temp.getBookid();
         logInfo.traceNum = traceNum;
         ReportManager.getInstance().reportClick(logInfo, true);
-        BookDetailActivity.start(this, temp.getBookid(), "", logInfo);
+        BookDetailActivity.startWithJson(this, temp.getBookid(), "", logInfo);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void dismissLoading() { //关闭对话框
+    public void onSearchFinished() { //关闭对话框
         dismissDialog();
     }
 

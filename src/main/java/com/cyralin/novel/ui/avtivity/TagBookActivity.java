@@ -238,7 +238,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
         ActiveLogInfo log = new ActiveLogInfo();
         // Unlike the recommend list, the log passed on here is a new, empty ActiveLogInfo, and no
         // click is reported.
-        BookDetailActivity.start(this, temp.getBookid(), "", log);
+        BookDetailActivity.startWithJson(this, temp.getBookid(), "", log);
     }
 
     @Override

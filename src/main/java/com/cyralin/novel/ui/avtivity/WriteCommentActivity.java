@@ -115,8 +115,9 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Shows remaining/limit, e.g. 480 typed characters give "20/500".
-                remainingText.setText((maxLength - s.length()) + "/" + maxLength);
+                // Shows remaining/limit, e.g. 480 typed characters give "20/500". The input's own
+                // text counts: after a cut to 500, s is still the longer text it replaced.
+                remainingText.setText((maxLength - commentInput.length()) + "/" + maxLength);
             }
         });
         ratingBar = (RatingBar) findViewById(R.id.ratingbar);
@@ -139,9 +140,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         if (logInfo != null) {
             ReportManager.getInstance().sendActiveLog(logInfo);
         }
-        // The book can be null only when no "book_data" extra was passed, and start never launches
-        // this screen without one.
-        if (bookDetail == null) {
+        // start never launches this screen without a book; its chapters refresh the book's detail.
+        if (bookDetail != null) {
             presenter.loadChapters(bookDetail.getBookid(), true);
         }
 
@@ -230,7 +230,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             KeyboardUtils.hideSoftInput(titleBar);
             // The score is formatted by CommonUtils before sending; it starts at 5 until the
             // rating bar changes it. The comment type is always 1.
-            presenter.submitComment(bookDetail.getBookid(), comment, commentType + "", "", "", CommonUtils.formatScore(score));
+            presenter.submitComment(bookDetail.getBookid(), "", comment, commentType + "", "", CommonUtils.formatScore(score));
 
         }
     }
@@ -268,7 +268,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBookDetailLoaded(BookDetailBean bean) {
+    public void showBookDetail(BookDetailBean bean) {
         //封面
         if (bookDetail != null) {
             if (bookCover != null && bookDetail.getImgjs() != null) {
@@ -290,12 +290,12 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBookDetailFailed() {
+    public void onLoadChaptersFailed() {
 
     }
 
     @Override
-    public void onCommentResult(CommentDetailBean result) {
+    public void onCommentSuccess(CommentDetailBean result) {
         if (result.isSuccess()) {
             // On success the editor closes and the book's comment list opens, with a log that
             // names "neiye" as the source.

@@ -42,7 +42,7 @@ import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.ReadActivity;
 import com.cyralin.novel.ui.avtivity.SearchActivity;
 import com.cyralin.novel.ui.presenter.RecommendPresenter2;
-import com.cyralin.novel.ui.contract.view.RecommendView;
+import com.cyralin.novel.ui.contract.RecommendContract;
 import com.cyralin.novel.view.BookRecommHeadView;
 import com.cyralin.novel.view.CommonDialog;
 import com.cyralin.novel.view.FloatWindowView;
@@ -65,7 +65,7 @@ import java.util.Observer;
  */
 
 public class BookRecommendFragment extends BaseFragment implements View.OnClickListener, c,
-    BookRecommendAdapter.OnItemClickListener, RecommendView, Observer {
+    BookRecommendAdapter.OnItemClickListener, RecommendContract.View, Observer {
 
   /**
    * When set, every resume reloads recommendations. Nothing in this class resets the flag.
@@ -135,7 +135,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   }
 
   @Override
-  public void lazyLoad() {
+  public void initPresenter() {
 
   }
 
@@ -243,7 +243,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
 
     floatWindow =
         rootView.findViewById(R.id.module_recomm_float);
-    floatWindow.setShowType(1);
+    floatWindow.setType(1);
     View parallax = rootView.findViewById(R.id.parallax);
     scrollView = rootView.findViewById(R.id.scrollView);
 
@@ -309,7 +309,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
               } else {
                 float fraction = (float) BookRecommendFragment.this.scrollY / (float) threshold;
                 int bgColor = colorEvaluator.evaluateColor(fraction, 0x00ffffff, 0xffffffff);
-                int dividerColor = colorEvaluator.evaluateColor(fraction, 0x00ffffff, 0xe8e8e8ff);
+                int dividerColor = colorEvaluator.evaluateColor(fraction, 0x00ffffff, 0xffe8e8e8);
                 titleBar.setBackgroundColor(bgColor);
                 titleDivider.setBackgroundColor(dividerColor);
                 searchButton.setImageResource(R.drawable.icon_search_white);
@@ -348,7 +348,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
     if (isEmptyState()) {
       headView.setVisibility(View.GONE);
       titleBar.setBackgroundColor(0xffffffff);
-      titleDivider.setBackgroundColor(0xe8e8e8ff);
+      titleDivider.setBackgroundColor(0xffe8e8e8);
       searchButton.setImageResource(R.drawable.icon_search_black);
       titleView.setTextColor(CommonUtils.getColor(R.color.text_color));
       menuButton.setImageDrawable(getResources().getDrawable(R.drawable.read_menu));
@@ -446,7 +446,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
         eBook.setBookname(recommendBooks.getBookname());
         eBook.setChapterkey(recommendBooks.getChapterkey());
         eBook.setIsgrounding(recommendBooks.getIsgrounding());
-        recommendBooks.setBooktype(recommendBooks.getBooktype());
+        eBook.setBooktype(recommendBooks.getBooktype());
 
         // A chapter that is already downloaded opens through the reader overload that takes false.
         // Otherwise the default entry is used.
@@ -582,13 +582,13 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
         @Override
         public String convert(List<RecommendBooks> data) {
           // Runs off the main thread. The timestamp has millisecond precision, so books saved in
-          // one pass still get distinct, ordered recency values. Read records are written only for
-          // a manual sync, that is when refreshing is false.
+          // one pass still get distinct, ordered recency values. New books are added; a changed end
+          // key is stored only for a manual sync, that is when refreshing is false.
           for (RecommendBooks book : data) {
             book.recentReadingTime = DateFormatUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS");
-            BookDataManager.getInstance().saveBook(book);
+            BookDataManager.getInstance().addToRecommend(book);
             if (!refreshing) {
-              BookDataManager.getInstance().saveBookRecord(book);
+              BookDataManager.getInstance().updateEndKey(book);
             }
           }
           return null;
@@ -602,7 +602,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   }
 
   @Override
-  public void showRecommendBooks(List<RecommendBooks> recommendBooks, List<RecommendBooks> bookList1, boolean cacheFirst) {
+  public void showShelfRecommend(List<RecommendBooks> recommendBooks, List<RecommendBooks> bookList1, boolean cacheFirst) {
     List<RecommendBooks> filteredBooks = new ArrayList<>();
     // candidates is the list passed in, not a copy, so the remove and removeAll calls below also
     // change the caller's recommendBooks list. That same list is then saved asynchronously at the
@@ -660,7 +660,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   }
 
   @Override
-  public void showLocalBooks(List<RecommendBooks> bookList, boolean cacheFirst) {
+  public void showEmptyShelf(List<RecommendBooks> bookList, boolean cacheFirst) {
     List<RecommendBooks> filteredBooks = new ArrayList<>();
     // Same selection as showRecommendBooks, but drawn from the local recommend table. A null table
     // only triggers a redraw and leaves bookList untouched.
@@ -722,7 +722,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   }
 
   @Override
-  public void onRefreshFail() {
+  public void showError() {
     if (activity != null) {
       refreshLayout.l();
 
@@ -734,7 +734,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   }
 
   @Override
-  public void onRefreshComplete() {
+  public void hideLoading() {
     if (activity != null) {
       refreshLayout.l();
     }
@@ -993,7 +993,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
     }
     // The header book is cleared before the async delete, so the header empties right away.
     if (headView.getBookDetail() != null && headView.getBookDetail().isSeleted) {
-      headView.clearBook();
+      headView.showEmpty();
     }
     AsyncUtils.runAsync(selected, new AsyncUtils.Callback2<List<RecommendBooks>, List<RecommendBooks>>() {
       @Override
@@ -1034,7 +1034,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
       public List<RecommendBooks> convert(List<RecommendBooks> data) {
         // The storage update runs off the main thread. The same list is returned to onResult to
         // update the UI.
-        BookDataManager.getInstance().saveBooks(data, false);
+        BookDataManager.getInstance().removeBooks(data, false);
         return data;
       }
 
@@ -1163,7 +1163,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
         if (bookStatus != null) {
           List<RecommendBooks> selectedBooks = new ArrayList<>();
           RecommendBooks book = BookDataManager.getInstance().getBook(bookStatus.bookId);
-          selectedBooks.add(book);
+          if (book != null) selectedBooks.add(book);
           deleteBooks(selectedBooks);
         }
       }

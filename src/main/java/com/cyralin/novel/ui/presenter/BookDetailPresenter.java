@@ -17,11 +17,11 @@ import com.cyralin.novel.callback.ResultCallback;
 import com.cyralin.novel.data.AppSettings;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.share.bean.ShareInfo;
-import com.cyralin.novel.share.core.ShareManager;
+import com.cyralin.novel.share.manager.ShareManager;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.ui.chapter.BookRepository;
 import com.cyralin.novel.ui.chapter.CommentRepository;
-import com.cyralin.novel.ui.view.detail.CommentActionListener;
+import com.cyralin.novel.ui.contract.CommentActionView.CommentActionListener;
 import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novellibrary.base.AppContextHolder;
@@ -60,7 +60,7 @@ public class BookDetailPresenter {
                     // On failure the dialog is dismissed first, so a progress dialog shown before
                     // the load does not stay open.
                     view.dismissDialog();
-                    view.onChaptersFailed();
+                    view.onLoadFailed();
                 }
             }
         });
@@ -229,7 +229,7 @@ public class BookDetailPresenter {
                 shareInfo.setAltUrl(altShareUrl);
                 // Uses this.view directly, so this must not be called after detachView or the view
                 // will be null.
-                shareManager.share(this.view.getActivityContext(), shareInfo, bookDetailBean.getBookid());
+                shareManager.share(this.view.getContext(), shareInfo, bookDetailBean.getBookid());
             }
         }
     }

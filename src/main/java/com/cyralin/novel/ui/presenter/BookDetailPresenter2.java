@@ -53,9 +53,9 @@ public class BookDetailPresenter2 {
     /**
      * 提交评论
      */
-    public void submitComment(String bookID, String chapterId, String content, String appFrom, String uid, String userName) {
+    public void submitComment(String bookID, String chapterId, String content, String appFrom, String uid, String score) {
         // A null bean on success counts as a failure, and both views are told.
-        bookModel.postComment(bookID, chapterId, content, appFrom, commentType, uid, userName, new ResultCallback<CommentDetailBean>() {
+        bookModel.postComment(bookID, chapterId, content, appFrom, commentType, uid, score, new ResultCallback<CommentDetailBean>() {
             @Override
             public void onSuccess(final CommentDetailBean bean) {
                 if (commentView != null) {
@@ -74,12 +74,13 @@ public class BookDetailPresenter2 {
                 }
             }
 
-            // Only commentView hears of a transport error; detailView gets no failure call on this
-            // path.
             @Override
             public void onError(String message) {
                 if (commentView != null) {
                     commentView.onCommentFailed();
+                }
+                if (detailView != null) {
+                    detailView.onCommentFailed();
                 }
             }
         });
@@ -90,7 +91,7 @@ public class BookDetailPresenter2 {
      */
     public void likeComment(String uid, String bookId, final String commentId, final int position) {
         // commentId and position are echoed back so the view can update the matching list row.
-        bookModel.praiseComment(uid, bookId, commentId, new ResultCallback<BaseBean>() {
+        bookModel.likeComment(bookId, commentId, "praise", new ResultCallback<BaseBean>() {
             @Override
             public void onSuccess(BaseBean bean) {
                 if (commentView != null) {
@@ -114,7 +115,7 @@ public class BookDetailPresenter2 {
     public void loadComments(final String bookId, int chapterIndex) {
         // Uses a fresh CommentRepository instance call with an empty second argument rather than
         // the bookModel field.
-        CommentRepository.getInstance().getBookComments(bookId, "", chapterIndex, new ApiClient.ApiCallback<BookCommentBean>() {
+        CommentRepository.getInstance().loadBookComments(bookId, "", chapterIndex, new ApiClient.ApiCallback<BookCommentBean>() {
             @Override
             public void onSuccess(BookCommentBean commentBean) {
                 // A null bean or null data ends the callback early, so the later null check on
@@ -186,7 +187,7 @@ public class BookDetailPresenter2 {
                 }
                 // The list is cached even when showBookDetail is false, so a silent refresh still
                 // updates the cache.
-                CacheManager.getInstance(AppContextHolder.getContext()).saveChapters(bookId, chaptersBean);
+                CacheManager.getInstance(AppContextHolder.getContext()).putObject(bookId, chaptersBean);
                 if (commentView != null && showBookDetail) {
                     commentView.showBookDetail(chaptersBean.getBookDetailBean());
                 }

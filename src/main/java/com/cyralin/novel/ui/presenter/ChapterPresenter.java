@@ -126,6 +126,11 @@ public class ChapterPresenter {
 }
 
 
+  public void loadChapter(final String bookId, final String chapterId, final int position, final boolean isVip,
+                          final boolean needCache, final boolean sync) {
+    loadChapterContent(bookId, chapterId, position, isVip, needCache, sync);
+  }
+
   public ChaptersBean getCachedChapters(String bookId) {
     return bookRepository.getCachedChapters(bookId);
 }
@@ -193,7 +198,7 @@ public class ChapterPresenter {
 
                             // Refreshes the chapter list off the main thread without touching the
                             // UI (updateUI false), so bought flags update in the cache.
-                            AsyncUtils.runAsync(null, new AsyncUtils.Callback2<String>() {
+                            AsyncUtils.runAsync(null, new AsyncUtils.Callback2<String, String>() {
                                 @Override
                                 public String convert(String tag) {
                                     loadChapters(bookId, false, false, false);
@@ -263,7 +268,7 @@ public class ChapterPresenter {
             public void onSuccess(FullBookDoBuy fullBookDoBuy) {
                 if (fullBookDoBuy != null && fullBookDoBuy.isSuccess()) {
                     loadChapterContent(bookId, chapterId, position, true, true, needRetry);
-                    AsyncUtils.runAsync(null, new AsyncUtils.Callback2<String>() {
+                    AsyncUtils.runAsync(null, new AsyncUtils.Callback2<String, String>() {
                         @Override
                         public String convert(String tag) {
                             loadChapters(bookId, false, false, true);
@@ -327,7 +332,7 @@ public class ChapterPresenter {
                         public void onSuccess(final ChapterReadBean chapterReadBean) {
                             // The cache write and pay-state update run off the main thread.
                             // convert returns null, so onResult always receives null.
-                            AsyncUtils.runAsync(chapterReadBean, new AsyncUtils.Callback2<ChapterReadBean>() {
+                            AsyncUtils.runAsync(chapterReadBean, new AsyncUtils.Callback2<ChapterReadBean, ChapterReadBean>() {
                                 @Override
                                 public ChapterReadBean convert(ChapterReadBean tag) {
                                     if (tag.getData() != null) {
@@ -701,7 +706,7 @@ public class ChapterPresenter {
             return;
         }
         ChapterRepository.getInstance()
-                .loadTipsState(bookId, ApiUrls.TIPS_STATE_URL, new ApiClient.ApiCallback<BookTipsBean>() {
+                .loadBookTips(bookId, ApiUrls.TIPS_STATE_URL, new ApiClient.ApiCallback<BookTipsBean>() {
                     @Override
                     public void onSuccess(BookTipsBean bookTipsBean) {
                         if ("0".equalsIgnoreCase(bookTipsBean.getStatus()) && bookTipsBean.getData() != null
@@ -809,7 +814,7 @@ public class ChapterPresenter {
             if (chapterView != null) {
                 chapterView.showChapters(chapters);
             }
-            rx.Observable.a(1000L, TimeUnit.MILLISECONDS).a(new rx.functions.Action1<Long>() {
+            rx.Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     loadChapters(bookId, false, true, false);
@@ -823,7 +828,7 @@ public class ChapterPresenter {
     /**
      * Sends the log only for in-app links (isoutlink "0"). A freshly created info object has no
      * isoutlink set by this method, so it sends only if ActiveLogInfo defaults that field to "0".
-     * mCurChapterIndex is 0-based here, unlike prefetchNeighbors.
+     * mCurChapterIndex is 1-based, like prefetchNeighbors.
      */
     public void reportReadLog(ActiveLogInfo rechargeLogInfo, String bookId, List<Chapters> chapters, int mCurChapterIndex, String urlFrom) {
         if (rechargeLogInfo == null) {
@@ -834,8 +839,8 @@ public class ChapterPresenter {
 
         if (rechargeLogInfo != null && "0".equals(rechargeLogInfo.isoutlink)) {
             rechargeLogInfo.bookid = bookId;
-            if(chapters.size() > mCurChapterIndex){
-                rechargeLogInfo.sectionid = chapters.get(mCurChapterIndex).getRowkey()+"";
+            if(chapters.size() >= mCurChapterIndex && mCurChapterIndex > 0){
+                rechargeLogInfo.sectionid = chapters.get(mCurChapterIndex - 1).getRowkey()+"";
             }
             ReportManager.getInstance().sendActiveLog(rechargeLogInfo);
         }

@@ -7,7 +7,7 @@ import com.cyralin.novel.bean.CommentDetailBean;
 import com.cyralin.novel.callback.ResultCallback;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.ui.chapter.CommentRepository;
-import com.cyralin.novel.ui.view.comment.CommentCallback;
+import com.cyralin.novel.ui.view.CommentView.CommentCallback;
 
 /**
  * Sends comment requests to CommentRepository and passes the results to the view. After
@@ -26,7 +26,7 @@ public class CommentPresenter {
         this.repository = CommentRepository.getInstance();
     }
 
-    public void publishComment(String bookId, String content, String accountId,
+    public void sendReply(String bookId, String content, String accountId,
                                 String replyId, String replyContent, String sectionId) {
         repository.publishComment(bookId, content, accountId, replyId, commentType, replyContent, sectionId,
                 new ResultCallback<CommentDetailBean>() {
@@ -51,7 +51,7 @@ public class CommentPresenter {
         });
     }
 
-    public void likeComment(String accountId, String replyId, final String type, final int position) {
+    public void operateComment(String accountId, String replyId, final String type, final int position) {
         repository.likeComment(accountId, replyId, type, new ResultCallback<BaseBean>() {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -89,10 +89,10 @@ public class CommentPresenter {
         });
     }
 
-    public void loadComments(String accountId, int pgnum) {
-        // An empty book id combined with an account id asks for that account's comments instead of
-        // one book's.
-        CommentRepository.getInstance().loadBookComments("", accountId, pgnum, new ApiClient.ApiCallback<BookCommentBean>() {
+    public void loadReplies(String commentId, int pgnum) {
+        // An empty book id combined with a comment id asks for that comment's replies instead of
+        // one book's comments.
+        CommentRepository.getInstance().loadBookComments("", commentId, pgnum, new ApiClient.ApiCallback<BookCommentBean>() {
             @Override
             public void onSuccess(BookCommentBean bean) {
                 // A missing body or missing data both count as a load failure; an empty entity
@@ -128,7 +128,7 @@ public class CommentPresenter {
      * Must be called when the view is destroyed; every callback checks for null so that late
      * results do nothing.
      */
-    public void detachView() {
+    public void detach() {
         this.view = null;
     }
 }

@@ -1,7 +1,7 @@
 package com.cyralin.novel.ui.presenter;
 
 import com.cyralin.novel.config.ApiUrls;
-import com.cyralin.novel.app.contract.ReadLogView;
+import com.cyralin.novel.mvp.view.ReadLogView;
 import com.cyralin.novel.bean.BaseBean;
 import com.cyralin.novel.bean.RecommendBookBean;
 import com.cyralin.novel.model.RecommendBooks;
@@ -53,7 +53,7 @@ public class RecommendPresenter {
                         // inside this callback.
                         List<RecommendBooks> recommendBooksList = bean.getData();
                         if(recommendBooksList != null && recommendBooksList.size() > 0) {
-                            view.onRecommendBooksLoaded(recommendBooksList);
+                            view.onBooksLoaded(recommendBooksList);
                         }
                     }
                 }

@@ -69,12 +69,21 @@ public class PageAnimationDraw {
     private boolean isAnimStarted = false;
     private boolean hasPage = true;
 
-    public int getMoveDistance() {
+    public int getOffset() {
         return moveOffset;
     }
 
-    public void setMoveDistance(int moveDistance) {
+    public void setOffset(int moveDistance) {
         this.moveOffset = moveDistance;
+    }
+
+    /**
+     * Forgets the last gesture, before a chapter is opened.
+     */
+    public void reset() {
+        direction = Direction.NONE;
+        isMoved = false;
+        moveOffset = 0;
     }
 
     protected float touchDownX;

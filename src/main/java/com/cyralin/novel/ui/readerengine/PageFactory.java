@@ -18,6 +18,7 @@ import com.cyralin.novel.bean.BookPageBean;
 import com.cyralin.novel.bean.BookSubscribleChoice;
 import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.bean.CommonInfo;
+import com.cyralin.novel.data.AppSettings;
 import com.cyralin.novel.data.BookCacheManager;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.data.ReadThemeResources;
@@ -26,7 +27,6 @@ import com.cyralin.novel.util.FileUtils;
 import com.cyralin.novel.util.LogUtils;
 import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.model.ChapterRead;
-import com.cyralin.novel.ui.readerengine.view.ReadFlipContainerView;
 import com.cyralin.novel.view.BookStatus;
 import com.cyralin.novel.view.OnReadPayListener;
 import com.cyralin.novel.view.OnReadStateChangeListener;
@@ -124,6 +124,9 @@ public class PageFactory {
     private int endOffset;
     private CommonInfo commonInfo;
     private boolean lastPage = false;
+    private boolean pagesReady = false;
+    private boolean preChapterEnabled = false;
+    protected boolean contentVisible = true;
     //标题
     protected String savedTitle;
     // 书籍分类
@@ -374,7 +377,7 @@ public class PageFactory {
         }
     }
 
-    public ReadFlipContainerView createFlipView() {
+    public ReadFlipContainerView createPageView() {
         return (ReadFlipContainerView) LayoutInflater.from(context).inflate(R.layout.read_content_view, null).findViewById(R.id.reader_flip_view);
     }
 
@@ -407,7 +410,7 @@ public class PageFactory {
         return chapters.get(chapterIndex - 1).isVip();
     }
 
-    public boolean needsPayment() {
+    public boolean isChapterUnlocked() {
         ChapterRead chapterRead = BookCacheManager.getInstance().getChapter(bookId + chapterIndex);
         return chapterRead != null
                 && (chapterIndex <= 0 || !chapterRead.isPay() || chapterRead.havePayed());
@@ -572,13 +575,13 @@ public class PageFactory {
     }
 
     //章节百分比
-    public String getChapterPercentText() {
+    public String getReadProgress() {
         String text = percentFormat.format(chapterIndex * 100.0F / chapterCount) + "%";
         return text;
     }
 
     //当前时间
-    public String getCurrentTimeText() {
+    public String getCurrentTime() {
         return timeFormat.format(new Date());
     }
 
@@ -833,6 +836,7 @@ public class PageFactory {
         lines.clear();
         lines.addAll(savedLines);
         loadChapter(chapterIndex, new int[]{beginPos, pageIndex});
+        saveProgress();
     }
 
     public void setFontSize(int fontSize) {
@@ -858,7 +862,7 @@ public class PageFactory {
         this.readPercent = readPercent;
     }
 
-    public int getReadPercent() {
+    public int getBatteryLevel() {
         return readPercent;
     }
 
@@ -935,13 +939,104 @@ public class PageFactory {
         ReadPreferences.getInstance().saveChapterPosition(bookId, chapterIndex, beginPos, endPos);
     }
 
+    /**
+     * Saves the page shown; a chapter above 0 becomes the current one first (the page views pass
+     * 0 after reopening the saved place).
+     */
+    public void saveProgress(int chapter) {
+        if (chapter > 0) {
+            chapterIndex = chapter;
+        }
+        saveProgress();
+    }
+
+    public void updateBookMap() {
+        saveProgress();
+    }
+
+    public int openChapter(int chapterNum, int[] lastStartEndPos) {
+        return loadChapter(chapterNum, lastStartEndPos);
+    }
+
+    public void onPagesReady() {
+        pagesReady = true;
+    }
+
+    public boolean isPending() {
+        return !pagesReady;
+    }
+
+    public boolean isBusy() {
+        return !isLoadSuccess();
+    }
+
+    public void enablePreChapter() {
+        preChapterEnabled = true;
+    }
+
+    public void disablePreChapter() {
+        preChapterEnabled = false;
+    }
+
+    public boolean isPreChapterEnabled() {
+        return preChapterEnabled;
+    }
+
+    /**
+     * Whether the page draws its lines; an overlay (pay panel, message) covers them when not.
+     */
+    public void setContentVisible(boolean contentVisible) {
+        this.contentVisible = contentVisible;
+    }
+
+    /**
+     * The page on screen has lines to show.
+     */
+    public boolean hasChapter() {
+        return !lines.isEmpty();
+    }
+
+    public boolean isLoadFinished() {
+        return !isLoadFailed();
+    }
+
+    public boolean isUnderReview() {
+        return isChapterNotAudited();
+    }
+
+    public boolean isNotAudited() {
+        return isChapterNotAudited();
+    }
+
+    public boolean isPayChapter() {
+        return isVipChapter();
+    }
+
+    /**
+     * The line offset the text view draws with: the page's index in its chapter.
+     */
+    public int getContentOffset() {
+        return pageIndex;
+    }
+
+    /**
+     * The chapter-end native ad: free books, while the cloud config turns it on.
+     */
+    public boolean isAdEnabled() {
+        return isTwoBookKind() && AppSettings.getInstance().isChapterTailApp();
+    }
+
+    public boolean isChapterEnd() {
+        return pageIndex >= chapterInfo.mCurrentChapter.size() - 1;
+    }
+
     public synchronized void onBackgroundSet(Bitmap bitmap) {
     }
 
     public synchronized void onBackgroundLoaded(Bitmap background, boolean checkBackgroundSeted) {
     }
 
-    public void onViewReady(final View readContentView) {
+    public void setOverlayView(final View readContentView) {
     }
 
     /**

@@ -13,6 +13,7 @@ import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.view.BookStatus;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
  * PageFactory that lays a captured view image (pageBackground2) over rendered pages. It draws
@@ -95,7 +96,7 @@ public class PageFactory2 extends PageFactory {
                             c.drawText(chapters.get(chapterIndex - 1).getTitle(), horizontalMargin, Math.abs(headerPaint.getFontMetrics().top) + ScreenUtils.dpToPxInt(5), headerPaint);
                         }
                         //内容区
-                        for (String line : lines)
+                        for (String line : contentVisible ? lines : new Vector<String>())
                         {
                             y += lineSpace;
                             // A trailing "@" is stripped and adds one extra lineSpace after the
@@ -140,7 +141,7 @@ public class PageFactory2 extends PageFactory {
     }
 
     @Override
-    public void onViewReady(View topView) {
+    public void setOverlayView(View topView) {
         // A null view clears the overlay, so pages fall back to the theme color.
         if (null == topView){
             pageBackground2 = null;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyralin.mopnovel.ad.NativeStreamAdFrameLayout;
 import com.cyralin.novel.AppResourceIds;
 import com.cyralin.novel.data.ReadThemeResources;
 import com.cyralin.novel.model.ChapterRead;
@@ -38,6 +39,8 @@ public class ReadFlipContainerView extends FrameLayout {
     private TextView timeText;
 
     private OnReadPayListener readPayListener;
+
+    private NativeStreamAdFrameLayout nativeAdView;
 
     public ReadFlipContainerView(@NonNull Context context) {
         super(context);
@@ -71,7 +74,7 @@ public class ReadFlipContainerView extends FrameLayout {
         }
     }
 
-    public void setmPageFactory(PageFactory pageFactory) {
+    public void setPageFactory(PageFactory pageFactory) {
         this.pageFactory = pageFactory;
         if (null != this.loadShowView){
             this.loadShowView.setmPageFactory(this.pageFactory);
@@ -95,6 +98,44 @@ public class ReadFlipContainerView extends FrameLayout {
         batteryBar = (ProgressBar) findViewById(AppResourceIds.ResId.progreeBarBattery);
         progressText = (TextView) findViewById(AppResourceIds.ResId.tvProgreeRead);
         timeText = (TextView) findViewById(AppResourceIds.ResId.tvTimeRead);
+        nativeAdView = (NativeStreamAdFrameLayout) findViewById(AppResourceIds.ResId.readNativeAdView);
+    }
+
+    /**
+     * Whether the page factory draws the footer under the text (the bar below then hides).
+     */
+    public void setFlipEnabled(boolean flipEnabled) {
+        pageFactory.setFlipEnabled(flipEnabled);
+    }
+
+    /**
+     * Shows the page factory's current page; saveProgress keeps it as the reading place.
+     */
+    public void refresh(boolean loading, boolean saveProgress) {
+        loadChapter(loading);
+        if (saveProgress) {
+            showStatus();
+        }
+    }
+
+    /**
+     * Drops the page's content and takes the theme again, before the factory restyles.
+     */
+    public void resetPage() {
+        applyTheme();
+        readerView.setContentSource(null);
+    }
+
+    /**
+     * The subscribe choices came (or failed): the pay panel shows the page's state again.
+     */
+    public void updateSubscribeState(PageFactory pageFactory, boolean loaded) {
+        setPageFactory(pageFactory);
+        updateStatusView(false);
+    }
+
+    public NativeStreamAdFrameLayout getReadNativeAdView() {
+        return nativeAdView;
     }
 
     public void applyTheme() {
@@ -129,6 +170,8 @@ public class ReadFlipContainerView extends FrameLayout {
      * Requires a non-null pageFactory; it is only called from updateStatusView after that check.
      */
     private void updateInfoBar() {
+        // The bar is the footer unless the page factory draws its own under the text.
+        bottomBar.setVisibility(pageFactory.isFlipEnabled() ? GONE : VISIBLE);
         progressText.setText(pageFactory.getReadProgress());
         timeText.setText(pageFactory.getCurrentTime());
         batteryBar.setProgress(pageFactory.getBatteryLevel());
@@ -170,7 +213,7 @@ public class ReadFlipContainerView extends FrameLayout {
     /**
      * Always rebinds the content source, unlike loadChapter, so changed content is picked up.
      */
-    public void reloadChapter() {
+    public void reloadContent() {
         updateStatusView(false);
         readerView.setContentSource(pageFactory);
     }
@@ -198,10 +241,10 @@ public class ReadFlipContainerView extends FrameLayout {
                     }
                     if (pageFactory.isPayChapter()){//付费章
                         //获取付费章节信息
-                        ChapterRead chapterRead =     pageFactory.getCurrentChapterRead();
+                        ChapterRead chapterRead =     pageFactory.getChapterRead();
                         // The pay panel shows only when chapter data exists and it is unpaid;
                         // otherwise the text is left uncovered.
-                        if (chapterRead != null && !pageFactory.isChapterPaid()) {
+                        if (chapterRead != null && !pageFactory.isChapterUnlocked()) {
                             loadShowView.showPayInfo(chapterRead.getPrice(),
                                            chapterRead.getBalance(),
                                            pageFactory.getBookId());

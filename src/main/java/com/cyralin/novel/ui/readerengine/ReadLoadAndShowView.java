@@ -81,7 +81,7 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
 
 
     public void initViews(){
-        LayoutInflater.from(getContext()).inflate(AppResourceIds.ResLayout.load_show_read_view, this);
+        LayoutInflater.from(getContext()).inflate(AppResourceIds.ResLayout.read_load_show_view, this);
 
         //正文Loading框
         loadingView = (GifImageView) findViewById(AppResourceIds.ResId.gifLoading);
@@ -164,10 +164,10 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
 
         //绑定金额
         String blance = AccountManager.getInstance().getAccountInfo().getBalance();
-        // Theme 0 uses fixed accent colours; other themes use the theme's hint colour.
+        // Theme 0 uses fixed accent colours; other themes use the theme's price colour, as #rrggbb.
         if(ReadPreferences.getInstance().getReadTheme() != 0){
-            chapterPriceText.setText(Html.fromHtml("章节价格 <font color='"+ ReadThemeResources.chapterVipPriceColor() +"'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"书币</>"));
-            balanceText.setText(Html.fromHtml("账户余额 <font color='"+ ReadThemeResources.chapterVipPriceColor() +"'>"+BookCoinUtils.getCoinPrefix()+(!TextUtils.isEmpty(blance) ? blance : balance)+"书币</>"));
+            chapterPriceText.setText(Html.fromHtml("章节价格 <font color='"+ String.format("#%06x", ReadThemeResources.chapterVipPriceColor() & 0xffffff) +"'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"书币</>"));
+            balanceText.setText(Html.fromHtml("账户余额 <font color='"+ String.format("#%06x", ReadThemeResources.chapterVipPriceColor() & 0xffffff) +"'>"+BookCoinUtils.getCoinPrefix()+(!TextUtils.isEmpty(blance) ? blance : balance)+"书币</>"));
         }
         else {
             chapterPriceText.setText(Html.fromHtml("章节价格 <font color='#13ccd8'>"+ BookCoinUtils.getCoinPrefix()+coinPrice+"</><font color='#666666'>书币</>"));
@@ -210,12 +210,12 @@ public class ReadLoadAndShowView  extends RelativeLayout implements View.OnClick
                 else {
                     ReadPreferences.getInstance().initAutoSubscribe(bookId);
                 }
-                payListener.onAutoSubscribeChanged(pageFactory.getCurrentChapter());
+                payListener.onAutoSubscribeChanged(pageFactory.getChapterIndex());
             }
         }
         else if(view.getId() == AppResourceIds.ResId.btnSubscription){
             if(payListener != null && pageFactory != null){
-                payListener.onSubscribeClick(pageFactory.getCurrentChapter());
+                payListener.onSubscribeClick(pageFactory.getChapterIndex());
             }
         }
     }

@@ -73,7 +73,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
     private float diagonalLength;
     private ValueAnimator animator;
 
-    public ReadPageDrawer(PageFactory pageFactory, OnReadStateChangeListener stateListener, int viewWidth, int viewHeight, PageConfig config, ReaderPageView pageWidget) {
+    public ReadPageDrawer(PageFactory pageFactory, OnReadStateChangeListener stateListener, int viewWidth, int viewHeight, PageFlipCallback config, ReaderPageView pageWidget) {
         super(pageFactory, stateListener, viewWidth, viewHeight, config, pageWidget);
         curlPath = new Path();
         shadowPath = new Path();
@@ -116,7 +116,6 @@ public class ReadPageDrawer extends PageAnimationDraw {
         pageY = 0.01f;
     }
 
-    @Override
     public void draw(Canvas canvas) {
         if (bitmapFailed) {
             return;
@@ -202,7 +201,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
             }
 
             if (cornerY > 0) {
-                endY = width - 12;
+                endY = height - 12;
             } else {
                 endY = 12;
             }
@@ -319,7 +318,6 @@ public class ReadPageDrawer extends PageAnimationDraw {
         }
     }
 
-    @Override
     public void onFlipComplete() {
     }
 
@@ -556,7 +554,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
         curlPath.lineTo(cornerX, cornerY);
         curlPath.close();
         canvas.save();
-        canvas.clipPath(exclusionPath, Region.Op.XOR);
+        canvas.clipPath(exclusionPath, Region.Op.DIFFERENCE);
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         try {
             canvas.restore();

@@ -68,7 +68,7 @@ public class ReadTextContentView extends View {
         if (contentSource != null&&contentSource!=null) {
             lines.clear();
             lines.addAll(contentSource.getLines());
-            lineOffset = contentSource.getLineOffset();
+            lineOffset = contentSource.getChapterIndex();
             contentOffset = contentSource.getContentOffset();
             // postInvalidate lets this refresh be called from a non-UI thread; onDraw then
             // repaints with the new snapshot.
@@ -88,7 +88,7 @@ public class ReadTextContentView extends View {
         if (pageFactory != null) {
             lines.clear();
             lines.addAll(pageFactory.getLines());
-            lineOffset = pageFactory.getLineOffset();
+            lineOffset = pageFactory.getChapterIndex();
             contentOffset = pageFactory.getContentOffset();
         }
     }

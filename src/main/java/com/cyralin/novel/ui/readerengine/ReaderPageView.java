@@ -120,45 +120,138 @@ public abstract class ReaderPageView extends FrameLayout implements ApiClient.Ap
         return pageEngine == null || !pageEngine.isBusy() && !pageEngine.isPending();
     }
 
+    /**
+     * The flip callbacks run, unless a subclass answers them itself (PageFlipView), through the
+     * turn steps below (FlipReaderPageView): the ad goes before a turn, an animation finishes or
+     * cancels the turn.
+     */
     @Override
     public boolean hasPrevPage() {
-        // The base class never has neighbour pages, so flips are refused until a subclass
-        // overrides this.
-        return false;
+        prepareTurn();
+        return prePage();
     }
 
     @Override
     public boolean hasNextPage() {
-        return false;
+        prepareTurn();
+        return nextPage();
     }
 
 
     @Override
     public void finishFlip() {
+        onTurnStart();
     }
 
     @Override
     public void cancelFlip() {
-
+        onTurnStart();
     }
 
     @Override
     public void updateFlip() {
+        invalidatePage();
+    }
 
+    @Override
+    public void onCenterTap() {
+    }
+
+    @Override
+    public void refreshPage() {
+        invalidatePage();
+    }
+
+    @Override
+    public void onAnimationFinished() {
+        if (pageAnimator.shouldTurnPage) {
+            onTurnCancel();
+        } else {
+            onTurnEnd();
+        }
+    }
+
+    public boolean prePage() {
+        return false;
+    }
+
+    public boolean nextPage() {
+        return false;
+    }
+
+    public void prepareTurn() {
+    }
+
+    public void onTurnStart() {
+    }
+
+    public void invalidatePage() {
+    }
+
+    public void onTurnEnd() {
+    }
+
+    public void onTurnCancel() {
+    }
+
+    public void onLayoutChanged() {
+    }
+
+    public void resetPage() {
+    }
+
+    public void refreshView() {
+    }
+
+    /**
+     * Loads the open chapter again: true when it is there now.
+     */
+    public boolean retry() {
+        return pageEngine != null && pageEngine.isChapterLoaded();
+    }
+
+    protected void applyLayout() {
+        pageEngine.refreshColors();
     }
 
     public void onRefresh() {
+        refreshView();
+    }
+
+    public void reloadPage() {
+        onRefresh();
     }
 
     public void onStyleChanged() {
+        onLayoutChanged();
+    }
+
+    public boolean isChapterEnd() {
+        return pageEngine == null || pageEngine.isChapterEnd();
+    }
+
+    public void openBook(int theme, int chapter, boolean replace) {
+        drawPage(theme, chapter, replace);
+    }
+
+    public void applySubscribeChoices(BookSubcribleChoicesBean data) {
+        onSubscribleChoicesLoaded(data);
+    }
+
+    public void onSubscribleChoicesLoaded(BookSubcribleChoicesBean data) {
+    }
+
+    public void onSubscribleChoicesError(String message) {
     }
 
     @Override
     public void onSuccess(BookSubcribleChoicesBean data) {
+        applySubscribeChoices(data);
     }
 
     @Override
     public void onError(String msg) {
+        onSubscribleChoicesError(msg);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.usercenter.callback.InputCallback;
-import com.cyralin.mopnovel.usercenter.callback.RequestListener;
+import com.cyralin.mopnovel.usercenter.listener.RequestListener;
 import com.cyralin.mopnovel.usercenter.callback.StringCallback;
 import com.cyralin.mopnovel.usercenter.dialog.ConfirmDialog;
 import com.cyralin.mopnovel.usercenter.dialog.InputDialog;
@@ -368,7 +368,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if (sendSmsButton != null) {
-            sendSmsButton.cancelCountDown();
+            sendSmsButton.stopCountDown();
         }
         dismissNicknameDialog();
         dismissUnbindDialog();

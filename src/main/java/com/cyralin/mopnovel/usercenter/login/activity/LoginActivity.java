@@ -83,6 +83,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         context.startActivity(intent);
     }
 
+    /**
+     * from names the page that asked for the login (its log name); the login page is the same for all.
+     */
+    public static void start(Context context, String from) {
+        start(context);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 b_2.a().b();
                 PreferenceHelper.getInstance().putObject("mp_account", accountInfo);
                 dismissDialog();
-                com.cyralin.mopnovel.push.PushHelper.getInstance(LoginActivity.this).onLoginStateChanged(true);
+                com.cyralin.mopnovel.push.PushManager.getInstance(LoginActivity.this).onLoginStateChanged(true);
                 String inviteCode = ReadPreferences.getInstance().getInviteCode();
                 // A stored invite code is bound only after a successful login; an empty code is
                 // skipped.

@@ -113,6 +113,13 @@ public class SelectUserInterestActivity extends BaseActivity implements View.OnC
 
     }
 
+    /**
+     * Entry from a web page (the JS bridge, whose context is its activity): the profile entry.
+     */
+    public static void start(Context context, ActiveLogInfo activeLogInfo, String tags, String gender, boolean forResult) {
+        startForResult((Activity) context, activeLogInfo, tags, gender);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -287,18 +294,16 @@ public class SelectUserInterestActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The comma is left out only when the selected item is also the last in the list, so a
-     * selection that does not reach the end leaves a trailing comma, e.g. "A,B," for items 0 and 1
-     * of 3.
+     * The selected names joined by commas, e.g. "A,B" for items 0 and 1 of 3.
      */
     private String getSelectedTags() {
         String type = "";
         for (int i = 0; i < interests.size(); i++) {
             if (interests.get(i).isSelect) {
-                if (i == interests.size() - 1) {
+                if (type.isEmpty()) {
                     type += interests.get(i).name;
                 } else {
-                    type += interests.get(i).name + ",";
+                    type += "," + interests.get(i).name;
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
-import com.cyralin.mopnovel.usercenter.callback.InterestChangeListener;
+import com.cyralin.mopnovel.usercenter.listener.InterestChangeListener;
 import com.cyralin.mopnovel.usercenter.login.bean.InterestBean;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
 

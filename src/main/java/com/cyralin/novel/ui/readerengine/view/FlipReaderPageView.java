@@ -52,7 +52,7 @@ public class FlipReaderPageView extends ReaderPageView {
     public FlipReaderPageView(Context context, String bookId, List<Chapters> chapters, OnReadStateChangeListener mOnReadListener) {
         super(context, bookId, chapters, mOnReadListener);
         pageEngine = new PageFactory2(context, bookId, chapters);
-        pageEngine.setOnReadStateChangeListener(mOnReadListener);
+        pageEngine.setReadStateListener(mOnReadListener);
         pageAnimator = new ReadPageDrawer(pageEngine, mOnReadListener, screenWidth, screenHeight, this, this);
     }
 
@@ -77,10 +77,10 @@ public class FlipReaderPageView extends ReaderPageView {
                 }
                 preStatus = pageEngine.openChapter(chapterId, new int[]{lines[1], lines[2]});
             }
-            // An openChapter status of 0 is treated as "previous chapter available". Any other
+            // An openChapter status of 1 (loaded) makes the previous chapter available. Any other
             // value turns backward flipping off, both in the engine and, further down, in
             // pageView.
-            if (preStatus == 0) {
+            if (preStatus == 1) {
                 pageEngine.enablePreChapter();
             } else {
                 pageEngine.disablePreChapter();
@@ -110,7 +110,7 @@ public class FlipReaderPageView extends ReaderPageView {
 
             updateReadState(false, isPreChpaterLast, isPreChpaterLast, true);
 
-            if (preStatus == 0) {
+            if (preStatus == 1) {
                 pageView.setPreChapterReady(true);
             } else {
                 pageView.setPreChapterReady(false);
@@ -120,7 +120,7 @@ public class FlipReaderPageView extends ReaderPageView {
             // the first drawPage are dropped.
             hasInitialized = true;
 
-            pageEngine.onChapterOpened();
+            pageEngine.onPagesReady();
             if (pageEngine != null) {
                 pageEngine.saveProgress(chapterId);
             }
@@ -138,7 +138,7 @@ public class FlipReaderPageView extends ReaderPageView {
             adView.setVisibility(VISIBLE);
             adView.setIBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
             ScreenUtils.setViewLayout(adView,0,height,0,com.scwang.smartrefresh.layout.e.b.a(15.0F));
-            pageEngine.setAdView(adView, height);
+            pageEngine.captureBackground(adView, height);
             if (pageView != null) {
                 pageView.refresh();
             }
@@ -155,7 +155,7 @@ public class FlipReaderPageView extends ReaderPageView {
      */
     private void updateAdVisibility(boolean isLoad){
         if (adView != null && pageEngine != null) {
-            int height = pageEngine.getAdHeight();
+            int height = pageEngine.getEndOffset();
             if(pageEngine.pageStatus == BookStatus.END_PAGE && height != 0){
                 if(isLoad){
                     showAd(height, !flipping);
@@ -179,8 +179,8 @@ public class FlipReaderPageView extends ReaderPageView {
         }
 
         if (pageEngine != null) {
-            pageEngine.setAdView(null, 0);
-            pageEngine.clearAdView();
+            pageEngine.captureBackground(null, 0);
+            pageEngine.recycleBackground();
             if (pageView != null) {
                 pageView.refresh();
             }
@@ -193,8 +193,8 @@ public class FlipReaderPageView extends ReaderPageView {
         if (!hasInitialized) {
             return false;
         }
-        if (readMenu.isShowing()) {
-            readMenu.dismiss();
+        if (stateListener.isMenuShowing()) {
+            stateListener.onMenuHide();
             return false;
         }
         if (pageView.isAnimating()) {
@@ -272,7 +272,7 @@ public class FlipReaderPageView extends ReaderPageView {
             } else {
                 return false;
             }
-            readMenu.dismiss();
+            stateListener.onMenuHide();
             return true;
         }
         return false;
@@ -302,7 +302,7 @@ public class FlipReaderPageView extends ReaderPageView {
             } else {
                 return false;
             }
-            readMenu.dismiss();
+            stateListener.onMenuHide();
             return true;
         }
         return false;
@@ -354,7 +354,7 @@ public class FlipReaderPageView extends ReaderPageView {
 
     @Override
     public void setFontSize(int size) {
-        pageEngine.setTextSize(size);
+        pageEngine.setFontSize(size);
         if (pageView != null) {
             pageView.redraw();
         }
@@ -373,7 +373,7 @@ public class FlipReaderPageView extends ReaderPageView {
     @Override
     public void setBattery(int battery) {
         super.setBattery(battery);
-        pageEngine.setBattery(battery);
+        pageEngine.setReadPercent(battery);
     }
 
     @Override
@@ -435,11 +435,11 @@ public class FlipReaderPageView extends ReaderPageView {
                             // The choice list is fetched only when product "1001" is not cached
                             // and the caller asked for it. loadFlag records whether the result
                             // should also attach the overlay when it arrives.
-                            if(pageEngine.getSubscribleChoice(productId) == null && showSubcribleChoice){
+                            if(pageEngine.getSubscribeChoice(productId) == null && showSubcribleChoice){
                                 loadFlag = isLoadSubscrible;
                                 getBookSubscribleList();
                             }else{
-                                loadView.showSubscribleChoices(pageEngine.getSubscribleChoices(), 1);
+                                loadView.showSubscribeState(pageEngine.getBookId(), 1);
                             }
                         } else {
                             pageEngine.setContentVisible(true);
@@ -457,7 +457,7 @@ public class FlipReaderPageView extends ReaderPageView {
                                     @Override
                                     public String convert(String param) {
                                         for (int i = 1; i<5; i++) {
-                                            pageEngine.loadSubscribleChoice(CommonUtils.asString(i+1000));
+                                            pageEngine.getSubscribeChoice(CommonUtils.asString(i+1000));
                                         }
                                         return null;
                                     }
@@ -528,11 +528,11 @@ public class FlipReaderPageView extends ReaderPageView {
                     if(pageEngine.isPayChapter() && AutoBuyManager.getInstance().isEnabled()){
                         if (chapter != null && !chapter.havePayed()) {
                             pageEngine.setContentVisible(false);
-                            if(pageEngine.getSubscribleChoice(productId) == null && showSubcribleChoice){
+                            if(pageEngine.getSubscribeChoice(productId) == null && showSubcribleChoice){
                                 loadFlag = isLoadSubscrible;
                                 getBookSubscribleList();
                             }else{
-                                loadView.showSubscribleChoices(pageEngine.getSubscribleChoices(), 1);
+                                loadView.showSubscribeState(pageEngine.getBookId(), 1);
                             }
                         } else {
                             pageEngine.setContentVisible(true);
@@ -548,7 +548,7 @@ public class FlipReaderPageView extends ReaderPageView {
                                     @Override
                                     public String convert(String param) {
                                         for (int i = 1; i<5; i++) {
-                                            pageEngine.loadSubscribleChoice(CommonUtils.asString(i+1000));
+                                            pageEngine.getSubscribeChoice(CommonUtils.asString(i+1000));
                                         }
                                         return null;
                                     }
@@ -582,7 +582,7 @@ public class FlipReaderPageView extends ReaderPageView {
                 // On retry the loading state is reset and restarted here. refreshPageContent calls
                 // showLoading instead.
                 if (reTry) {
-                    loadView.resetLoading();
+                    loadView.showLoading();
                     loadView.startLoading();
                 } else {
                     loadView.showMessage(R.drawable.no_novel_icon, "网络异常,点击屏幕刷新");
@@ -609,11 +609,11 @@ public class FlipReaderPageView extends ReaderPageView {
             }
             for (int i = 0; i < choicesBeanList.size(); i++) {
                 BookSubscribleChoice choice = choicesBeanList.get(i);
-                pageEngine.putSubscribleChoice(CommonUtils.asString(choice.getProductId()), choice);
+                pageEngine.saveSubscribeChoice(CommonUtils.asString(choice.getProductId()), choice);
             }
 
             if(loadView != null){
-                loadView.showSubscribleChoices(pageEngine.getSubscribleChoices(), 1);
+                loadView.showSubscribeState(pageEngine.getBookId(), 1);
                 if(loadFlag){
                     pageEngine.setContentVisible(false);
                     pageEngine.setOverlayView(loadView);

@@ -19,6 +19,7 @@ import com.cyralin.novel.bean.BookSubscribleChoice;
 import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.ui.avtivity.BookOverActivity;
+import com.cyralin.novel.ui.readerengine.ReadFlipContainerView;
 import com.cyralin.novel.ui.readerengine.ReaderPageView;
 import com.cyralin.novel.ui.readerengine.ReadFlipViews;
 import com.cyralin.novel.util.ToastUtils;
@@ -84,10 +85,10 @@ public class PageFlipView extends ReaderPageView {
                         postiton[2]});
             }
 
-            if (result == 0) {
-                pageEngine.onOpenSuccess();
+            if (result == 1) {
+                pageEngine.setLoadSuccess();
             } else {
-                pageEngine.onOpenFailure();
+                pageEngine.setNextChapterLoadFailed();
             }
 
             // The three views are built only on the first draw; later draws just refresh the
@@ -96,24 +97,24 @@ public class PageFlipView extends ReaderPageView {
                 removeAllViews();
                 currentPage = pageEngine.createPageView();
                 this.addView(currentPage, 0, new FrameLayout.LayoutParams(-1, -1));
-                pageEngine.initPageView(currentPage, payListener, pageStyle);
+                pageEngine.bindFlipView(currentPage, payListener, pageStyle);
                 currentPage.setTest("这个是中间一张");
                 pageHolder.prevView = currentPage;
 
 
                 nextPage = pageEngine.createPageView();
                 this.addView(nextPage, 0, new FrameLayout.LayoutParams(-1, -1));
-                pageEngine.bindPageView(nextPage, payListener);
+                pageEngine.bindFlipView(nextPage, payListener);
                 nextPage.setTest("这个是下一张");
                 pageHolder.curView = nextPage;
 
 
                 prevPage = pageEngine.createPageView();
                 this.addView(prevPage, 0, new FrameLayout.LayoutParams(-1, -1));
-                pageEngine.bindPageView(prevPage, payListener);
+                pageEngine.bindFlipView(prevPage, payListener);
                 prevPage.setTest("这个是上一张");
                 pageHolder.nextView = prevPage;
-
+                currentPage.refresh(false, pageStyle);
 
             } else {
                 if (pageHolder.prevView != null) {
@@ -123,7 +124,7 @@ public class PageFlipView extends ReaderPageView {
             // Touch input is ignored until the pages exist.
             ready = true;
             pageEngine.onPagesReady();
-            if (pageEngine != null) pageEngine.setCurrentChapter(chapterCode);
+            if (pageEngine != null) pageEngine.saveProgress(chapterCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,12 +201,10 @@ public class PageFlipView extends ReaderPageView {
         requestLayout();
     }
 
-    @Override
     public void onPageShown2() {
 
     }
 
-    @Override
     public void onPageHidden2() {
 
     }
@@ -214,7 +213,7 @@ public class PageFlipView extends ReaderPageView {
     public boolean hasPrevPage() {
         boolean result = false;
         if (pageEngine != null) {
-            BookStatus status = pageEngine.toPrevPage();
+            BookStatus status = pageEngine.prePage();
             // At the first page the mode becomes -1 and no flip happens; the result stays false.
             if (status == BookStatus.NO_PRE_PAGE) {
                 ToastUtils.showToast("没有上一页啦");
@@ -236,7 +235,7 @@ public class PageFlipView extends ReaderPageView {
     public boolean hasNextPage() {
         boolean result = false;
         if (pageEngine != null) {
-            BookStatus status = pageEngine.toNextPage();
+            BookStatus status = pageEngine.nextPage();
             // At the end of the book the end-of-book screen opens instead of a flip.
             if (status == BookStatus.NO_NEXT_PAGE) {
                 pageMode = -1;
@@ -513,7 +512,7 @@ public class PageFlipView extends ReaderPageView {
 
     @Override
     public void setFontSize(int size) {
-        pageEngine.setTextSize(size);
+        pageEngine.setFontSize(size);
         if (pageHolder.prevView != null) {
             pageHolder.prevView.refresh(false, false);
         }
@@ -528,7 +527,7 @@ public class PageFlipView extends ReaderPageView {
             pageHolder.prevView.resetPage();
             pageHolder.curView.resetPage();
 
-            pageEngine.refreshStyle();
+            pageEngine.refreshColors();
             pageHolder.prevView.refresh(false, false);
         }
     }
@@ -537,7 +536,7 @@ public class PageFlipView extends ReaderPageView {
     @Override
     public void setBattery(int mBatteryLevel) {
         super.setBattery(mBatteryLevel);
-        pageEngine.setBatteryLevel(mBatteryLevel);
+        pageEngine.setReadPercent(mBatteryLevel);
     }
 
     @Override
@@ -581,7 +580,7 @@ public class PageFlipView extends ReaderPageView {
                     BookSubscribleChoice data = datas.get(i);
                     if (data != null) {
                         String key = CommonUtils.getProductKey(data.getProductId());
-                        pageEngine.putSubscribeChoice(key, data);
+                        pageEngine.saveSubscribeChoice(key, data);
                     }
                 }
 

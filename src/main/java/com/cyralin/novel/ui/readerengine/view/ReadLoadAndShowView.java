@@ -228,7 +228,7 @@ public class ReadLoadAndShowView extends RelativeLayout implements View.OnClickL
     /**
      * 显示正在加载动画
      */
-    public void showLoadingGif(){
+    public void startLoading(){
         if (loadingView != null){
             loadingView.setImageResource(R.drawable.common_loading_gif);
         }
@@ -240,7 +240,7 @@ public class ReadLoadAndShowView extends RelativeLayout implements View.OnClickL
      * @param tipIcon 提示图标
      * @param tipText 提示文字
      */
-    public void showError(int tipIcon, String tipText) {
+    public void showMessage(int tipIcon, String tipText) {
         setBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
         loadingView.setVisibility(INVISIBLE);
         errorLayout.setVisibility(VISIBLE);
@@ -324,7 +324,7 @@ public class ReadLoadAndShowView extends RelativeLayout implements View.OnClickL
     }
 
     @SuppressLint("StringFormatInvalid")
-    public void showFullBookPay(ChapterRead chapterRead) {
+    public void showChapter(ChapterRead chapterRead) {
         if (chapterRead == null || chapterRead.getBook() == null) {
             return;
         }

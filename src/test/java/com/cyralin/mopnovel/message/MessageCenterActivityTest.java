@@ -1,0 +1,124 @@
+package com.cyralin.mopnovel.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.cyralin.mopnovel.R;
+import com.cyralin.mopnovel.adpter.MessageListAdapter;
+import com.cyralin.novel.data.AccountManager;
+import com.cyralin.novel.data.AppInitializer;
+import com.cyralin.novel.ui.avtivity.BookWebActivity;
+import com.cyralin.novel.util.DeviceInfo;
+import com.cyralin.stubserver.Store;
+import com.cyralin.stubserver.StubServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.startForTests();
+    }
+
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Signs the reader in on the stub server, as the login screens do. */
+    public static void signIn(String openId) throws InterruptedException {
+        AppInitializer.init(RuntimeEnvironment.getApplication());
+        AccountManager.getInstance().loginByOpenId(openId, "", true, "", null);
+        idleUntil(() -> DeviceInfo.isLoggedIn() && AccountManager.getInstance().isCurrentAccount(openId));
+    }
+
+    private static MessageCenterActivity open(String openId) throws InterruptedException {
+        signIn(openId);
+        Application app = RuntimeEnvironment.getApplication();
+        MessageCenterActivity.start(app, null);
+        return Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(id)).getChildAt(0);
+    }
+
+    private static void tap(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void noticesPageOnLoadMoreAndATapMarksTheMessageReadAndOpensIt() throws Exception {
+        MessageCenterActivity activity = open("message-reader");
+        RecyclerView notices = list(activity, R.id.noticeMsgeRecycler);
+        RecyclerView messages = list(activity, R.id.userMessageRecycler);
+        idleUntil(() -> notices.getAdapter().getItemCount() == 20 && messages.getAdapter().getItemCount() == 3);
+        assertEquals(20, notices.getAdapter().getItemCount());
+
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NoticeMsgListFragment) {
+                ((NoticeMsgListFragment) fragment).a((SmartRefreshLayout) activity.findViewById(R.id.noticeMsgeRefreshLayout));
+            }
+        }
+        idleUntil(() -> notices.getAdapter().getItemCount() == 22);
+        assertEquals(22, notices.getAdapter().getItemCount());
+
+        tap(messages, 0);
+        Store.Account account = server.store.findAccount("message-reader");
+        int index = ((MessageListAdapter) messages.getAdapter()).getItem(0).getIndex();
+        assertEquals(1, ((MessageListAdapter) messages.getAdapter()).getItem(0).getStatus());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        idleUntil(() -> account.messages.stream().anyMatch(message -> message.index == index && message.status == 1));
+        assertTrue(account.messages.stream().anyMatch(message -> message.index == index && message.status == 1));
+
+        tap(notices, 20);   // a notice naming a web page opens it
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(StubServer.startForTests().baseUrl() + "task_center", web.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void readAllMarksEveryRowReadAndClearsTheUnreadDot() throws Exception {
+        MessageCenterActivity activity = open("read-all-reader");
+        RecyclerView messages = list(activity, R.id.userMessageRecycler);
+        idleUntil(() -> messages.getAdapter().getItemCount() == 3);
+        assertTrue(AccountManager.getInstance().getAccountInfo().isUnRead());
+
+        activity.findViewById(R.id.titleBarRightBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_right).performClick();
+        idleUntil(() -> !AccountManager.getInstance().getAccountInfo().isUnRead());
+        assertFalse(AccountManager.getInstance().getAccountInfo().isUnRead());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, ((MessageListAdapter) messages.getAdapter()).getItem(i).getStatus());
+        }
+        assertTrue(server.store.findAccount("read-all-reader").messages.stream().allMatch(message -> message.status == 1));
+    }
+}

@@ -1,0 +1,52 @@
+package com.cyralin.mopnovel.usercenter;
+
+import static com.cyralin.mopnovel.message.MessageCenterActivityTest.idleUntil;
+import static com.cyralin.mopnovel.message.MessageCenterActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.cyralin.mopnovel.R;
+import com.cyralin.stubserver.Store;
+import com.cyralin.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindThirdAccountActivityTest {
+
+    @Test
+    public void weiboBindsAndUnbindsThroughItsSignInWhileWeChatIsNotInstalled() throws Exception {
+        StubServer server = StubServer.startForTests();
+        signIn("bind-reader");
+        Application app = RuntimeEnvironment.getApplication();
+        BindThirdAccountActivity.Companion.start(app, null);
+        BindThirdAccountActivity activity = Robolectric.buildActivity(BindThirdAccountActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView weibo = activity.findViewById(R.id.tvBindStateWeibo);
+        idleUntil(() -> "未绑定".contentEquals(weibo.getText()));
+        assertEquals("未绑定", weibo.getText().toString());
+
+        Store.Account account = server.store.findAccount("bind-reader");
+        activity.findViewById(R.id.tvBindWeibo).performClick();
+        idleUntil(() -> "已绑定".contentEquals(weibo.getText()));
+        assertEquals("已绑定", weibo.getText().toString());
+        assertTrue(account.boundPlatforms.stream().anyMatch(bound -> bound.startsWith("weibo:")));
+
+        activity.findViewById(R.id.tvBindWeibo).performClick();
+        idleUntil(() -> "未绑定".contentEquals(weibo.getText()));
+        assertTrue(account.boundPlatforms.isEmpty());
+
+        activity.findViewById(R.id.tvBindWeixin).performClick();
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("未绑定", ((TextView) activity.findViewById(R.id.tvBindStateWeixin)).getText().toString());
+    }
+}

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Reader calls (ui.chapter.ChapterRepository, ui.presenter.ChapterPresenter): chapter_content and
  * paid_chapter_content (a chapter's text; a paid chapter's text only once the account bought it,
- * alone or with the whole book, else an empty text with its price and the balance), and each
+ * alone or with the whole book, else its first paragraph, which the reader shows under the pay
+ * panel, with the price and the balance), and each
  * account's per-book switches: auto-subscribe (subscribe_state, add_subscribe, del_subscribe) and
  * update tips (tips_state, open_tips, close_tips).
  */
@@ -57,7 +58,7 @@ public class ReaderApi implements StubServer.Area {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("bookid", book.bookid);
         data.put("keys", chapter.keys);
-        data.put("content", readable ? chapter.text : "");
+        data.put("content", readable ? chapter.text : chapter.text.split("\n")[0]);
         data.put("ispay", chapter.isvip);
         data.put("have_payed", readable ? 1 : 0);
         data.put("limitFree", false);

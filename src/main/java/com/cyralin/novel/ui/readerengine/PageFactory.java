@@ -346,9 +346,9 @@ public class PageFactory {
     }
 
     public boolean isChapterLoaded() {
-        // This reloads the current chapter from its start, positions included, as a side effect of
-        // the check.
-        return loadChapter(chapterIndex, new int[]{0, 0}) == 1;
+        // This reloads the current chapter and finds the page shown again, as a side effect of the
+        // check.
+        return loadChapter(chapterIndex, new int[]{beginPos, endPos}) == 1;
     }
 
     public boolean isLastPage() {
@@ -958,8 +958,12 @@ public class PageFactory {
         return loadChapter(chapterNum, lastStartEndPos);
     }
 
+    /**
+     * The page views show the opened chapter: the listener learns which it is.
+     */
     public void onPagesReady() {
         pagesReady = true;
+        notifyChapterChanged(chapterIndex);
     }
 
     public boolean isPending() {

@@ -115,7 +115,7 @@ public class FlipReaderPageView extends ReaderPageView {
             } else {
                 pageView.setPreChapterReady(false);
             }
-            pageView.invalidate();
+            pageView.redraw();
             // onTouchEvent ignores all input until this flag is set, so touches that arrive before
             // the first drawPage are dropped.
             hasInitialized = true;

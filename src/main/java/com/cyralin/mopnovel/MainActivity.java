@@ -209,10 +209,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         menuBar.setOnMenuSelector(this);
         menuBar.initMenus();
         if (CommonUtils.isEmpty(BookDataManager.getInstance().getShelfBooks())) {
-            showTab(2);
+            switchTab(2);
             handler.sendEmptyMessageDelayed(SHOW_NEW_USER_DIALOG, 3000);
         } else {
-            showTab(1);
+            switchTab(1);
         }
         handler.sendEmptyMessageDelayed(CHECK_UPDATE, 5000);
     }

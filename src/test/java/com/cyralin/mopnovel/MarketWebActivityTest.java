@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyralin.novel.config.ApiUrls;
-import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.stubserver.StubServer;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketWebActivityTest {
@@ -30,7 +28,6 @@ public class MarketWebActivityTest {
 
     @Test
     public void theCampaignSharesThroughItsPageAndReloadsWhenThePageAsks() {
-        AppInitializer.init(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MarketWebActivity.openWithoutShareLog(from, ApiUrls.baseUrl + "campaign", "读书活动", null);
         MarketWebActivity activity = Robolectric.buildActivity(MarketWebActivity.class,

@@ -3,7 +3,9 @@ package com.cyralin.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -28,9 +30,9 @@ public class ShelfApi implements StubServer.Area {
                     Store.Book book = store.bookById.get(entry.bookid);
                     JsonObject json = book.toJson();
                     json.addProperty("recommendtype", entry.recommendtype);
+                    // when it came on the shelf or was last read: the shelf sorts by it
+                    json.addProperty("recentReadingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(entry.time)));
                     if (entry.sectionKey != null) {
-                        // a record's endkey is the chapter last read: the app opens the book there
-                        json.addProperty("endkey", entry.sectionKey);
                         json.addProperty("chapterkey", entry.sectionKey);
                         json.addProperty("lastReadTitle", book.chapter(entry.sectionKey).title);
                         json.addProperty("lastReadTime", entry.readTime);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.cyralin.mopnovel.message.MessageDetailActivity;
 import com.cyralin.mopnovel.message.bean.UserMessageInfo;
 import com.cyralin.novel.bean.ActiveLogInfo;
+import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.BookWebActivity;
 
 /**
@@ -17,7 +18,9 @@ public class PushNavigator {
         if (message == null) {
             return;
         }
-        if (!TextUtils.isEmpty(message.getUrl())) {
+        if (!TextUtils.isEmpty(message.getBookId())) {
+            BookDetailActivity.startClearTop(context, message.getBookId(), "", activeLog);
+        } else if (!TextUtils.isEmpty(message.getUrl())) {
             BookWebActivity.open(context, message.getUrl(), message.getTitle(), activeLog);
         } else {
             MessageDetailActivity.start(context, activeLog, message);

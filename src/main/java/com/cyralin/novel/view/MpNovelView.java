@@ -12,11 +12,13 @@ import android.widget.FrameLayout;
 
 import com.just.library.AgentWeb;
 import com.cyralin.novel.base.BaseActivity;
+import com.cyralin.novel.http.JsBridge;
+import com.cyralin.novel.jsbridge.WebJsBridge;
 
 /**
  * 书城的一页：服务器书城某个频道的网页（key 即 TabKeys 里的页面地址），页面通过 JS 桥打开书籍详情、网页等
  */
-public class MpNovelView extends FrameLayout {
+public class MpNovelView extends FrameLayout implements WebJsBridge.LoadListener {
 
     private AgentWeb agentWeb;
     private String url;
@@ -42,6 +44,7 @@ public class MpNovelView extends FrameLayout {
         this.activity = activity;
         agentWeb = AgentWeb.with(activity).setAgentWebParent(this, new LayoutParams(-1, -1))
                 .createAgentWeb().ready().go(url);
+        agentWeb.getJsInterfaceHolder().addJavaObject(JsBridge.WEB_BRIDGE, new WebJsBridge(agentWeb, activity, this));
         agentWeb.getWebCreator().get().setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
@@ -105,6 +108,7 @@ public class MpNovelView extends FrameLayout {
     }
 
     // The page calls the bridge on its own thread; the view's work runs on the main thread.
+    @Override
     public void onReload() {
         post(new Runnable() {
             @Override
@@ -114,6 +118,7 @@ public class MpNovelView extends FrameLayout {
         });
     }
 
+    @Override
     public void onShowLoadingDialog() {
         post(new Runnable() {
             @Override
@@ -125,6 +130,7 @@ public class MpNovelView extends FrameLayout {
         });
     }
 
+    @Override
     public void onDismissLoadingDialog() {
         post(new Runnable() {
             @Override
@@ -137,6 +143,7 @@ public class MpNovelView extends FrameLayout {
     }
 
     /** The page takes the touch events for itself (a banner that swipes), so the pager stays. */
+    @Override
     public void onRequestEvent(final boolean enable) {
         post(new Runnable() {
             @Override

@@ -11,11 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyralin.mopnovel.MainActivity;
+import com.cyralin.mopnovel.WelcomeActivity;
 import com.cyralin.mopnovel.message.MessageDetailActivity;
 import com.cyralin.mopnovel.message.bean.UserMessageInfo;
-import com.cyralin.mopnovel.push.PushManager;
-import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.novellibrary.base.storage.KeyValueStore;
+import com.cyralin.stubserver.StubServer;
 import com.igexin.sdk.Tag;
 import com.igexin.sdk.message.QueryTagCmdMessage;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetuiIntentServiceTest {
@@ -37,9 +39,8 @@ public class GetuiIntentServiceTest {
 
     @Test
     public void aPushedMessageBecomesANotificationWhoseClickOpensTheMessage() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
-        PushManager.getInstance(app).init();
+        StubServer.startForTests();
+        Application app = RuntimeEnvironment.getApplication();   // its start ran PushManager.init()
         runStartedServices(app);
         assertFalse(PushClientManager.getInstance().getClientId().isEmpty());
 
@@ -55,7 +56,11 @@ public class GetuiIntentServiceTest {
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         new GetuiPushReceiver().onReceive(app, click);
 
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        // the app is not running: it starts, and its home screen opens the message
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        home.destroy();
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
         UserMessageInfo message = (UserMessageInfo) opened.getSerializableExtra("message_data");
         assertNotNull(message);

@@ -17,6 +17,7 @@ import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.adpter.MessageListAdapter;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.AppInitializer;
+import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.BookWebActivity;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.stubserver.Store;
@@ -102,7 +103,11 @@ public class MessageCenterActivityTest {
         tap(notices, 20);   // a notice naming a web page opens it
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(StubServer.startForTests().baseUrl() + "task_center", web.getStringExtra("web_url"));
+        assertEquals(server.baseUrl() + "task_center", web.getStringExtra("web_url"));
+        tap(notices, 21);   // and one naming a book its detail
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1", book.getStringExtra("bookId"));
     }
 
     @Test

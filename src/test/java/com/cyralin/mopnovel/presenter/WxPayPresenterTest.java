@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.cyralin.mopnovel.R;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.data.AccountManager;
-import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.stubserver.StubServer;
 
@@ -31,7 +30,6 @@ public class WxPayPresenterTest {
     @Test
     public void aVipPurchaseEndsUnpaidOrOnThePayPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app);
         AccountManager.getInstance().loginByOpenId("wx_buyer", "", true, "书友", null);
         for (int i = 0; i < 300 && !DeviceInfo.isLoggedIn(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,5 +49,6 @@ public class WxPayPresenterTest {
         new WxPayPresenter(app).pay("100013", true);
         assertEquals(ApiUrls.TASK_WEB_URL + "?commodityId=100013",
                 shadowOf(app).getNextStartedActivity().getStringExtra("web_url"));
+        AccountManager.getInstance().logout();
     }
 }

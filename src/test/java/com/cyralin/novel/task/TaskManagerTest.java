@@ -34,6 +34,7 @@ public class TaskManagerTest {
 
     @Test
     public void aCompletedTaskPaysItsRewardIntoTheBalanceOnce() throws Exception {
+        AccountManager.getInstance().logout();   // an earlier test's login may linger in the singleton
         AccountManager.getInstance().loginByOpenId("task-reader", "", true, "", null);
         idleUntil(DeviceInfo::isLoggedIn);
         assertEquals("0", AccountManager.getInstance().getAccountInfo().getBalance());

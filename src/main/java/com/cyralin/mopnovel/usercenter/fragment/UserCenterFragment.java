@@ -15,6 +15,7 @@ import com.cyralin.novel.base.BaseFragment;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.MpAccountInfo;
 import com.cyralin.novel.data.AccountManager;
+import com.cyralin.novel.ui.avtivity.ReadLogActivity;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novellibrary.image.ImageLoader;
 
@@ -59,7 +60,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void initListener() {
         for (int id : new int[]{R.id.tvUserCenterLogin, R.id.layUserCenterInfo, R.id.layUserCenterMessage,
-                R.id.tvUserCenterInvite, R.id.tvUserCenterProfile, R.id.tvUserCenterBind}) {
+                R.id.tvUserCenterReadLog, R.id.tvUserCenterInvite, R.id.tvUserCenterProfile, R.id.tvUserCenterBind}) {
             rootView.findViewById(id).setOnClickListener(this);
         }
     }
@@ -131,12 +132,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (!LoginUtils.ensureLogin()) {
-            return;
-        }
         ActiveLogInfo activeLog = new ActiveLogInfo();
         activeLog.urlfrom = "wode";
         int id = v.getId();
+        // 阅读历史不用登录，其他入口先登录
+        if (id == R.id.tvUserCenterReadLog) {
+            activeLog.urlto = "ydls";
+            ReadLogActivity.start(activity, activeLog);
+            return;
+        }
+        if (!LoginUtils.ensureLogin()) {
+            return;
+        }
         if (id == R.id.layUserCenterMessage) {
             activeLog.urlto = "wdxx";
             MessageCenterActivity.start(activity, activeLog);

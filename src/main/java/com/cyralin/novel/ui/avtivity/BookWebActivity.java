@@ -16,6 +16,9 @@ import com.cyralin.mopnovel.R;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.config.ApiUrls;
+import com.cyralin.novel.http.AndroidJsNative;
+import com.cyralin.novel.http.JsBridge;
+import com.cyralin.novel.jsbridge.WebJsBridge;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.view.widget.TitleBar;
@@ -24,7 +27,7 @@ import com.cyralin.novel.view.widget.TitleBar;
 /**
  * 网页：充值、会员、协议、活动等 H5 页面，页面通过 JS 桥调用本地功能
  */
-public class BookWebActivity extends BaseActivity {
+public class BookWebActivity extends BaseActivity implements WebJsBridge.LoadListener, JsBridge.ResultCallback {
 
     protected TitleBar titleBar;
     protected AgentWeb webFragment;
@@ -37,6 +40,7 @@ public class BookWebActivity extends BaseActivity {
      */
     private boolean enableRefresh;
     private boolean paused;
+    private AndroidJsNative jsNative;
 
     public static void open(Context context, String url, String title, ActiveLogInfo logInfo) {
         start(context, BookWebActivity.class, url, title, logInfo, false, false);
@@ -126,6 +130,10 @@ public class BookWebActivity extends BaseActivity {
             builder.additionalHttpHeaders(DeviceInfo.getCommonParams());
         }
         webFragment = builder.createAgentWeb().ready().go(webUrl);
+        jsNative = new AndroidJsNative(webFragment, this, this);
+        webFragment.getJsInterfaceHolder()
+                .addJavaObject(JsBridge.WEB_BRIDGE, new WebJsBridge(webFragment, this, this))
+                .addJavaObject(JsBridge.NATIVE_BRIDGE, jsNative);
         // With no title given, the page's own title shows.
         webFragment.getWebCreator().get().setWebChromeClient(new WebChromeClient() {
             @Override
@@ -175,7 +183,50 @@ public class BookWebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        jsNative.releaseAd();
         webFragment.getWebLifeCycle().onDestroy();
         super.onDestroy();
+    }
+
+    // The page calls the bridge on its own thread; the screen's work runs on the main thread.
+    @Override
+    public void onReload() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                reloadPage();
+            }
+        });
+    }
+
+    @Override
+    public void onShowLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onDismissLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideDialog();
+            }
+        });
+    }
+
+    /** Only a page inside a swiping pager (the store) needs the touch events for itself. */
+    @Override
+    public void onRequestEvent(boolean enable) {
+    }
+
+    /** A result for the page (the rewarded video's reward) goes to its waiting JS callback. */
+    @Override
+    public void onResult(String method, Object value) {
+        jsNative.callbackJs(method, value);
     }
 }

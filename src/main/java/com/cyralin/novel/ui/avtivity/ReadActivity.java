@@ -56,12 +56,14 @@ import com.cyralin.novel.ui.readerengine.ReaderPageView;
 import com.cyralin.novel.ui.readerengine.view.FlipReaderPageView;
 import com.cyralin.novel.ui.readerengine.view.PageFlipView;
 import com.cyralin.novel.util.AnimationUtils;
+import com.cyralin.novel.utils.AutoReadManager;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.FileUtils;
 import com.cyralin.novel.util.LoginUtils;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.util.ToastUtils;
+import com.cyralin.novel.view.AutoReadView;
 import com.cyralin.novel.view.AutoSubscribeView;
 import com.cyralin.novel.view.CommonDialog;
 import com.cyralin.novel.view.CommonLoadView;
@@ -146,6 +148,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private AutoSubscribeView readerMenu;
 
     private ReadSettingView settingView;
+
+    private AutoReadView autoReadView;
 
     private InteresteBookView interestBookView;
 
@@ -321,6 +325,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         settingsView.setOnClickListener(this);
         themeModeView.setOnClickListener(this);
         guideImage.setOnClickListener(this);
+        findViewById(R.id.tvBookReadAuto).setOnClickListener(this);
+        autoReadView = (AutoReadView) findViewById(R.id.autoReadView);
+        autoReadView.setListener(autoReadListener);
         commentView.setOnClickListener(this);
         shareIcon.setOnClickListener(this);
 
@@ -869,6 +876,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 ReportManager.getInstance().reportEvent("138");
             }
 
+        } else if (id == R.id.tvBookReadAuto) {
+            // 自动阅读
+            hideBars();
+            autoReadView.updateTabStyle(flipStyle);
+            autoReadView.setVisibility(View.VISIBLE);
+            autoReadView.setNeedStartAutoRead(true);
+            autoReadView.startAutoRead();
         } else if (id == R.id.first_guide) {
             guideImage.setVisibility(View.GONE);
         } else if (id == R.id.iv_reader_comment) {
@@ -1186,6 +1200,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        AutoReadManager.Companion.getInstance().release();
         // Saves the progress with the percentage currentChapter * 100 / size as a float. Example:
         // chapter 5 of 200 gives 2.5. This needs a valid currentChapter.
         super.onDestroy();
@@ -1228,6 +1243,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
+        autoReadView.pauseAutoRead();
         // Durations are in whole seconds since startTime, which the base class keeps.
         reportReadTime();
         TaskManager.getInstance().pauseTimer();
@@ -1262,6 +1278,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
+        autoReadView.startAutoRead();
         TaskManager.getInstance().startReadTimer(bookId);
         // The balance check runs 800 ms after every resume. It is posted on a shared handler, not
         // tied to this view.
@@ -1376,14 +1393,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             if (presenter == null || readerView == null) {
                 return;
             }
-            // Does nothing on the last chapter. At the end of a page it loads the next chapter,
-            // otherwise it turns the page.
+            // Does nothing on the last chapter. At a chapter's end whose next chapter is not at hand
+            // it loads that chapter, otherwise it turns the page and draws it.
             if (currentChapter < chapters.size()) {
                 if (readerView.isChapterEnd()) {
-                    presenter.preloadChapter(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter,
-                            chapters.get(currentChapter - 1).isVip());
+                    presenter.preloadChapter(bookId, chapters.get(currentChapter).getRowkey(), currentChapter + 1,
+                            chapters.get(currentChapter).isVip());
                 } else {
                     readerView.nextPage();
+                    readerView.refreshView();
                 }
             }
         }
@@ -1451,6 +1469,32 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    /**
+     * 自动阅读：每到一页的时间翻到下一页，可换翻页方式
+     */
+    private AutoReadView.AutoReadViewListener autoReadListener = new AutoReadView.AutoReadViewListener() {
+        @Override
+        public void onNext() {
+            new ReadStateListener().onNextChapter();
+        }
+
+        @Override
+        public void onTabSwitch(int tab) {
+            flipStyle = tab;
+            PreferenceHelper.getInstance().putInt("flipStyle", flipStyle);
+            setupReader(false);
+        }
+
+        @Override
+        public void onTick(long time) {
+        }
+
+        @Override
+        public void onExit() {
+            autoReadView.setVisibility(View.GONE);
+        }
+    };
 
     /**
      * 阅读页点击 监听

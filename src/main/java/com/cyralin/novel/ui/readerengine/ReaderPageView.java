@@ -6,7 +6,9 @@ import android.widget.FrameLayout;
 import com.cyralin.novel.bean.BookDetailBean;
 import com.cyralin.novel.bean.BookSubcribleChoicesBean;
 import com.cyralin.novel.bean.Chapters;
+import com.cyralin.novel.data.ChapterCache;
 import com.cyralin.novel.network.api.ApiClient;
+import com.cyralin.novel.ui.chapter.AutoBuyManager;
 import com.cyralin.novel.ui.chapter.ChapterRepository;
 import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.view.OnReadPayListener;
@@ -226,8 +228,13 @@ public abstract class ReaderPageView extends FrameLayout implements ApiClient.Ap
         onLayoutChanged();
     }
 
+    /**
+     * The last page of a chapter whose next chapter's text is not at hand yet.
+     */
     public boolean isChapterEnd() {
-        return pageEngine == null || pageEngine.isChapterEnd();
+        return pageEngine == null || pageEngine.isChapterEnd()
+                && AutoBuyManager.getInstance().getCachedContent(pageEngine.getChapterIndex() + 1) == null
+                && ChapterCache.getInstance().getChapterFile(bookId, pageEngine.getChapterIndex() + 1) == null;
     }
 
     public void openBook(int theme, int chapter, boolean replace) {

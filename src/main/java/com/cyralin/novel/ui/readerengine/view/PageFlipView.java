@@ -256,6 +256,18 @@ public class PageFlipView extends ReaderPageView {
         return result;
     }
 
+    /**
+     * Turns to the next page without a finger (auto-read): the turn's animation runs by itself.
+     */
+    @Override
+    public boolean nextPage() {
+        boolean turned = hasNextPage();
+        if (turned) {
+            finishFlip();
+        }
+        return turned;
+    }
+
     private void flipTo(int pageMode) {
         if (pageHolder.prevView != null) {
             // Roles are read from pageHolder before the views are re-added, because the child

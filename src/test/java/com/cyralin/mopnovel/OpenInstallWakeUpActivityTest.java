@@ -2,7 +2,7 @@ package com.cyralin.mopnovel;
 
 import static com.cyralin.mopnovel.usercenter.login.activity.LoginActivityTest.reported;
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.loggedIn;
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.mopnovel.message.ScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyralin.novel.bean.WakeUpDealWithBean;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.util.PreferenceHelper;
@@ -20,6 +21,7 @@ import com.cyralin.novellibrary.common.EventRegistry;
 import com.cyralin.stubserver.Store;
 import com.cyralin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenInstallWakeUpActivityTest {
+
+    @After
+    public void logOut() {
+        AccountManager.getInstance().logout();
+    }
 
     /** Follows a wake-up link as the system does (the manifest's filter) and says what opened. */
     static String wake(String query) {

@@ -33,6 +33,8 @@ public class ShelfApi implements StubServer.Area {
                     // when it came on the shelf or was last read: the shelf sorts by it
                     json.addProperty("recentReadingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(entry.time)));
                     if (entry.sectionKey != null) {
+                        // a record's endkey is the chapter last read: the app opens the book there
+                        json.addProperty("endkey", entry.sectionKey);
                         json.addProperty("chapterkey", entry.sectionKey);
                         json.addProperty("lastReadTitle", book.chapter(entry.sectionKey).title);
                         json.addProperty("lastReadTime", entry.readTime);

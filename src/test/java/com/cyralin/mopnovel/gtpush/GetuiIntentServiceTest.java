@@ -14,9 +14,9 @@ import android.content.Intent;
 import com.cyralin.mopnovel.MainActivity;
 import com.cyralin.mopnovel.WelcomeActivity;
 import com.cyralin.mopnovel.message.MessageDetailActivity;
+import com.cyralin.mopnovel.message.ScreenTest;
 import com.cyralin.mopnovel.message.bean.UserMessageInfo;
 import com.cyralin.novellibrary.base.storage.KeyValueStore;
-import com.cyralin.stubserver.StubServer;
 import com.igexin.sdk.Tag;
 import com.igexin.sdk.message.QueryTagCmdMessage;
 
@@ -25,10 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetuiIntentServiceTest {
+public class GetuiIntentServiceTest extends ScreenTest {
 
     /** Runs what the push SDK started, as Android would start the declared service. */
     private static void runStartedServices(Application app) {
@@ -39,7 +38,6 @@ public class GetuiIntentServiceTest {
 
     @Test
     public void aPushedMessageBecomesANotificationWhoseClickOpensTheMessage() {
-        StubServer.startForTests();
         Application app = RuntimeEnvironment.getApplication();   // its start ran PushManager.init()
         runStartedServices(app);
         assertFalse(PushClientManager.getInstance().getClientId().isEmpty());
@@ -58,9 +56,7 @@ public class GetuiIntentServiceTest {
 
         // the app is not running: it starts, and its home screen opens the message
         assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent opened = shadowOf(home.get()).getNextStartedActivity();
-        home.destroy();
+        Intent opened = shadowOf(start(MainActivity.class, null)).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
         UserMessageInfo message = (UserMessageInfo) opened.getSerializableExtra("message_data");
         assertNotNull(message);

@@ -3,7 +3,7 @@ package com.cyralin.mopnovel.invite;
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.loggedIn;
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.shown;
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.started;
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.mopnovel.message.ScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
+import com.cyralin.novel.data.AccountManager;
 import com.cyralin.stubserver.Store;
 import com.cyralin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindInviteCodeActivityTest {
+
+    @After
+    public void logOut() {
+        AccountManager.getInstance().logout();
+    }
 
     static BindInviteCodeActivity opened() {
         return started(BindInviteCodeActivity.class, host -> BindInviteCodeActivity.start(host, null));

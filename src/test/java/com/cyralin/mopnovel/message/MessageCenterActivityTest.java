@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -16,53 +15,25 @@ import android.view.ViewGroup;
 import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.adpter.MessageListAdapter;
 import com.cyralin.novel.data.AccountManager;
-import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.BookWebActivity;
-import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.stubserver.Store;
-import com.cyralin.stubserver.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterActivityTest {
+public class MessageCenterActivityTest extends ScreenTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startForTests();
-    }
-
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Signs the reader in on the stub server, as the login screens do. */
-    public static void signIn(String openId) throws InterruptedException {
-        AppInitializer.init(RuntimeEnvironment.getApplication());
-        AccountManager.getInstance().loginByOpenId(openId, "", true, "", null);
-        idleUntil(() -> DeviceInfo.isLoggedIn() && AccountManager.getInstance().isCurrentAccount(openId));
-    }
-
-    private static MessageCenterActivity open(String openId) throws InterruptedException {
+    private MessageCenterActivity open(String openId) throws InterruptedException {
         signIn(openId);
         Application app = RuntimeEnvironment.getApplication();
         MessageCenterActivity.start(app, null);
-        return Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return start(MessageCenterActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     private static RecyclerView list(Activity activity, int id) {

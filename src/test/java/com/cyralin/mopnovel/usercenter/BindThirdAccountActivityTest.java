@@ -1,7 +1,5 @@
 package com.cyralin.mopnovel.usercenter;
 
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.idleUntil;
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,27 +8,24 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
+import com.cyralin.mopnovel.message.ScreenTest;
 import com.cyralin.stubserver.Store;
-import com.cyralin.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BindThirdAccountActivityTest {
+public class BindThirdAccountActivityTest extends ScreenTest {
 
     @Test
     public void weiboBindsAndUnbindsThroughItsSignInWhileWeChatIsNotInstalled() throws Exception {
-        StubServer server = StubServer.startForTests();
         signIn("bind-reader");
         Application app = RuntimeEnvironment.getApplication();
         BindThirdAccountActivity.Companion.start(app, null);
-        BindThirdAccountActivity activity = Robolectric.buildActivity(BindThirdAccountActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        BindThirdAccountActivity activity = start(BindThirdAccountActivity.class, shadowOf(app).getNextStartedActivity());
         TextView weibo = activity.findViewById(R.id.tvBindStateWeibo);
         idleUntil(() -> "未绑定".contentEquals(weibo.getText()));
         assertEquals("未绑定", weibo.getText().toString());

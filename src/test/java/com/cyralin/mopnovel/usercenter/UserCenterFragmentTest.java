@@ -1,7 +1,5 @@
 package com.cyralin.mopnovel.usercenter;
 
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.idleUntil;
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +11,18 @@ import android.widget.TextView;
 import com.cyralin.mopnovel.MainActivity;
 import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.message.MessageCenterActivity;
+import com.cyralin.mopnovel.message.ScreenTest;
 import com.cyralin.mopnovel.usercenter.login.activity.LoginActivity;
 import com.cyralin.novel.data.AccountManager;
-import com.cyralin.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterFragmentTest {
+public class UserCenterFragmentTest extends ScreenTest {
 
     private static String next(MainActivity main) throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -36,10 +32,8 @@ public class UserCenterFragmentTest {
 
     @Test
     public void theTabOffersLoginThenShowsTheAccountWithTheUnreadDotAndOpensItsScreens() throws Exception {
-        StubServer server = StubServer.startForTests();
         AccountManager.getInstance().logout();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
+        MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.menu_user).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, main.findViewById(R.id.layUserCenterInfo).getVisibility());
@@ -63,6 +57,5 @@ public class UserCenterFragmentTest {
         assertEquals(MessageCenterActivity.class.getName(), next(main));
         main.findViewById(R.id.tvUserCenterBind).performClick();
         assertEquals(BindThirdAccountActivity.class.getName(), next(main));
-        home.destroy();
     }
 }

@@ -1,7 +1,5 @@
 package com.cyralin.mopnovel.usercenter;
 
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.idleUntil;
-import static com.cyralin.mopnovel.message.MessageCenterActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +12,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cyralin.mopnovel.R;
+import com.cyralin.mopnovel.message.ScreenTest;
 import com.cyralin.mopnovel.util.CaptureFiles;
 import com.cyralin.stubserver.Store;
-import com.cyralin.stubserver.StubServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,20 +31,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoActivityTest {
+public class UserInfoActivityTest extends ScreenTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startForTests();
-    }
-
-    private static UserInfoActivity open(String openId) throws InterruptedException {
+    private UserInfoActivity open(String openId) throws InterruptedException {
         signIn(openId);
         Application app = RuntimeEnvironment.getApplication();
         UserInfoActivity.Companion.start(app, null, null);
-        return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return start(UserInfoActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     private static void enterName(UserInfoActivity activity, String name) {

@@ -17,6 +17,8 @@ import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.constant.TabKeys;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.AppSettings;
+import com.cyralin.novel.jsbridge.WebJsBridge;
+import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.SearchActivity;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.stubserver.StubServer;
@@ -96,7 +98,7 @@ public class BookMarketFragmentTest {
     }
 
     @Test
-    public void theStoreRefreshesOnAPullAndAfterAnHourAwayAndOpensSearchAndItsFloat() throws Exception {
+    public void theStoreOpensBooksSearchAndItsFloatAndRefreshesOnAPullAndAfterAnHourAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().fetchFloatConfig();
         for (int i = 0; i < 30 && AppSettings.getInstance().getFloatConfigs() == null; i++) {
@@ -117,6 +119,9 @@ public class BookMarketFragmentTest {
         controller.resume();
         assertEquals(2, shadowOf(page).getReloadInvocations());
 
+        ((WebJsBridge) shadowOf(page).getJavascriptInterface("mopnovel")).openBookDetail("青云剑录", "1", "", "");
+        shadowOf(Looper.getMainLooper()).idle();   // a book tapped on the store page
+        assertEquals(BookDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.iv_to_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.module_bookmark_float).performClick();   // the campaign float of the store

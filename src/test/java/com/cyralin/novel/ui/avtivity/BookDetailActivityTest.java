@@ -1,11 +1,11 @@
 package com.cyralin.novel.ui.avtivity;
 
-import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.loggedIn;
-import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.started;
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.novel.ui.avtivity.CommentScreensTest.idleUntil;
+import static com.cyralin.novel.ui.avtivity.CommentScreensTest.loggedIn;
 import static com.cyralin.novel.ui.avtivity.CommentScreensTest.next;
 import static com.cyralin.novel.ui.avtivity.CommentScreensTest.row;
 import static com.cyralin.novel.ui.avtivity.CommentScreensTest.rows;
+import static com.cyralin.novel.ui.avtivity.CommentScreensTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +24,12 @@ import com.cyralin.novel.bean.BookDetailBean;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.data.BookDataManager;
 import com.cyralin.novel.data.ReadPreferences;
+import com.cyralin.novel.model.RecommendBooks;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.stubserver.Store;
 import com.cyralin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -43,6 +46,16 @@ public class BookDetailActivityTest {
     @BeforeClass
     public static void startServer() {
         StubServer.startForTests();
+    }
+
+    @After
+    public void closeScreens() {
+        new CommentScreensTest().closeScreens();
+        RecommendBooks added = BookDataManager.getInstance().getBook("7");   // the shelf test's book
+        if (added != null) {
+            BookDataManager.getInstance().removeBooks(Collections.singletonList(added), false);
+        }
+        PreferenceHelper.getInstance().remove(ReadPreferences.getInstance().chapterKey("7"));
     }
 
     /** A book's detail as the search opens it, once its chapters and comments are in. */

@@ -1,8 +1,5 @@
 package com.cyralin.novel.ui.avtivity;
 
-import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.loggedIn;
-import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.started;
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +23,16 @@ import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.bean.NotifyMsgBean;
 import com.cyralin.novel.util.JsonUtils;
+import com.cyralin.stubserver.Store;
 import com.cyralin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +40,57 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreensTest {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         StubServer.startForTests();
+    }
+
+    /** Leaves the sandbox as the test found it: its screens destroyed, nobody signed in. */
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+        AccountManager.getInstance().logout();
+    }
+
+    /** Idles the main looper until done, for up to 20 s of real time. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Signs the account in (made on its first login) and returns it. */
+    static Store.Account loggedIn(StubServer server, String openId) throws Exception {
+        AccountManager.getInstance().logout();
+        AccountManager.getInstance().loginByOpenId(openId, "", false, "", null);
+        idleUntil(() -> AccountManager.getInstance().getAccountInfo().isLogin());
+        return server.store.findAccount(openId);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Runs a start method from a screen, as the app does, and opens the screen it started. */
+    static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
+        Activity host = open(Activity.class, null);
+        start.accept(host);
+        return next(host, type);
     }
 
     static BookDetailBean book(String id) {
@@ -73,7 +117,7 @@ public class CommentScreensTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     static void send(Activity activity, String text, int button) {

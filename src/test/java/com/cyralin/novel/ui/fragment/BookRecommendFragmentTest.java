@@ -70,10 +70,11 @@ public class BookRecommendFragmentTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        AccountManager.getInstance().logout();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -89,6 +90,10 @@ public class BookRecommendFragmentTest {
         book.recentReadingTime = readAt;
         book.setReadPercent(percent);
         return book;
+    }
+
+    private static void shelve(RecommendBooks... books) {
+        BookDataManager.getInstance().saveCollection(new ArrayList<>(Arrays.asList(books)));
     }
 
     private static void login(String openId) throws InterruptedException {
@@ -141,9 +146,8 @@ public class BookRecommendFragmentTest {
 
     @Test
     public void theShelfShowsTheReadingBookThePromotedOneItsBooksAndThePlusCell() throws Exception {
-        BookDataManager.getInstance().saveCollection(new ArrayList<>(Arrays.asList(
-                book("2", "2024-03-01 08:00:00.000", 0), book("1", "2024-05-01 08:00:00.000", 30),
-                book("3", "2024-04-01 08:00:00.000", 0))));
+        shelve(book("2", "2024-03-01 08:00:00.000", 0), book("1", "2024-05-01 08:00:00.000", 30),
+                book("3", "2024-04-01 08:00:00.000", 0));
         startShelf();
         waitFor(() -> cells().get(0).startsWith("*"));
 
@@ -172,7 +176,7 @@ public class BookRecommendFragmentTest {
         BookDataManager.getInstance().addToCollection(book("3", "2024-04-01 08:00:00.000", 0));
         waitFor(() -> BookDataManager.getInstance().getCollection().get(1).isSynchronous);
         // book 3 stays on the server's shelf only
-        BookDataManager.getInstance().saveCollection(new ArrayList<>(BookDataManager.getInstance().getCollection().subList(0, 1)));
+        shelve(BookDataManager.getInstance().getCollection().get(0));
         startShelf();
         waitFor(() -> cells().contains("3"));   // the refresh on start has shown the server's list
 
@@ -196,9 +200,7 @@ public class BookRecommendFragmentTest {
         waitFor(() -> BookDataManager.getInstance().getCollection().get(1).isSynchronous);
         AccountManager.getInstance().logout();
         // logged out, book 1 came on this device; 2 is on the server only, 3 on both
-        List<RecommendBooks> local = new ArrayList<>(BookDataManager.getInstance().getCollection().subList(1, 2));
-        local.add(book("1", "2024-04-01 08:00:00.000", 0));
-        BookDataManager.getInstance().saveCollection(local);
+        shelve(BookDataManager.getInstance().getCollection().get(1), book("1", "2024-04-01 08:00:00.000", 0));
         startShelf();
         waitFor(() -> cells().size() == 4);
         assertEquals(Arrays.asList("*5", "1", "3", "+"), cells());
@@ -213,9 +215,8 @@ public class BookRecommendFragmentTest {
 
     @Test
     public void editModeDeletesTheSelectedBooksAfterAConfirm() throws Exception {
-        BookDataManager.getInstance().saveCollection(new ArrayList<>(Arrays.asList(
-                book("1", "2024-05-01 08:00:00.000", 30), book("3", "2024-04-01 08:00:00.000", 0),
-                book("5", "2024-03-01 08:00:00.000", 0))));
+        shelve(book("1", "2024-05-01 08:00:00.000", 30), book("3", "2024-04-01 08:00:00.000", 0),
+                book("5", "2024-03-01 08:00:00.000", 0));
         startShelf();
         // the promoted books (1, 3, 5) are all on the shelf: none comes, and none is kept
         waitFor(() -> BookDataManager.getInstance().getRecommend() != null);
@@ -242,7 +243,7 @@ public class BookRecommendFragmentTest {
     @Test
     public void theSearchAndSignEntriesOpenTheirPages() throws Exception {
         login("shelf_entries");
-        BookDataManager.getInstance().saveCollection(new ArrayList<>(Arrays.asList(book("1", "a", 30))));
+        shelve(book("1", "a", 30));
         startShelf();
         root.findViewById(R.id.tv_recomm_top_sreach).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -252,8 +253,7 @@ public class BookRecommendFragmentTest {
 
     @Test
     public void booksAddedOrRemovedElsewhereShowOnTheShelf() throws Exception {
-        BookDataManager.getInstance().saveCollection(new ArrayList<>(Arrays.asList(
-                book("1", "2024-05-01 08:00:00.000", 30), book("3", "2024-04-01 08:00:00.000", 0))));
+        shelve(book("1", "2024-05-01 08:00:00.000", 30), book("3", "2024-04-01 08:00:00.000", 0));
         startShelf();
         waitFor(() -> cells().get(0).startsWith("*"));
 
@@ -276,7 +276,7 @@ public class BookRecommendFragmentTest {
     @Test
     public void deletingRemovesCachedChaptersOnlyWhenAsked() throws Exception {
         BookDataManager shelf = BookDataManager.getInstance();
-        shelf.saveCollection(new ArrayList<>(Arrays.asList(book("1", "a", 0), book("2", "b", 0))));
+        shelve(book("1", "a", 0), book("2", "b", 0));
         File chapter1 = FileUtils.getCacheFile("1", 1), chapter2 = FileUtils.getCacheFile("2", 1);
         for (File file : new File[]{chapter1, chapter2}) {
             file.getParentFile().mkdirs();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyralin.novel.bean.Chapters;
-import com.cyralin.novel.data.AppInitializer;
 import com.cyralin.novel.ui.chapter.AutoBuyManager;
 import com.cyralin.novel.view.BookStatus;
 
@@ -25,7 +24,6 @@ public class PageFactoryTest {
 
     @Before
     public void setUp() {
-        AppInitializer.init(RuntimeEnvironment.getApplication());
         AutoBuyManager.getInstance().reset();
         List<Chapters> chapters = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {

@@ -1,6 +1,6 @@
 package com.cyralin.mopnovel.usercenter.login.activity;
 
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.mopnovel.message.ScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

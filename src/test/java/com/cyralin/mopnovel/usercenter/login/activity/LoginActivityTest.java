@@ -2,7 +2,7 @@ package com.cyralin.mopnovel.usercenter.login.activity;
 
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.loggedIn;
 import static com.cyralin.mopnovel.usercenter.login.activity.SelectUserInterestActivityTest.started;
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.mopnovel.message.ScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +30,7 @@ import com.cyralin.stubserver.StubServer;
 import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @After
+    public void logOut() {
+        AccountManager.getInstance().logout();
+    }
 
     @BeforeClass
     public static void startServer() {

@@ -1,6 +1,6 @@
 package com.cyralin.mopnovel.usercenter.login.activity;
 
-import static com.cyralin.novel.task.TaskManagerTest.idleUntil;
+import static com.cyralin.mopnovel.message.ScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import com.cyralin.novel.data.AccountManager;
 import com.cyralin.stubserver.Store;
 import com.cyralin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectUserInterestActivityTest {
+
+    @After
+    public void logOut() {
+        AccountManager.getInstance().logout();
+    }
 
     public static Store.Account loggedIn(StubServer server, String openId) throws Exception {
         AccountManager.getInstance().logout();

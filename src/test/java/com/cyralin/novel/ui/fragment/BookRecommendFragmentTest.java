@@ -101,6 +101,13 @@ public class BookRecommendFragmentTest {
         waitFor(LoginUtils::isLoggedIn);
     }
 
+    /** Logs in and puts the books on the shelf here and on the server. */
+    private static void loginWithShelf(String openId, RecommendBooks... books) throws InterruptedException {
+        login(openId);
+        for (RecommendBooks book : books) BookDataManager.getInstance().addToCollection(book);
+        waitFor(() -> BookDataManager.getInstance().getCollection().stream().allMatch(book -> book.isSynchronous));
+    }
+
     private static List<String> stored() {
         List<String> ids = new ArrayList<>();
         List<RecommendBooks> books = BookDataManager.getInstance().getCollection();   // null while being written
@@ -171,10 +178,7 @@ public class BookRecommendFragmentTest {
 
     @Test
     public void theSyncEntryMergesTheServersShelfWithTheLocalOne() throws Exception {
-        login("shelf_sync_entry");
-        BookDataManager.getInstance().addToCollection(book("2", "2024-05-01 08:00:00.000", 50));
-        BookDataManager.getInstance().addToCollection(book("3", "2024-04-01 08:00:00.000", 0));
-        waitFor(() -> BookDataManager.getInstance().getCollection().get(1).isSynchronous);
+        loginWithShelf("shelf_sync_entry", book("2", "2024-05-01 08:00:00.000", 50), book("3", "2024-04-01 08:00:00.000", 0));
         // book 3 stays on the server's shelf only
         shelve(BookDataManager.getInstance().getCollection().get(0));
         startShelf();
@@ -194,10 +198,7 @@ public class BookRecommendFragmentTest {
 
     @Test
     public void aLoginSyncsTheShelfWithTheServersListWithoutDuplicates() throws Exception {
-        login("shelf_login_sync");
-        BookDataManager.getInstance().addToCollection(book("2", "2024-02-01 08:00:00.000", 0));
-        BookDataManager.getInstance().addToCollection(book("3", "2024-03-01 08:00:00.000", 0));
-        waitFor(() -> BookDataManager.getInstance().getCollection().get(1).isSynchronous);
+        loginWithShelf("shelf_login_sync", book("2", "2024-02-01 08:00:00.000", 0), book("3", "2024-03-01 08:00:00.000", 0));
         AccountManager.getInstance().logout();
         // logged out, book 1 came on this device; 2 is on the server only, 3 on both
         shelve(BookDataManager.getInstance().getCollection().get(1), book("1", "2024-04-01 08:00:00.000", 0));

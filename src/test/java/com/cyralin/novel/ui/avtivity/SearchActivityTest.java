@@ -113,9 +113,10 @@ public class SearchActivityTest {
 
     @Test
     public void aSearchPagesItsResultsToTheEndAndATapOpensTheBook() throws Exception {
-        ((EditText) activity.findViewById(R.id.edit_search)).setText("玄幻");
+        EditText input = activity.findViewById(R.id.edit_search);
+        input.setText("玄幻");
         idleUntil(() -> list(R.id.layout_edit_search).getVisibility() == View.VISIBLE);   // suggestions while typing
-        search("玄幻", false);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = rows(activity.findViewById(R.id.search_recyclerListView));
         idleUntil(() -> results.getAdapter().getItemCount() > 0 && results.getChildCount() > 0);
         assertEquals(2, results.getAdapter().getItemCount());

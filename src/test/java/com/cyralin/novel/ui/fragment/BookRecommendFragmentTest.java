@@ -147,6 +147,12 @@ public class BookRecommendFragmentTest {
         grid.findViewHolderForAdapterPosition(cells().indexOf(cell)).itemView.performClick();
     }
 
+    private boolean storeShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof BookMarketFragment && fragment.isVisible());
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -171,9 +177,7 @@ public class BookRecommendFragmentTest {
         clickCell("*5");
         assertEquals(BookDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         clickCell("+");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream()
-                .anyMatch(fragment -> fragment instanceof BookMarketFragment && fragment.isVisible()));
+        assertTrue(storeShown());
     }
 
     @Test
@@ -239,6 +243,8 @@ public class BookRecommendFragmentTest {
         assertEquals(View.VISIBLE, ((RecyclerViewWithEmptyView) root.findViewById(R.id.recyclerListView)).getEmptyView().getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.bookRecommHeadView).getVisibility());
         assertTrue(BookDataManager.getInstance().getCollection().isEmpty());
+        root.findViewById(R.id.btnToAdd).performClick();
+        assertTrue(storeShown());
     }
 
     @Test

@@ -113,7 +113,8 @@ public class Store {
             map.put("plantforms_id", "1");
             map.put("openId", openId);
             map.put("nick", nick);
-            map.put("userName", userName);
+            // an account that never set a user name goes by its nickname (the avatar upload sends it)
+            map.put("userName", userName != null ? userName : nick);
             map.put("mobile", mobile);
             // "1" on the account's first login: the app then asks a new user for its interests
             map.put("isReg", loginCount <= 1 ? "1" : "0");

@@ -2,6 +2,7 @@ package com.cyralin.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,7 +43,8 @@ public class StubServer {
             new MessageApi(), new UserApi(), new AppApi(), new ListApi(),
             new LoginApi(), new InviteApi(),
             new DetailApi(new CommentApi()),
-            new ReaderApi(),
+            new PaidApi(new ReaderApi()),
+            new AdApi(),
     };
 
     public static final String BASE_URL_PROPERTY = "mopnovel.baseUrl";
@@ -121,6 +123,19 @@ public class StubServer {
     public void setBalance(String openId, int coins) {
         synchronized (store) {
             store.accountByOpenId(openId).coins = coins;
+        }
+    }
+
+    /**
+     * Switches the cloud config's ads (book detail, chapter pages and book end, bottom banner) on
+     * or off; they are off in config.json.
+     */
+    public void setAdsOn(boolean on) {
+        synchronized (store) {
+            JsonObject adConfig = store.config.getAsJsonObject("hide_task_config").getAsJsonObject("adConfig");
+            for (String name : new String[]{"bookDetailAPP", "chapterTailAPP", "chapterBottomAPP"}) {
+                adConfig.addProperty(name, on);
+            }
         }
     }
 

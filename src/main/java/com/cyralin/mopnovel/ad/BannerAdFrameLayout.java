@@ -2,17 +2,14 @@ package com.cyralin.mopnovel.ad;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-import com.cyralin.novel.data.AppSettings;
+import com.cyralin.mopnovel.ad.view.ReadPageBottomSuspensionAdFragment;
 
 /**
- * The reader's banner ad slot at the chapter bottom. It shows only while the cloud config turns
- * the chapter-bottom ad on; it holds no ad of its own yet (the ad SDK fills it).
+ * The reader's bottom banner ad: hidden until the reader's chapter changes with the cloud config's
+ * bottom ad on; then it shows an ad and the next one every 30 s.
  */
-public class BannerAdFrameLayout extends FrameLayout {
-
-    private String adId;
+public class BannerAdFrameLayout extends ReadPageBottomSuspensionAdFragment {
 
     public BannerAdFrameLayout(Context context) {
         this(context, null);
@@ -20,18 +17,26 @@ public class BannerAdFrameLayout extends FrameLayout {
 
     public BannerAdFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshAd();
+        setVisibility(GONE);
+        // the server's ads for the banner are asked for now, so the first one can be among them
+        AdController.getInstance().refresh();
     }
 
+    /**
+     * The ad SDK's slot (its stand-in needs none).
+     */
     public void setAdId(String adId) {
-        this.adId = adId;
     }
 
     public void setIBackgroundColor(int backgroundColor) {
         setBackgroundColor(backgroundColor);
     }
 
-    public void refreshAd() {
-        setVisibility(AppSettings.getInstance().isChapterBottomApp() ? VISIBLE : GONE);
+    /**
+     * The book read and its chapter now: shows the next ad.
+     */
+    public void refreshAd(String bookId, String chapterId) {
+        this.bookId = bookId;
+        loadAd(chapterId);
     }
 }

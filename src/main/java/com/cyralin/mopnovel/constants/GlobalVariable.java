@@ -56,6 +56,10 @@ public class GlobalVariable implements Serializable {
 
     public static String catalogTypeKey = "type_key_catalog";
 
+    /** ActiveLogInfo.payType of the VIP page: a first purchase or a renewal. */
+    public static String payTypeOpen = "1";
+    public static String payTypeRenew = "2";
+
 
     public static int modeOne = 1;
     public static int modeTwo = 2;

@@ -8,7 +8,7 @@ public interface BaseContract {
 
     //基类presenter
     interface BasePresenter<T> {
-
+        void detachView();
     }
 
     //基类view

@@ -60,4 +60,14 @@ public class ActivityDetiaData implements Serializable{
         return false;
     }
 
+    /** The free activity makes the book free for VIP accounts (activityType "1"). */
+    public boolean isNeedVipFreeShow() {
+        return null != limit_free_price && "1".equals(limit_free_price.getActivityType());
+    }
+
+    /** The book is sold whole (a special price of activityType "2"). */
+    public boolean isNeedFullBuyShow() {
+        return null != limit_special_price && "2".equals(limit_special_price.getActivityType());
+    }
+
 }

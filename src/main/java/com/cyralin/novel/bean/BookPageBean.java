@@ -22,4 +22,10 @@ public class BookPageBean {
     public Vector<String> lines = new Vector<String>();
 
     public int currentPage;
+
+    /** The page where the chapter's middle falls, with room under its text for an ad. */
+    public boolean isAdPage;
+
+    /** The chapter's last page, with room under its text for an ad. */
+    public boolean isLastAdPage;
 }

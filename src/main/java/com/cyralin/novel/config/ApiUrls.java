@@ -70,6 +70,9 @@ public class ApiUrls {
     public static final String OPEN_TIPS_URL = baseUrl + "open_tips";
     public static final String CLOSE_TIPS_URL = baseUrl + "close_tips";
     public static final String ACTIVITY_DETAIL_URL = baseUrl + "activity_detail";
+    // paid: chapters downloaded for offline reading, the download rows' discounts
+    public static final String CHAPTER_DOWNLOAD_URL = baseUrl + "chapter_download";
+    public static final String DOWNLOAD_DISCOUNT_URL = baseUrl + "download_discount";
 
     // book detail and comments: the flash-sale purchase, a book's comments (or a comment's replies),
     // one comment, posting a comment or reply, praising or reporting one
@@ -130,4 +133,8 @@ public class ApiUrls {
     public static final String installSourceUrl = baseUrl + "install_source";
     public static final String appInfoUrl = baseUrl + "app_info";
     public static final String enterShowUploadUrl = baseUrl + "enter_show_upload";
+
+    // ads: the server's own ad list (DSP) per slot, and the ads' exposure and click reports
+    public static final String DSP_AD_URL = baseUrl + "dsp_ad";
+    public static final String AD_REPORT_URL = baseUrl + "ad_report";
 }

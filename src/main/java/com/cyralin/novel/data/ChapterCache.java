@@ -102,6 +102,15 @@ public class ChapterCache {
         }
     }
 
+    /**
+     * Keeps a downloaded chapter's text in its cache file (download.DownloadFileService), as
+     * cacheChapter keeps a fetched one, so the reader opens it without the network.
+     */
+    public void saveChapter(File cacheFile, int chapter, String content) {
+        FileUtils.ensureFile(cacheFile);
+        FileUtils.writeStringToFile(cacheFile.getAbsolutePath(), CommonUtils.encode(content));
+    }
+
     // endregion
 
     // region other

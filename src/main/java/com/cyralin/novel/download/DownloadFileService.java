@@ -12,7 +12,7 @@ import com.cyralin.novel.bean.NotifyMsgBean;
 import com.cyralin.novel.config.AppConstants;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.network.api.ApiClient;
-import com.cyralin.novel.manager.ChapterCacheManager;
+import com.cyralin.novel.data.ChapterCache;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.ui.contract.DownloadContract;
 import com.cyralin.novel.ui.presenter.DownloadPresenter;
@@ -114,7 +114,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
         if (flag == null) {
         } else if (((NotifyMsgBean) flag).getCode() == 30) {
             //清除正在加载标志
-            GlobalVariable.setDownloadIdle(true);
+            GlobalVariable.setStateOn(true);
             downloadType = -1;
             if (downloadList != null) {
                 downloadList.clear();
@@ -143,7 +143,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
         if(!CommonUtils.isEmpty(chapters)){
             if (downLoadType == 1000) {
                 downloadList.clear();
-                for (int i = 0; i < AcivityWindowView.selectedCount && i < chapters.size(); i++) {
+                for (int i = 0; i < AcivityWindowView.freeChapterCount && i < chapters.size(); i++) {
                     Map<Integer, String> map = new HashMap<>();
                     String key = DigestUtils.digest(time + "\u0001" + chapters.get(i).getRowkey())
                             .toUpperCase();
@@ -153,7 +153,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
                 }
             } else if (downLoadType == 1001) {
                 downloadList.clear();
-                for (int i = AcivityWindowView.selectedCount; i < (AcivityWindowView.selectedCount + GlobalVariable.secondBatchSize) && i < chapters.size(); i++) {
+                for (int i = AcivityWindowView.freeChapterCount; i < (AcivityWindowView.freeChapterCount + GlobalVariable.pageCountLimit) && i < chapters.size(); i++) {
                     Map<Integer, String> map = new HashMap<>();
                     String key = DigestUtils.digest(time + "\u0001" + chapters.get(i).getRowkey())
                             .toUpperCase();
@@ -163,7 +163,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
                 }
             }else if (downLoadType == 1002) {
                 downloadList.clear();
-                for (int i = AcivityWindowView.selectedCount+GlobalVariable.secondBatchSize; i < (AcivityWindowView.selectedCount+GlobalVariable.secondBatchSize+GlobalVariable.thirdBatchSize) && i < chapters.size(); i++) {
+                for (int i = AcivityWindowView.freeChapterCount+GlobalVariable.pageCountLimit; i < (AcivityWindowView.freeChapterCount+GlobalVariable.pageCountLimit+GlobalVariable.pageCountMax) && i < chapters.size(); i++) {
                     Map<Integer, String> map = new HashMap<>();
                     String key = DigestUtils.digest(time + "\u0001" + chapters.get(i).getRowkey())
                             .toUpperCase();
@@ -173,7 +173,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
                 }
             }else if (downLoadType == 1003) {
                 downloadList.clear();
-                for (int i = AcivityWindowView.selectedCount+GlobalVariable.secondBatchSize+GlobalVariable.thirdBatchSize; i < chapters.size(); i++) {
+                for (int i = AcivityWindowView.freeChapterCount+GlobalVariable.pageCountLimit+GlobalVariable.pageCountMax; i < chapters.size(); i++) {
                     Map<Integer, String> map = new HashMap<>();
                     String key = DigestUtils.digest(time + "\u0001" + chapters.get(i).getRowkey())
                             .toUpperCase();
@@ -206,7 +206,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
             DownloadCallback listener = new DownloadCallback() {
                 @Override
                 public void onStart() {
-                    GlobalVariable.setDownloadIdle(false);
+                    GlobalVariable.setStateOn(false);
                 }
 
                 @Override
@@ -231,13 +231,16 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
                         retryCount++;
                         download(id, name);
                     } else {
-                        GlobalVariable.setDownloadIdle(true);
+                        GlobalVariable.setStateOn(true);
                         retryCount=0;
                     }
                 }
             };
             ChapterDownloader downLoad = new ChapterDownloader(listener);
             downLoad.download(id, name, downloadList.get(0));
+        } else {
+            GlobalVariable.setStateOn(true);
+            reportCacheFinished(name);
         }
     }
 
@@ -259,7 +262,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
                 }, 500L);
             }
         } else {
-            GlobalVariable.setDownloadIdle(true);
+            GlobalVariable.setStateOn(true);
             retryCount=0;
         }
     }
@@ -298,18 +301,16 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
             }
 
             public String encryptAndSave(String url) {
-                String secret = FileUtils.readFile(file);
                 String bodyData = dowloadData.getData().getChaptercontent();
                 String key = dowloadData.getData().getPrivatekey();
                 String secretStr;
                 try {
-                    secretStr = CryptoUtils.decrypt(key,bodyData+secret);
+                    secretStr = CryptoUtils.decrypt(key,bodyData);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    reportCacheFinished(name);
-                    secretStr = "[\"";
+                    return null;
                 }
-                ChapterCacheManager.getInstance().saveChapter(file, chapterid, secretStr);
+                ChapterCache.getInstance().saveChapter(file, chapterid, secretStr);
                 return null;
             }
 

@@ -1,5 +1,6 @@
 package com.cyralin.novel.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
@@ -83,6 +84,27 @@ public class ScreenUtils {
         // Falls back to the system brightness when it is positive, else 80; getScreenBrightness is
         // read twice, so the two reads can differ.
         return PreferenceHelper.getInstance().getInt("screenLight",getScreenBrightness()>0 ? getScreenBrightness():80);
+    }
+
+    /**
+     * Whether the system adjusts the screen brightness by itself.
+     */
+    public static boolean isAutoBrightness(Activity activity) {
+        return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+    }
+
+    /**
+     * Turns the system's automatic brightness off; without leave to change system settings it
+     * stays on.
+     */
+    public static void stopAutoBrightness(Activity activity) {
+        try {
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void setViewLayout(View view, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {

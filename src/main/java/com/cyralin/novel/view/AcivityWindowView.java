@@ -27,6 +27,9 @@ import com.cyralin.novellibrary.utils.common.CommonUtils;
  */
 public class AcivityWindowView extends LinearLayout implements View.OnClickListener, Animation.AnimationListener {
 
+    /** The free chapters at the start of the book being downloaded (DownloadPopWindow's first row). */
+    public static int freeChapterCount;
+
     private TextView priceText, balanceText;
     private TextView rechargeText, virtualPriceText;
     private Context context;

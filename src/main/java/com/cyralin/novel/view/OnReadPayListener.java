@@ -16,8 +16,9 @@ public interface OnReadPayListener {
 
     void onRequestSubscribeList();
 
+    /** The single-chapter panel's "subscribe this chapter": product 1001, priced against the balance. */
     default void onSubscribeClick(int chapter) {
-        onPayClick(chapter);
+        onBuyChapters(chapter, 1001, true);
     }
 
     default void onAutoSubscribeChanged(int chapter) {

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import com.cyralin.novel.AppResourceIds;
 import com.cyralin.novel.AppResourceIds.ResId;
 import com.cyralin.novel.stat.ReportManager;
-import com.cyralin.novel.util.BrightnessHelper;
+import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novellibrary.base.AppContextHolder;
 
 /**
@@ -67,18 +67,18 @@ public class ReadBrightnesPopWindow extends PopupWindow {
                         brightnessObserver);
 
         // 读取系统是否自动调节亮度
-        autoBrightness = BrightnessHelper.isAutoBrightness(activity);
+        autoBrightness = ScreenUtils.isAutoBrightness(activity);
         // 设置为非自动调节亮度
         if (autoBrightness) {
-            BrightnessHelper.stopAutoBrightness(activity);
+            ScreenUtils.stopAutoBrightness(activity);
             // Re-read after the stop call. If the setting could not be changed, autoBrightness
             // stays true and the slider does nothing.
-            autoBrightness = BrightnessHelper.isAutoBrightness(activity);
+            autoBrightness = ScreenUtils.isAutoBrightness(activity);
         }
 
         brightnessSeekBar = (SeekBar) popupWindowView
                 .findViewById(ResId.seekbarLightness);
-        brightnessSeekBar.setProgress(BrightnessHelper.getCurrentBrightness());
+        brightnessSeekBar.setProgress(ScreenUtils.getSavedScreenBrightness());
 
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -118,7 +118,7 @@ public class ReadBrightnesPopWindow extends PopupWindow {
                                         // progress value captured when the task started.
                                         brightnessThrottled = false;
                                     }
-                                    BrightnessHelper.saveBrightness(progress);
+                                    ScreenUtils.setScreenBrightness(progress);
                                 }
                             });
 
@@ -133,15 +133,15 @@ public class ReadBrightnesPopWindow extends PopupWindow {
         popupWindowView.findViewById(ResId.ivBrightnessMinus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curBrightness = BrightnessHelper.getCurrentBrightness();
+                int curBrightness = ScreenUtils.getSavedScreenBrightness();
                 int newBrightness = curBrightness - 2;
                 // The lower limit is strict: a tap that would reach 5 or less is ignored. For
                 // example, 7 becomes 5, so nothing changes.
                 if (newBrightness > 5) {
-                    if (!BrightnessHelper.isAutoBrightness(activity)) {
+                    if (!ScreenUtils.isAutoBrightness(activity)) {
                         brightnessSeekBar.setProgress(newBrightness);
                         setScreenBrightness(newBrightness, activity);
-                        BrightnessHelper.saveBrightness(newBrightness);
+                        ScreenUtils.setScreenBrightness(newBrightness);
                     }
                 }
             }
@@ -150,15 +150,15 @@ public class ReadBrightnesPopWindow extends PopupWindow {
         popupWindowView.findViewById(ResId.ivBrightnessPlus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curBrightness = BrightnessHelper.getCurrentBrightness();
+                int curBrightness = ScreenUtils.getSavedScreenBrightness();
                 int newBrightness = curBrightness + 2;
                 // A tap is allowed only if the result is at most 255. At 254, +2 gives 256 and the
                 // tap is ignored, so 255 is reached only from an odd value.
                 if (newBrightness <= 255) {
-                    if (!BrightnessHelper.isAutoBrightness(activity)) {
+                    if (!ScreenUtils.isAutoBrightness(activity)) {
                         brightnessSeekBar.setProgress(newBrightness);
                         setScreenBrightness(newBrightness, activity);
-                        BrightnessHelper.saveBrightness(newBrightness);
+                        ScreenUtils.setScreenBrightness(newBrightness);
                     }
                 }
             }
@@ -171,12 +171,12 @@ public class ReadBrightnesPopWindow extends PopupWindow {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             // 如果当前是自动调节亮度则返回
-            if (BrightnessHelper.isAutoBrightness(activity)) {
+            if (ScreenUtils.isAutoBrightness(activity)) {
                 return;
             }
             // Keeps the slider in step with brightness changes made outside this popup, but only
             // when in manual mode.
-            brightnessSeekBar.setProgress(BrightnessHelper.getSystemBrightness());
+            brightnessSeekBar.setProgress(ScreenUtils.getScreenBrightness());
 
         }
     };

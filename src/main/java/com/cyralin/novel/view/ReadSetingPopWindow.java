@@ -22,7 +22,7 @@ import com.cyralin.novel.adapter.ReadThemeAdapter;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.data.ReadThemeResources;
-import com.cyralin.novel.util.BrightnessHelper;
+import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.model.ReadTheme;
 import com.cyralin.novellibrary.core.util.BookCoinUtils;
@@ -96,7 +96,7 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 		if (fontSize == 0) {
 			fontSize = defaultFontSize;
 		}
-		fontSize = BrightnessHelper.pxToDp(fontSize);
+		fontSize = ScreenUtils.pxToDpInt(fontSize);
 		fontSizeMinus = (TextView) parent
 				.findViewById(ResId.tvFontsizeMinus);
 		fontSizePlus = (TextView) parent
@@ -119,9 +119,9 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 
 		themeGrid.setAdapter(themeAdapter);
 		// 主题项之间的横向间距
-		int spac = (BrightnessHelper.getScreenWidth()
-				- BrightnessHelper.dpToPx(68.0F)
-				- BrightnessHelper.dpToPx(32.0F) * 5)
+		int spac = (ScreenUtils.getScreenWidth()
+				- ScreenUtils.dpToPxInt(68.0F)
+				- ScreenUtils.dpToPxInt(32.0F) * 5)
 				/ 4;
 		themeGrid.setHorizontalSpacing(spac);
 		themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,7 +235,7 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 			fontSizePlus.setClickable(true);
 			fontSizeText.setText(size + "");
 			fontSize = size;
-			listener.onFontSizeChanged(BrightnessHelper.dpToPx(fontSize));
+			listener.onFontSizeChanged(ScreenUtils.dpToPxInt(fontSize));
 		} else if (size < minFontSize) {
 			fontSizeMinus.setClickable(false);
 		} else if (size > maxFontSize) {

@@ -33,7 +33,7 @@ import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.BookPageBean;
 import com.cyralin.novel.util.ScreenUtils;
-import com.cyralin.novel.ui.readerengine.ReaderPageFactory;
+import com.cyralin.novel.ui.readerengine.PageFactory;
 import com.cyralin.novellibrary.image.ImageLoader;
 import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
@@ -70,7 +70,7 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
     private int bookDetailAdWidth;
     private int adSideMarginPx;
 
-    private ReaderPageFactory pageFactory;
+    protected PageFactory pageFactory;
     private boolean ttShowPending;
     private boolean viewVisible = true;
     private Context context;
@@ -141,7 +141,7 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
         // being shown, unless a cache hit sets it back to true.
         dspLoaded = false;
         if(refreshTime == 1 && AdController.getInstance().isAdEnabled()){
-            ReadPageDspInfo dspInfo = dspPageCache.get(pageFactory.getChapterInfoId());
+            ReadPageDspInfo dspInfo = dspPageCache.get(pageFactory.getCurrentRowkey());
             if(isDspInfoValid(dspInfo)){
                 dspLoaded = true;
                 showAd(dspInfo.mDspAdInfo,dspInfo.pagetype, dspInfo.pagenum, bookid, isClose);
@@ -159,7 +159,7 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
      */
     public boolean isDspInfoValid(ReadPageDspInfo dspInfo){
         if(dspInfo != null && dspInfo.chapterInfoId != null){
-            boolean isValid = dspInfo.chapterInfoId.equals(pageFactory.getChapterInfoId());
+            boolean isValid = dspInfo.chapterInfoId.equals(pageFactory.getCurrentRowkey());
             return isValid && dspInfo.mDspAdInfo != null;
         }
         return false;
@@ -290,11 +290,12 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
                 reportDspExposure(pagetype, pagenum, bookid);
             } else {
                 rootView.setOnTouchListener(null);
+                final String url = AdConfig.url;
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportEvent(pagetype, pagenum, bookid, 2);
-                        openUrl(AdConfig.url);
+                        openUrl(url);
                     }
                 });
 
@@ -425,12 +426,12 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
         dspPageCache.clear();
         // The next page index is used so that its ad is requested before the page is turned. A
         // null page, past the end, requests nothing.
-        BookPageBean bookPageBean = pageFactory.getBookPage(pageFactory.getCurrentPageIndex() + 1);
+        BookPageBean bookPageBean = pageFactory.getBookPage(pageFactory.getContentOffset() + 1);
         if(bookPageBean != null && AdController.getInstance().isAdEnabled()) {
             if (bookPageBean.isAdPage) {
-                adRequester.request("neiye_chapter_middle", "1", "ACHAPTERMIDDLE", pageFactory.getBookId(1));
+                adRequester.request("neiye_chapter_middle", "1", "ACHAPTERMIDDLE", pageFactory.getBookId());
             } else if (bookPageBean.isLastAdPage) {
-                adRequester.request("neiye_chapter_end", "3", "ACHAPTEREND", pageFactory.getBookId(1));
+                adRequester.request("neiye_chapter_end", "3", "ACHAPTEREND", pageFactory.getBookId());
             }
         }
 
@@ -442,8 +443,13 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
         }
     }
 
-    public void setPageFactory(ReaderPageFactory pagefactory) {
+    public void setPageFactory(PageFactory pagefactory) {
         this.pageFactory = pagefactory;
+    }
+
+    @Override
+    public String getChapterInfoId() {
+        return pageFactory.getCurrentRowkey();
     }
 
     public void setViewIsShow(boolean isShow) {

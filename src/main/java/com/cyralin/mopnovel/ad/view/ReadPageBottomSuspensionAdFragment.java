@@ -42,6 +42,8 @@ public class ReadPageBottomSuspensionAdFragment extends BaseAdFragment {
     private ImageView imageView;
     private int imageHeight;
     private String chapterId;
+    /** The book read (the reports' book id). */
+    protected String bookId;
     private boolean impressionReported;
 
     private SdkAdInfoBean currentAd = null;
@@ -80,7 +82,7 @@ public class ReadPageBottomSuspensionAdFragment extends BaseAdFragment {
             titleView = (TextView) findViewById(R.id.tv_bottom_title);
             imageView = (ImageView) findViewById(R.id.image_bottom);
             // Image height is fixed at 50dp; renderAd derives the width from it at 16:9.
-            imageHeight = ScreenUtils.dpToPx(50.0F);
+            imageHeight = ScreenUtils.dpToPxInt(50.0F);
         }
     }
 
@@ -144,9 +146,9 @@ public class ReadPageBottomSuspensionAdFragment extends BaseAdFragment {
 
     private void renderAd() {
         setVisibility(VISIBLE);
-        // Captured as final so the click and show callbacks report the chapter that was current
-        // when this ad rendered.
-        final String bookId = chapterId;
+        // Captured as final so the click and show callbacks report the book that was read when
+        // this ad rendered.
+        final String bookId = this.bookId;
         adInfo.bookid = bookId;
         adInfo.pagenum = "1";
         adInfo.pagetype = "neiyechapterbottom";
@@ -158,11 +160,12 @@ public class ReadPageBottomSuspensionAdFragment extends BaseAdFragment {
             // Clears any touch handling left from an earlier ad before the fallback click listener
             // is set.
             adView.setOnTouchListener(null);
+            final String url = adInfo.url;
             adView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     trackAd("neiyechapterbottom", "1", bookId, 2);
-                    openUrl(adInfo.url);
+                    openUrl(url);
                 }
             });
 

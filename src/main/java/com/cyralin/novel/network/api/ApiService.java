@@ -19,6 +19,8 @@ import com.cyralin.novel.bean.CloudConfigBean;
 import com.cyralin.novel.bean.CollectionsBean;
 import com.cyralin.novel.bean.CommentDetailBean;
 import com.cyralin.novel.bean.FlaotCloudConfigBean;
+import com.cyralin.novel.bean.DownLoadChapterDetail;
+import com.cyralin.novel.bean.DownLoadSubscribeDiscount;
 import com.cyralin.novel.bean.FullBookDoBuy;
 import com.cyralin.novel.bean.HideTaskCloudConfigBean;
 import com.cyralin.novel.bean.MpAccountBean;
@@ -131,6 +133,17 @@ public interface ApiService {
 
     @GET
     Call<ActivityDetialBean> getActivityDetail(@Url String url, @QueryMap Map<String, String> params);
+
+    // --- paid: download ---
+    @GET
+    Call<DownLoadChapterDetail> downloadChapter(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<DownLoadSubscribeDiscount> getDownloadDiscount(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> reportCacheFinished(@Url String url, @FieldMap Map<String, String> params);
 
     // --- book detail and comments ---
     @FormUrlEncoded
@@ -265,6 +278,10 @@ public interface ApiService {
 
     @GET
     Observable<com.cyralin.mopnovel.invite.bean.InviteListBean> getInviteList(@Url String url, @QueryMap Map<String, String> params);
+
+    // --- ads (mopnovel.ad.request.AdRequester) ---
+    @GET
+    Call<com.cyralin.mopnovel.ad.bean.DspAdInfoBean> getDspAds(@Url String url, @QueryMap Map<String, String> params);
 
     // --- logs and reports ---
     @FormUrlEncoded

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
+import com.cyralin.mopnovel.ad.AdController;
+import com.cyralin.mopnovel.ad.view.BookOverAdFragment;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.BookDetailBean;
@@ -55,6 +57,11 @@ public class BookOverActivity extends BaseActivity implements InteresteBookView.
         // Book status "1" is finished; anything else is still being written.
         ((TextView) findViewById(R.id.tvBookOverState)).setText(
                 "1".equals(bookDetail.getBookstatus()) ? R.string.book_over_finished : R.string.book_over_serial);
+        // the book-end ad: free books, while the cloud config has the reader's ads on
+        if (bookDetail.isFreeBook() && AdController.getInstance().isAdEnabled()) {
+            AdController.getInstance().refresh();
+            ((BookOverAdFragment) findViewById(R.id.bookOverAdView)).showPageAd("bookend", "1", bookDetail.getBookid(), 1, false);
+        }
         loadView = (CommonLoadView) findViewById(R.id.bookOverLoadView);
         interestBookView = (InteresteBookView) findViewById(R.id.bookOverInterestView);
         interestBookView.setOnItemClickListener(this);

@@ -2,10 +2,13 @@ package com.cyralin.novel.ui.avtivity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.TaskWebActivity;
 import com.cyralin.mopnovel.ad.BannerAdFrameLayout;
+import com.cyralin.mopnovel.constants.GlobalVariable;
 import com.cyralin.novel.base.BaseActivity;
 import com.cyralin.novel.bean.ActiveLogInfo;
 import com.cyralin.novel.bean.ActivityDetiaData;
@@ -27,9 +31,11 @@ import com.cyralin.novel.bean.BookDetailBean;
 import com.cyralin.novel.bean.ChapterReadBean;
 import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.bean.ChaptersBean;
+import com.cyralin.novel.bean.DownLoadSubscribeDiscount;
 import com.cyralin.novel.bean.HasPayChapter;
 import com.cyralin.novel.bean.NotifyMsgBean;
 import com.cyralin.novel.bean.RecommLikeBookBean;
+import com.cyralin.novel.bean.SectionBean;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.AppSettings;
@@ -39,6 +45,7 @@ import com.cyralin.novel.data.ChapterCache;
 import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.data.ReadPreferences;
 import com.cyralin.novel.data.ReadThemeResources;
+import com.cyralin.novel.download.DownloadFileService;
 import com.cyralin.novel.model.BookUpdateStatusInfo;
 import com.cyralin.novel.model.ChapterRead;
 import com.cyralin.novel.model.RecommendBooks;
@@ -48,6 +55,7 @@ import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.task.TaskManager;
 import com.cyralin.novel.ui.avtivity.helper.BrightnessHelper;
 import com.cyralin.novel.ui.chapter.AutoBuyManager;
+import com.cyralin.novel.ui.chapter.ChapterRepository;
 import com.cyralin.novel.ui.chapter.CommentRepository;
 import com.cyralin.novel.ui.chapter.ReadExitHelper;
 import com.cyralin.novel.ui.contract.PageContract;
@@ -56,6 +64,7 @@ import com.cyralin.novel.ui.readerengine.ReaderPageView;
 import com.cyralin.novel.ui.readerengine.view.FlipReaderPageView;
 import com.cyralin.novel.ui.readerengine.view.PageFlipView;
 import com.cyralin.novel.util.AnimationUtils;
+import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.utils.AutoReadManager;
 import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.util.FileUtils;
@@ -64,6 +73,7 @@ import com.cyralin.novel.util.PreferenceHelper;
 import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.util.ToastUtils;
 import com.cyralin.novel.view.AutoReadView;
+import com.cyralin.novel.view.AcivityWindowView;
 import com.cyralin.novel.view.AutoSubscribeView;
 import com.cyralin.novel.view.CommonDialog;
 import com.cyralin.novel.view.CommonLoadView;
@@ -72,6 +82,8 @@ import com.cyralin.novel.view.OnReadPayListener;
 import com.cyralin.novel.view.OnReadStateChangeListener;
 import com.cyralin.novel.view.ReadSettingView;
 import com.cyralin.novel.view.customdialog.ChargePopWindow;
+import com.cyralin.novel.view.customdialog.DownloadPopWindow;
+import com.cyralin.novel.view.customdialog.OpenBookVipDialog;
 import com.cyralin.novellibrary.base.AppContextHolder;
 import com.cyralin.novellibrary.util.ColorUtils;
 import com.cyralin.novellibrary.utils.common.CommonUtils;
@@ -203,6 +215,37 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     private int screenSize, adHeight;
 
+    private DownloadPopWindow downloadPopWindow;
+
+    private DownloadFileService downloadService;
+
+    private int downloadTotal;
+
+    /**
+     * The chapter download (a bound service): it reports each chapter done, and the popup shows
+     * its row's progress.
+     */
+    private ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof DownloadFileService.DownloadBinder)) {
+                return;
+            }
+            downloadService = ((DownloadFileService.DownloadBinder) binder).getService();
+            downloadService.setCacheListener(new DownloadFileService.CacheListener() {
+                @Override
+                public void onCacheUpdate(int type) {
+                    showDownloadProgress(type);
+                }
+            });
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
+
     /**
      * Opens the reader as a new task and clears anything stacked above an existing reader. The
      * chapter flag says the book's chapterkey should be used to pick the starting chapter.
@@ -245,6 +288,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         computeAdSize(3, 20);
         initViews();
         initData();
+        bindService(new Intent(this, DownloadFileService.class), downloadConnection, BIND_AUTO_CREATE);
         if (logInfo != null) {
             presenter.reportReadLog(logInfo, bookId, chapters, currentChapter, logInfo.urlfrom);
         }
@@ -326,6 +370,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         themeModeView.setOnClickListener(this);
         guideImage.setOnClickListener(this);
         findViewById(R.id.tvBookReadAuto).setOnClickListener(this);
+        findViewById(R.id.tvBookReadDownload).setOnClickListener(this);
         autoReadView = (AutoReadView) findViewById(R.id.autoReadView);
         autoReadView.setListener(autoReadListener);
         commentView.setOnClickListener(this);
@@ -920,7 +965,104 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (id == R.id.float_cancel) {
             dismissChargePopup();
+        } else if (id == R.id.tvBookReadDownload) {
+            // 下载
+            showDownloadPopup();
+        } else if (id == R.id.rrFreeChapter) {
+            startDownload(1000);
+        } else if (id == R.id.rrSecondChapter) {
+            startDownload(1001);
+        } else if (id == R.id.rrThirdChapter) {
+            startDownload(1002);
+        } else if (id == R.id.rrFourthChapter) {
+            startDownload(1003);
+        } else if (id == R.id.rrFullChapter) {
+            startDownload(1004);
         }
+    }
+
+    /**
+     * 下载弹框：免费章节、后30章、后50章、后续全部或全本，各档的折扣和进度
+     */
+    private void showDownloadPopup() {
+        final ChaptersBean chapterInfo = presenter.getCachedChapters(bookId);
+        if (CommonUtils.isEmpty(chapters) || chapterInfo == null || chapterInfo.getBookDetailBean() == null) {
+            return;
+        }
+        if (downloadPopWindow == null) {
+            downloadPopWindow = new DownloadPopWindow(this);
+            downloadPopWindow.setChapterClickListener(this);
+        }
+        // The first row holds the free chapters at the book's start; the popup reads the chapters
+        // from the section cache.
+        int freeCount = 0;
+        while (freeCount < chapters.size() && !chapters.get(freeCount).isVip()) {
+            freeCount++;
+        }
+        AcivityWindowView.freeChapterCount = freeCount;
+        SectionBean sections = new SectionBean();
+        sections.setMenuDto(chapters);
+        CacheManager.getInstance(this).putObject(bookId + GlobalVariable.catalogTypeKey, sections);
+        downloadPopWindow.setChapterInfo(chapterInfo);
+        downloadPopWindow.setBookDetail(bookDetail);
+        downloadPopWindow.setActivityData(activityData);
+        downloadPopWindow.refreshChapterViews();
+        downloadPopWindow.showAtBottom(rootLayout);
+        ChapterRepository.getInstance().loadDownloadDiscount(bookId, new ApiClient.ApiCallback<DownLoadSubscribeDiscount>() {
+            @Override
+            public void onSuccess(DownLoadSubscribeDiscount discount) {
+                if (!isDestroy() && discount.isSuccess()) {
+                    downloadPopWindow.setDiscountData(discount.getData());
+                    downloadPopWindow.refreshChapterViews();
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
+    /**
+     * Starts the download of a row (1000 free chapters ... 1004 the whole book) unless one runs.
+     * The whole book of a VIP or sale book that is not bought offers VIP instead.
+     */
+    private void startDownload(int type) {
+        if (type == 1004 && activityData != null && !activityData.isIsbuy() && !AccountManager.getInstance().isVip()) {
+            OpenBookVipDialog vipDialog = new OpenBookVipDialog(this).buildDialog();
+            if (activityData.isNeedVipFreeShow()) {
+                vipDialog.showVipBookDialog();
+            } else {
+                vipDialog.showNonVipBookDialog();
+            }
+            return;
+        }
+        if (downloadService == null || !GlobalVariable.isStateOn()) {
+            ToastUtils.showToast(R.string.download_running);
+            return;
+        }
+        downloadService.setChapters(chapters);
+        downloadService.startDownload(type, bookId);
+        downloadTotal = downloadService.getDownloadList().size();
+    }
+
+    private void showDownloadProgress(int type) {
+        if (downloadPopWindow == null || downloadService == null || downloadTotal == 0) {
+            return;
+        }
+        String progress = (downloadTotal - downloadService.getDownloadList().size()) * 100 / downloadTotal + "%";
+        if (type == 1000) {
+            downloadPopWindow.setFreeProgress(progress);
+        } else if (type == 1001) {
+            downloadPopWindow.setSecondProgress(progress);
+        } else if (type == 1002) {
+            downloadPopWindow.setThirdProgress(progress);
+        } else if (type == 1003) {
+            downloadPopWindow.setFourthProgress(progress);
+        } else {
+            downloadPopWindow.setFullProgress(progress);
+        }
+        downloadPopWindow.updateProgress(bookId);
     }
 
     private void applyTheme(boolean isNight) {
@@ -1225,6 +1367,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         MessageHub.getInstance().deleteObserver(this);
+        if (downloadService != null) {
+            downloadService.removeCacheListener();
+        }
+        unbindService(downloadConnection);
+        if (downloadPopWindow != null && downloadPopWindow.isShowing()) {
+            downloadPopWindow.dismiss();
+        }
 
         if (presenter != null) {
             presenter.detach();
@@ -1354,7 +1503,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 //重置底部 banner 广告位背景颜色
                 if (bannerAd != null && bookDetail != null && bookDetail.isFreeBook() && AppSettings.getInstance().isChapterBottomApp()) {
                     bannerAd.setIBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
-                    bannerAd.refreshAd();
+                    bannerAd.refreshAd(bookId, chapters.get(nextChapter - 1).getRowkey());
                 }
             }
         }
@@ -1528,6 +1677,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             // The reader's chapter number is passed as 1-based. When the returned state is -1, a
             // purchase is running, so the loading view is shown.
             payRequestCode = requestPosition;
+            isAutoBuy = false;
             loadState = presenter.checkChapterPayment(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), requestPosition, isLoginCallback,
                     recommendBooks != null ? recommendBooks.getRecommendtype() : "");
             if (loadState == -1) {

@@ -3,6 +3,7 @@ package com.cyralin.novel.ui.chapter;
 import android.graphics.Paint;
 import android.util.SparseArray;
 
+import com.cyralin.mopnovel.ad.AdController;
 import com.cyralin.novel.bean.BookChapterInfo;
 import com.cyralin.novel.bean.BookPageBean;
 import com.cyralin.novel.bean.CommonInfo;
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
 /**
  * Holds the text of the chapters fetched while reading, by chapter number, so the reader can page
  * them from memory; pages a chapter; and keeps the book's auto-buy state (on while an activity
- * makes the whole book free or bought).
+ * makes the whole book free or bought: its paid chapters then open without a purchase).
  */
 public class AutoBuyManager {
 
@@ -52,8 +53,12 @@ public class AutoBuyManager {
         enabled = true;
     }
 
+    /**
+     * Whether the open book's paid chapters still ask to be bought (the pay panels show): no
+     * activity made them free.
+     */
     public synchronized boolean isEnabled() {
-        return enabled;
+        return !enabled;
     }
 
     /**
@@ -96,6 +101,12 @@ public class AutoBuyManager {
             int titleLines = Math.min(2, Math.max(1, info.titleLineSize));
             int y = top + titleLines * (info.mLineSpace * 2 + info.mNumFontSize) - (titleLines > 1 ? info.mNumFontSize / 2 : 0);
             BookPageBean page = newPage(chapterInfo, 0);
+            // A free book's page where the chapter's middle falls keeps room under its text for the
+            // chapter-middle ad while the ads are on, and a last page with that room takes the
+            // chapter-end ad.
+            int adRoom = twoBookKind ? AdController.getInstance().getPageAdRoom() : 0;
+            int middle = text.getBytes(info.charset).length / 2;
+            boolean adPlaced = adRoom == 0;
             int pos = 0;
             int end = 0;
             for (String paragraph : text.split("\n", -1)) {
@@ -111,9 +122,11 @@ public class AutoBuyManager {
                     int count = Math.min(to - from, Math.max(1, paint.breakText(paragraph, from, to, true, info.mVisibleWidth, null)));
                     String line = paragraph.substring(from, from + count);
                     from += count;
-                    if (y + info.mLineSpace + info.mFontSize > bottom && page.lines.size() > 0) {
+                    if (y + info.mLineSpace + info.mFontSize > bottom - (page.isAdPage ? adRoom : 0) && page.lines.size() > 0) {
                         page.curEndPos = end;
                         page = newPage(chapterInfo, end);
+                        page.isAdPage = !adPlaced && end >= middle;
+                        adPlaced |= page.isAdPage;
                         y = top;
                     }
                     boolean paragraphEnd = from == to;
@@ -124,6 +137,7 @@ public class AutoBuyManager {
                 pos += (paragraph + "\n").getBytes(info.charset).length;
             }
             page.curEndPos = end;
+            page.isLastAdPage = adRoom > 0 && y + adRoom <= bottom;
             if (page.lines.size() == 0) {
                 chapterInfo.mCurrentChapter.remove(page);
             }

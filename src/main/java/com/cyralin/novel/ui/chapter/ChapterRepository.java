@@ -7,6 +7,7 @@ import com.cyralin.novel.bean.BookTipsBean;
 import com.cyralin.novel.bean.ChapterReadBean;
 import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.bean.ChaptersBean;
+import com.cyralin.novel.bean.DownLoadSubscribeDiscount;
 import com.cyralin.novel.bean.FullBookDoBuy;
 import com.cyralin.novel.bean.HasPayChapter;
 import com.cyralin.novel.data.AccountManager;
@@ -304,6 +305,19 @@ public class ChapterRepository {
         params.put("mf_token", DeviceInfo.getToken());
         // editTime is used as the request URL, not as a parameter.
         ApiClient.enqueueWithRetry(1, ApiClient.createSyncService(ApiService.class).getBookTips(editTime, params), callback);
+    }
+
+    /**
+     * 加载下载各档的折扣
+     *
+     * @param bookId   书籍ID
+     * @param callback 回调
+     */
+    public void loadDownloadDiscount(String bookId, final ApiClient.ApiCallback<DownLoadSubscribeDiscount> callback) {
+        Map<String, String> params = DeviceInfo.getParamsWithoutUid();
+        params.put("bookId", bookId);
+        params.put("mf_token", DeviceInfo.getToken());
+        ApiClient.enqueueWithRetry(1, ApiClient.createSyncService(ApiService.class).getDownloadDiscount(ApiUrls.DOWNLOAD_DISCOUNT_URL, params), callback);
     }
 
     /**

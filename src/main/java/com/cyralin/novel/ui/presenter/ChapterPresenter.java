@@ -396,7 +396,12 @@ public class ChapterPresenter {
                 }
                 boolean bookSubscribe = ReadPreferences.getInstance().isAutoSubscribe(bookId);
 
-                if (chapterRead != null && !chapterRead.havePayed() && bookSubscribe) {
+                // Auto-subscribe on and the chapter read now unpaid (its preview came before the
+                // switch was turned on): it is fetched again, and the server buys it; the reader
+                // reopens it only once it is paid.
+                if (chapterRead != null && !chapterRead.havePayed() && bookSubscribe
+                        && i == curChapterIndexInChapters) {
+                    loadChapterContent(bookId, chapters.get(i - 1).getRowkey(), i, true, true, false);
                 }
 
                 String balance = AccountManager.getInstance().getAccountInfo().getBalance();

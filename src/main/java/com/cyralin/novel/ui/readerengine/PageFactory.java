@@ -1034,6 +1034,13 @@ public class PageFactory {
         return pageIndex >= chapterInfo.mCurrentChapter.size() - 1;
     }
 
+    /**
+     * The chapter's page at this index, or null past its ends.
+     */
+    public BookPageBean getBookPage(int index) {
+        return index >= 0 && index < chapterInfo.mCurrentChapter.size() ? chapterInfo.mCurrentChapter.get(index) : null;
+    }
+
     public synchronized void onBackgroundSet(Bitmap bitmap) {
     }
 

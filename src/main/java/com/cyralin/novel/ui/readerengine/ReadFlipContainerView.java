@@ -76,6 +76,7 @@ public class ReadFlipContainerView extends FrameLayout {
 
     public void setPageFactory(PageFactory pageFactory) {
         this.pageFactory = pageFactory;
+        nativeAdView.setPageFactory(pageFactory);
         if (null != this.loadShowView){
             this.loadShowView.setmPageFactory(this.pageFactory);
         }
@@ -164,6 +165,8 @@ public class ReadFlipContainerView extends FrameLayout {
 
         //刷新正文
         readerView.refreshContent();
+        // the chapter-middle or chapter-end ad, when the page is such a page
+        nativeAdView.loadAd("5854507");
     }
 
     /**

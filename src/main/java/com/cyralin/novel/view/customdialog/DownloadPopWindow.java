@@ -272,7 +272,7 @@ public class DownloadPopWindow extends PopupWindow {
                     // throw here.
                     String bookId = chapterInfo.getBookDetailBean()
                             .getBookid();
-                    SectionBean sectionBean = (SectionBean) CacheManager.getInstance(AppContextHolder.getContext()).getObject(bookId + GlobalVariable.sectionCacheSuffix);
+                    SectionBean sectionBean = (SectionBean) CacheManager.getInstance(AppContextHolder.getContext()).getObject(bookId + GlobalVariable.catalogTypeKey);
                     List<Chapters> chapters = null;
                     if (sectionBean != null) {
                         chapters = sectionBean.getMenuDto();

@@ -98,6 +98,7 @@ public class FlipReaderPageView extends ReaderPageView {
                 loadView.setVisibility(VISIBLE);
                 this.addView(loadView, new FrameLayout.LayoutParams(-1, -1));
                 adView = new NativeStreamAdFrameLayout(getContext());
+                adView.setPageFactory(pageEngine);
                 adView.loadAd("5854507");
                 adView.setIBackgroundColor(ReadThemeResources.readThemeBackgroundColor());
                 adView.setVisibility(INVISIBLE);

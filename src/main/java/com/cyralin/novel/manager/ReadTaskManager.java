@@ -1,0 +1,22 @@
+package com.cyralin.novel.manager;
+
+import com.cyralin.novel.data.AppSettings;
+
+/**
+ * The reading page's extras that the cloud config switches on and off.
+ */
+public class ReadTaskManager {
+    private static final ReadTaskManager instance = new ReadTaskManager();
+
+    public static ReadTaskManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Whether the cloud config turns this extra on: "read_bottom" is the bottom banner ad; any
+     * other name is off.
+     */
+    public boolean isEnabled(String name) {
+        return "read_bottom".equals(name) && AppSettings.getInstance().isChapterBottomApp();
+    }
+}

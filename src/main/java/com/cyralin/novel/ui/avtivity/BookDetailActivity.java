@@ -85,6 +85,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     private String bookDataJson;
     private TextView showAllView;
     private boolean commentsLoaded;
+    private int commentCount;
     private InteresteBookView interestBookView;
     private boolean interestBookShown;
     private String[] praiseReportTypes = new String[]{"praise", "report"};
@@ -558,11 +559,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // are not held back forever.
         commentsLoaded = true;
         if (data == null) {
-            headView.setWriteCommenControl(0);
+            commentCount = 0;
         } else {
             comments.clear();
             comments.addAll(data.getEntityList());
-            headView.setWriteCommenControl(data.getTotalCounts());
+            commentCount = data.getTotalCounts();
         }
         refreshComments();
     }
@@ -691,6 +692,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             shownComments.addAll(comments.size() > 3 ? comments.subList(0, 3) : comments);
             commentAdapter.addDates(shownComments);
             showAllView.setVisibility(comments.size() > 3 ? View.VISIBLE : View.GONE);
+            // The write button needs the book, which the header has only once chapters are in.
+            if (commentsLoaded)
+                headView.setWriteCommenControl(commentCount);
             // Recommended books are pushed only after the comment request has answered at least
             // once. This keeps them from being drawn before the comment block.
             if (commentsLoaded && interestBookList.size() > 0)

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +60,18 @@ public class BookDetailActivityTest {
     static BookDetailActivity detail(String bookId, int commentRows) throws Exception {
         BookDetailActivity detail = started(BookDetailActivity.class, host -> BookDetailActivity.startWithDetail(host, bookId, null, new ActiveLogInfo()));
         rows(detail, R.id.empty_recyclerView, 1 + commentRows);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the buy windows show after 500 ms
+        // the books like it come once the comments have answered (the write button needs them)
+        ViewGroup likes = detail.findViewById(R.id.interestBookList);
+        idleUntil(() -> likes.getChildCount() > 0);
         return detail;
+    }
+
+    /** A buy window, once it shows (its data has come, then 500 ms). */
+    private static View shown(BookDetailActivity detail, int id) throws Exception {
+        View window = detail.findViewById(id);
+        idleUntil(() -> window.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        return window;
     }
 
     private static String text(View view, int id) {
@@ -128,8 +136,7 @@ public class BookDetailActivityTest {
         StubServer server = StubServer.startForTests();
         Store.Account account = loggedIn(server, "seckill-buyer");
         BookDetailActivity detail = detail("6", 0);
-        View window = detail.findViewById(R.id.bookAcivityView);
-        assertEquals(View.VISIBLE, window.getVisibility());
+        View window = shown(detail, R.id.bookAcivityView);
         assertEquals("¥ 0.15", text(window, R.id.tvActivitySeckillPrice));
         assertEquals("0书币", text(window, R.id.tvUserBalance));
         window.findViewById(R.id.btnDoBuy).performClick();   // 15 > 0: recharge
@@ -137,8 +144,7 @@ public class BookDetailActivityTest {
         assertEquals(BookWebActivity.class.getName(), recharge.getComponent().getClassName());
 
         server.setBalance(account.openId, 15);   // equal to the price: enough
-        detail = detail("6", 0);
-        window = detail.findViewById(R.id.bookAcivityView);
+        window = shown(detail("6", 0), R.id.bookAcivityView);
         window.findViewById(R.id.btnDoBuy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_right).performClick();
         View bought = window;
@@ -154,9 +160,7 @@ public class BookDetailActivityTest {
         account.mobile = "13800000004";   // the app's accounts have a phone: the purchase sends it
         server.setBalance(account.openId, 200);
         loggedIn(server, account.openId);
-        BookDetailActivity detail = detail("4", 1);
-        View window = detail.findViewById(R.id.subscribeWindowView);
-        assertEquals(View.VISIBLE, window.getVisibility());
+        View window = shown(detail("4", 1), R.id.subscribeWindowView);
         assertEquals("¥ 1.20", text(window, R.id.txt_full_price));
 
         server.setBalance(account.openId, 100);   // the app still shows 200: the server refuses

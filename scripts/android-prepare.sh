@@ -3,7 +3,7 @@
 # resource apk from src/main/res and the AARs' resources with Debian's aapt.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aars
 

@@ -186,7 +186,7 @@ public class ReadBrightnesPopWindow extends PopupWindow {
     /**
      * 设置当前屏幕亮度值，范围1-255，超出范围时取边界值
      */
-    public void setScreenBrightness(int paramInt, Activity activity) {
+    public static void setScreenBrightness(int paramInt, Activity activity) {
         if (paramInt < 1) {
             paramInt = 1;
         } else if (paramInt > 255) {

@@ -2,13 +2,13 @@ package com.cyralin.novel.ui.avtivity.helper;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.cyralin.mopnovel.R;
 import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.util.ScreenUtils;
+import com.cyralin.novel.view.ReadBrightnesPopWindow;
 
 /**
  * The reader's brightness bar (a slider with minus and plus): it sets this window's brightness,
@@ -34,13 +34,13 @@ public class BrightnessHelper implements SeekBar.OnSeekBarChangeListener, View.O
     public void initBrightness(int brightness, Activity activity) {
         this.activity = activity;
         seekBar.setProgress(brightness);
-        setScreenBrightness(brightness, activity);
+        ReadBrightnesPopWindow.setScreenBrightness(brightness, activity);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity != null) {
-            setScreenBrightness(progress, activity);
+            ReadBrightnesPopWindow.setScreenBrightness(progress, activity);
             ScreenUtils.setScreenBrightness(progress);
         }
     }
@@ -62,25 +62,8 @@ public class BrightnessHelper implements SeekBar.OnSeekBarChangeListener, View.O
         int brightness = seekBar.getProgress() + (v.getId() == R.id.ivBrightnessMinus ? -2 : 2);
         if (brightness > 5 && brightness <= 255 && activity != null) {
             seekBar.setProgress(brightness);
-            setScreenBrightness(brightness, activity);
+            ReadBrightnesPopWindow.setScreenBrightness(brightness, activity);
             ScreenUtils.setScreenBrightness(brightness);
         }
-    }
-
-    /**
-     * 设置当前屏幕亮度值，范围1-255，超出范围时取边界值
-     */
-    public void setScreenBrightness(int paramInt, Activity activity) {
-        if (paramInt < 1) {
-            paramInt = 1;
-        } else if (paramInt > 255) {
-            paramInt = 255;
-        }
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow()
-                .getAttributes();
-        // The 1-255 value is mapped onto the window's 0-1 brightness scale, e.g. 128 gives about
-        // 0.50. This affects only this window, not the system setting.
-        localLayoutParams.screenBrightness = paramInt / 255.0F;
-        activity.getWindow().setAttributes(localLayoutParams);
     }
 }

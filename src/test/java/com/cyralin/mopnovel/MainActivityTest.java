@@ -10,12 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.cyralin.mopnovel.usercenter.fragment.UserCenterFragment;
+import com.cyralin.mopnovel.usercenter.login.activity.LoginActivity;
 import com.cyralin.mopnovel.view.dialog.CurrencyDialog;
 import com.cyralin.mopnovel.view.dialog.EnforcementUpdateDialog;
 import com.cyralin.mopnovel.view.dialog.NetworkHintDialog;
@@ -23,6 +25,9 @@ import com.cyralin.mopnovel.view.dialog.NotEnforcementUpdateDialog;
 import com.cyralin.mopnovel.view.fragment.BookMarketFragment;
 import com.cyralin.novel.data.AccountManager;
 import com.cyralin.novel.data.BookDataManager;
+import com.cyralin.novel.data.MessageHub;
+import com.cyralin.novel.model.RecommendBooks;
+import com.cyralin.novel.util.DeviceInfo;
 import com.cyralin.novel.task.TaskManagerTest;
 import com.cyralin.stubserver.StubServer;
 
@@ -95,6 +100,46 @@ public class MainActivityTest {
                 .anyMatch(fragment -> fragment instanceof UserCenterFragment && fragment.isVisible()));
         assertFalse(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(fragment -> fragment instanceof BookMarketFragment && fragment.isVisible()));
+    }
+
+    @Test
+    public void hubEventsAndTheTypeExtraSwitchTabsAndTwoBacksExit() {
+        MainActivity main = startHome(1);
+        main.findViewById(R.id.menu_user).performClick();
+        MessageHub.getInstance().postCode(18);   // e.g. an empty history's button: to the store
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(main.findViewById(R.id.menu_store).isSelected());
+
+        RecommendBooks book = new RecommendBooks();
+        book.setBookid("1");
+        BookDataManager.getInstance().addToCollection(book);
+        started.get(0).newIntent(new Intent(main, MainActivity.class).putExtra("type", 1));   // to the shelf, which has a book
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(main.findViewById(R.id.menu_shelf).isSelected());
+
+        MessageHub.getInstance().postCode(3);   // a job that needs a login
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSignedInReaderIsOfferedVipOnTheStoreAndThePayEndsUnpaid() throws Exception {
+        AccountManager.getInstance().loginByOpenId("vip-offer", "", true, "书友", null);
+        TaskManagerTest.idleUntil(DeviceInfo::isLoggedIn);
+        MainActivity main = startHome(1);   // an empty shelf opens on the store, which offers VIP
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_to_pay_vip).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.ll_wx_pay).performClick();
+        pay.findViewById(R.id.btn_to_pay_vip).performClick();
+        TaskManagerTest.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.wx_install), ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountManager.getInstance().isVip());
     }
 
     @Test

@@ -163,7 +163,11 @@ public class BindStatusPresenter implements BindStatusListener, RequestListener 
     public void onFailure(String errorMsg) {
         if (view != null) {
             view.dismissDialog();
-            ToastUtils.showToast(R.string.net_error);
+            if (TextUtils.isEmpty(errorMsg)) {
+                ToastUtils.showToast(R.string.net_error);
+            } else {
+                ToastUtils.showCenterToast(errorMsg);
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import com.cyralin.novel.bean.MpAccountInfo
 import com.cyralin.novel.bean.UpImageBean
 import com.cyralin.novel.config.ApiUrls
 import com.cyralin.novel.data.AccountManager
+import com.cyralin.novel.data.MessageHub
 import com.cyralin.novel.network.api.ApiClient
 import com.cyralin.novel.network.api.ApiService
 import com.cyralin.novel.stat.ReportManager
@@ -276,8 +277,13 @@ class UserInfoActivity : BaseActivity(), UpImageContract.UpImageView, CityContra
     }
 
     override fun onUpdateSuccess() {
-        // 服务端的账号跟着改
-        AccountManager.getInstance().refreshAccountInfo(DeviceInfo.getToken(), null)
+        // 服务端的账号跟着改；性别定了书城频道的顺序
+        AccountManager.getInstance().refreshAccountInfo(DeviceInfo.getToken(), object : AccountManager.AccountCallback {
+            override fun onSuccess(accountInfo: MpAccountInfo?) = MessageHub.getInstance().postCode(24)
+
+            override fun onFailure2(msg: String?) {
+            }
+        })
     }
 
     override fun onUpdateError(msg: String?) {

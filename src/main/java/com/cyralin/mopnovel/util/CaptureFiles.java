@@ -3,6 +3,7 @@ package com.cyralin.mopnovel.util;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -38,7 +39,9 @@ public class CaptureFiles {
         );
         // Always the same file name, so each capture replaces the previous image.
         capturePath = file.getAbsolutePath();
-        captureUri = Uri.fromFile(file);
+        // The camera app gets the file through the app's FileProvider: a file:// address is
+        // refused from Android 7 on.
+        captureUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
 

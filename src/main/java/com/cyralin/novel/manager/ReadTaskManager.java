@@ -19,4 +19,16 @@ public class ReadTaskManager {
     public boolean isEnabled(String name) {
         return "read_bottom".equals(name) && AppSettings.getInstance().isChapterBottomApp();
     }
+
+    /**
+     * The read-task alert's data (its picture): no config of the app's or the server's carries
+     * one, so there is none and ReadTaskDialog shows its placeholder.
+     */
+    public TaskData getTaskData() {
+        return null;
+    }
+
+    public static class TaskData {
+        public String imgurl;
+    }
 }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.read_task_dialog_layout.*
 /**
  * 阅读任务对话框
  */
-class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: Int = R.style.WeslyDialog) : Dialog(context, themeResId), View.OnClickListener {
+class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: Int = R.style.WeslyDialog) : Dialog(context!!, themeResId), View.OnClickListener {
     // Tracks visibility separately from isShowing so repeated show or dismiss calls do nothing.
     private var showing: Boolean = false
 

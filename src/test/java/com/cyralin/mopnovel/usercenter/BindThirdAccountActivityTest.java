@@ -41,7 +41,7 @@ public class BindThirdAccountActivityTest extends ScreenTest {
         assertTrue(account.boundPlatforms.isEmpty());
 
         activity.findViewById(R.id.tvBindWeixin).performClick();
-        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.wx_install), ShadowToast.getTextOfLatestToast());
         assertEquals("未绑定", ((TextView) activity.findViewById(R.id.tvBindStateWeixin)).getText().toString());
     }
 }

@@ -1,14 +1,21 @@
 package com.cyralin.mopnovel.usercenter.request;
 
+import android.content.Context;
+
+import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.usercenter.bean.BindStatusBean;
 import com.cyralin.mopnovel.usercenter.listener.BindStatusListener;
 import com.cyralin.mopnovel.usercenter.listener.RequestListener;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
+import com.cyralin.novel.share.config.ShareConfig;
 import com.cyralin.novel.thirdlogin.bean.ThirdLoginBaseInfo;
+import com.cyralin.novel.thirdlogin.manager.ThirdLoginManager;
 import com.cyralin.novel.thirdlogin.weibo.WeiboSignIn;
 import com.cyralin.novel.util.DeviceInfo;
+import com.cyralin.novellibrary.base.AppContextHolder;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +46,18 @@ public class UserCenterRequest {
     }
 
     /**
-     * 先在平台授权（微信、QQ 在各自客户端里授权，本机没有它们；微博），再绑定
+     * 先在平台授权（微信、QQ 在各自客户端里授权，没装时说明；微博），再绑定
      */
     public static void bindAccountByType(int platformType, RequestListener listener) {
+        Context context = AppContextHolder.getContext();
+        if (platformType == 1 && !ThirdLoginManager.getInstance().getWxApi().isWXAppInstalled()) {
+            listener.onFailure(context.getString(R.string.wx_install));
+            return;
+        }
+        if (platformType == 2 && !Tencent.createInstance(ShareConfig.QQ_APP_ID, context).b(context)) {
+            listener.onFailure(context.getString(R.string.qq_install));
+            return;
+        }
         if (platformType != 3) {
             listener.onFailure("");
             return;

@@ -97,6 +97,7 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (needReload) {
+            isRefreshing = false;
             loadBooks();
         }
     }
@@ -263,8 +264,8 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void a_(h refreshlayout) {
-        // Load-more is not allowed in edit mode; the call to h(1000) just ends the footer
-        // animation.
+        // A pull refresh is not allowed in edit mode; the call to h(1000) just ends its
+        // animation. Otherwise it starts again from page 1 and replaces the list.
         if (isEditMode) {
             refreshlayout.h(1000);
         } else {
@@ -273,6 +274,8 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showToast(R.string.net_error);
                 return;
             }
+            isRefreshing = false;
+            pageIndex = 1;
             presenter.loadRecommendBooks(pageIndex);
         }
     }

@@ -52,7 +52,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
     private BookListCommAdapter adapter;
     private List<RecommendBooks> books;
     /**
-     * True while a pull or load-more request is in flight. loadData only keeps the current page
+     * True while a load-more request is in flight. loadData only keeps the current page
      * while it is set, and onDataLoaded only appends while it is set.
      */
     private boolean refreshing; // 是否正在刷新
@@ -99,6 +99,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (needReload) {
+            refreshing = false;
             loadData();
         }
     }
@@ -202,7 +203,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
         // The presenter is built in initData before the first loadData, so this check only matters
         // if loadData runs without it.
         if (presenter != null) {
-            // A fresh load starts again from page 1. A pull keeps the page it has.
+            // A fresh load or a pull starts again from page 1. A load-more keeps the page it has.
             if (!refreshing) {
                 page = 1;
             }
@@ -239,19 +240,20 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
     @Override
     public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            // Without a network the load-more ends after 1000, counted as the layout's own delay
+            // Without a network the refresh ends after 1000, counted as the layout's own delay
             // unit, and no request is sent.
             refreshlayout.h(1000);
             ToastUtils.showToast(R.string.net_error);
             return;
         }
-        refreshing = true;
-        presenter.loadRecommendBooks(page, title);
+        // A pull refresh starts again from page 1 and replaces the list.
+        refreshing = false;
+        loadData();
     }
 
     @Override
     public void onDataLoaded(List<RecommendBooks> books) {
-        // A fresh load replaces the list. A refresh or load-more keeps the list and stops the
+        // A fresh load or a refresh replaces the list. A load-more keeps the list and stops the
         // layout's spinner.
         if (!refreshing) {
             this.books.clear();

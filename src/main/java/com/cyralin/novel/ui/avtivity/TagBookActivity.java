@@ -91,6 +91,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (needReload) {
+            refreshing = false;
             loadData();
         }
     }
@@ -216,7 +217,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (presenter != null) {
-            // Only a refresh or load-more keeps the current page. Every other call restarts at
+            // Only a load-more keeps the current page. Every other call, a pull too, restarts at
             // page 1.
             if (!refreshing) {
                 page = 1;
@@ -244,19 +245,20 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            // Without a network the load-more spinner is finished after 1000, counted as the
+            // Without a network the refresh spinner is finished after 1000, counted as the
             // layout's own delay unit, and nothing is sent.
             refreshlayout.h(1000);
             ToastUtils.showToast(R.string.net_error);
             return;
         }
-        refreshing = true;
-        presenter.loadTagBooks(page, title, sortOrder, "");
+        // A pull refresh starts again from page 1 and replaces the list.
+        refreshing = false;
+        loadData();
     }
 
     @Override
     public void onDataLoaded(List<RecommendBooks> books) {
-        // The list is cleared on a fresh load. On refresh or load-more the new page is appended
+        // The list is cleared on a fresh load or refresh. On load-more the new page is appended
         // and the spinner is stopped.
         if (!refreshing) {
             this.books.clear();

@@ -1,6 +1,7 @@
 package com.cyralin.mopnovel.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyralin.mopnovel.R;
+import com.cyralin.mopnovel.usercenter.login.presenter.InterestPresenter;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.constant.TabKeys;
 import com.cyralin.novel.data.AccountManager;
@@ -94,6 +96,12 @@ public class BookMarketFragmentTest {
         AppSettings.getInstance().setFreeChannelVisible(false);
         idle();
         assertEquals(List.of("推荐 " + TabKeys.RECOMMEND, "女生 " + TabKeys.GIRL, "男生 " + TabKeys.MALE), tabs(root));
+
+        new InterestPresenter(null).submitInterest(1, "");   // she picks 男生 in the interest picker
+        for (int i = 0; i < 300 && !tabs(root).get(1).startsWith("男生"); i++) {
+            idle();
+        }
+        assertTrue(tabs(root).get(1).startsWith("男生") && tabs(root).get(2).startsWith("女生"));
         AccountManager.getInstance().logout();
     }
 

@@ -110,6 +110,12 @@ public class BookListsTest {
         }
     }
 
+    private String lastRead(Store.Account account) {
+        synchronized (server.store) {
+            return new ArrayList<>(account.shelf.keySet()).get(account.shelf.size() - 1);
+        }
+    }
+
     private Set<String> shelf(Store.Account account) {
         synchronized (server.store) {
             return new HashSet<>(account.shelf.keySet());
@@ -130,8 +136,14 @@ public class BookListsTest {
         idleUntil(() -> false, 1000);
         assertEquals(2, adapter.getItemCount());
 
+        TaskManager.getInstance().uploadReadRecord("1", "1003");   // book 1 is read again
+        idleUntil(() -> lastRead(account("history-reader")).equals("1"));
+        activity.a_(null);   // a pull starts again from page 1
+        idleUntil(() -> "1".equals(adapter.getItem(0).getBookid()));
+        assertEquals(List.of("1", "3"), List.of(adapter.getItem(0).getBookid(), adapter.getItem(1).getBookid()));
+
         clickRow(rows, 1);
-        assertEquals("1003", adapter.getItem(1).getChapterkey());
+        assertEquals("3002", adapter.getItem(1).getChapterkey());
         assertEquals(ReadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -26,8 +26,10 @@ import com.cyralin.novel.model.RecommendBooks;
 import com.cyralin.novel.ui.avtivity.BookDetailActivity;
 import com.cyralin.novel.ui.avtivity.ReadActivity;
 import com.cyralin.novel.ui.avtivity.SearchActivity;
+import com.cyralin.novel.util.CacheManager;
 import com.cyralin.novel.util.FileUtils;
 import com.cyralin.novel.util.LoginUtils;
+import com.cyralin.novel.util.PathConfig;
 import com.cyralin.novel.view.recyclerview.RecyclerViewWithEmptyView;
 import com.cyralin.stubserver.StubServer;
 
@@ -178,6 +180,18 @@ public class BookRecommendFragmentTest {
         assertEquals(BookDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         clickCell("+");
         assertTrue(storeShown());
+    }
+
+    @Test
+    public void aShelfThatNeverHeldABookShowsThePromotedOne() throws Exception {
+        CacheManager.getInstance(new File(PathConfig.getCollectDir())).remove("collection");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();   // an empty shelf: home opens on the store
+        controller.get().findViewById(R.id.menu_shelf).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        root = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BookRecommendFragment).findFirst().get().getView();
+        waitFor(() -> !cells().isEmpty() && cells().get(0).startsWith("*"));
+        assertTrue(cells().get(0).startsWith("*"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.cyralin.mopnovel.usercenter.login.contract.InterestContract;
 import com.cyralin.novel.bean.BaseBean;
 import com.cyralin.novel.config.ApiUrls;
 import com.cyralin.novel.data.AccountManager;
+import com.cyralin.novel.data.MessageHub;
 import com.cyralin.novel.network.api.ApiClient;
 import com.cyralin.novel.network.api.ApiService;
 import com.cyralin.novel.util.DeviceInfo;
@@ -55,6 +56,8 @@ public class InterestPresenter {
                         if (result != null && result.isSuccess()) {
                             AccountManager.getInstance().getAccountInfo().setSex(String.valueOf(gender));
                             AccountManager.getInstance().getAccountInfo().setUserTag(tags);
+                            // 性别定了书城频道的顺序
+                            MessageHub.getInstance().postCode(24);
                             if (view != null) {
                                 view.onSubmitSuccess();
                             }

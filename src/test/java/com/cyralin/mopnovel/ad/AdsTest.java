@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +129,7 @@ public class AdsTest {
                 events.add(report.params.get("ggtype") + "/" + report.params.get("bookid") + "/" + report.params.get("event"));
             }
         }
+        Collections.sort(events);   // each report is a call of its own: they may arrive in any order
         return events;
     }
 

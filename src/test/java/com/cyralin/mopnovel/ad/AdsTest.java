@@ -95,6 +95,9 @@ public class AdsTest {
     /** The server's switches, as the app fetches them (MainActivity does at start). */
     private static void switchAds(boolean on) throws Exception {
         server.setAdsOn(on);
+        if (AppSettings.getInstance().isChapterTailApp() == on && AppSettings.getInstance().isChapterBottomApp() == on) {
+            return;   // a fetch would still be on its way when the next switch's answer comes
+        }
         AppSettings.getInstance().fetchHideTaskConfig();
         idleUntil(() -> AppSettings.getInstance().isChapterTailApp() == on && AppSettings.getInstance().isChapterBottomApp() == on);
     }
@@ -131,6 +134,12 @@ public class AdsTest {
         }
         Collections.sort(events);   // each report is a call of its own: they may arrive in any order
         return events;
+    }
+
+    /** The ad's reports once they are as expected, or as they stand after the wait: each is a call of its own. */
+    private String reports(String advid, String pagetype, String expected) throws InterruptedException {
+        idleUntil(() -> expected.equals(reports(advid, pagetype).toString()));
+        return reports(advid, pagetype).toString();
     }
 
     /** The shown ad view of this class under view with this title (any, for null), or null. */
@@ -199,14 +208,14 @@ public class AdsTest {
         nextPage(reader);
         View middle = waitFor(reader, NativeStreamAdFrameLayout.class, "秋日书单：十本好书限时免费");
         assertEquals(1, AdCache.chapterMiddleSdkAds.size());   // the ad SDK's waited
-        assertEquals("[0/1/1]", reports("m1", "neiye_chapter_middle").toString());
+        assertEquals("[0/1/1]", reports("m1", "neiye_chapter_middle", "[0/1/1]"));
         middle.performClick();
         assertTrue(next(reader, BookWebActivity.class).getIntent().getStringExtra("web_url").endsWith("ad_page?advid=m1"));
-        assertEquals("[0/1/1, 0/1/2]", reports("m1", "neiye_chapter_middle").toString());
+        assertEquals("[0/1/1, 0/1/2]", reports("m1", "neiye_chapter_middle", "[0/1/1, 0/1/2]"));
 
         nextPage(reader);   // chapter 2 ends on its first page; the server has no chapter-end ads
         waitFor(reader, NativeStreamAdFrameLayout.class, "Ad");
-        assertEquals("[2/1/1]", reports("", "neiye_chapter_end").toString());
+        assertEquals("[2/1/1]", reports("", "neiye_chapter_end", "[2/1/1]"));
     }
 
     @Test
@@ -218,13 +227,14 @@ public class AdsTest {
         BookOverActivity over = next(caller, BookOverActivity.class);
         waitFor(over, BookOverAdFragment.class, "读完了？《星河战纪》等你开篇").performClick();
         assertEquals("2", next(over, BookDetailActivity.class).getIntent().getStringExtra(BookDetailActivity.bookIdKey));
-        assertEquals("[0/5/1, 0/5/2]", reports("e1", "bookend").toString());
+        assertEquals("[0/5/1, 0/5/2]", reports("e1", "bookend", "[0/5/1, 0/5/2]"));
     }
 
     @Test
     public void aFreeBooksDetailShowsItsAd() throws Exception {
         BookDetailActivity.startWithDetail(caller, "5", null, new ActiveLogInfo());
         waitFor(next(caller, BookDetailActivity.class), NativeStreamAdFrameLayout.class, "阅读打卡赢书币");
+        idleUntil(() -> reports("d1", "bookdetail_ad1").size() == 1);
         assertEquals(1, reports("d1", "bookdetail_ad1").size());
     }
 
@@ -234,12 +244,12 @@ public class AdsTest {
         idleUntil(() -> AdCache.bottomAdList.size() == 2);   // the banner's ads came before the reader opens
         ReadActivity reader = reader("5", "5001");
         waitFor(reader, BannerAdFrameLayout.class, "书城周末特价");
-        assertEquals("[0/5/1]", reports("b1", "neiyechapterbottom").toString());   // the book's id, not the chapter's
+        assertEquals("[0/5/1]", reports("b1", "neiyechapterbottom", "[0/5/1]"));   // the book's id, not the chapter's
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(reader, BannerAdFrameLayout.class, "《大唐行商记》限时折扣").performClick();
         assertEquals("4", next(reader, BookDetailActivity.class).getIntent().getStringExtra(BookDetailActivity.bookIdKey));
-        assertEquals("[0/5/1, 0/5/2]", reports("b2", "neiyechapterbottom").toString());
+        assertEquals("[0/5/1, 0/5/2]", reports("b2", "neiyechapterbottom", "[0/5/1, 0/5/2]"));
     }
 
     @Test

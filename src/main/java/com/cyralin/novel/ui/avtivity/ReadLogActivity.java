@@ -103,8 +103,8 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Refresh callback from the refresh layout: isRefreshing makes loadBooks keep the current page
-     * index and makes onBooksLoaded keep the existing list.
+     * Load-more callback from the refresh layout: isRefreshing makes loadBooks keep the current
+     * page index and makes onBooksLoaded keep the existing list.
      */
     @Override
     public void a(h refreshlayout) {

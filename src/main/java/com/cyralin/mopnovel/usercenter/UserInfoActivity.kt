@@ -277,9 +277,14 @@ class UserInfoActivity : BaseActivity(), UpImageContract.UpImageView, CityContra
     }
 
     override fun onUpdateSuccess() {
-        // 服务端的账号跟着改；性别定了书城频道的顺序
+        // 服务端的账号跟着改；性别变了，书城按它重排频道（别的资料改了，书城不必重载）
+        val sexChanged = info.sex != AccountManager.getInstance().accountInfo.sex.orEmpty()
         AccountManager.getInstance().refreshAccountInfo(DeviceInfo.getToken(), object : AccountManager.AccountCallback {
-            override fun onSuccess(accountInfo: MpAccountInfo?) = MessageHub.getInstance().postCode(24)
+            override fun onSuccess(accountInfo: MpAccountInfo?) {
+                if (sexChanged) {
+                    MessageHub.getInstance().postCode(24)
+                }
+            }
 
             override fun onFailure2(msg: String?) {
             }

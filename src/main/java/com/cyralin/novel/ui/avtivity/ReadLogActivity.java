@@ -275,8 +275,7 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             isRefreshing = false;
-            pageIndex = 1;
-            presenter.loadRecommendBooks(pageIndex);
+            loadBooks();
         }
     }
 

@@ -614,10 +614,6 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
       }
     }
 
-    // A shelf that never held a book has no list yet.
-    if (bookList1 == null) {
-      bookList1 = new ArrayList<>();
-    }
     // Drops candidates already on the shelf (bookList1), so the promoted slot never duplicates a
     // shelved book. Book ids are matched with equals, so getBookid() must not be null here.
     for (RecommendBooks item : candidates) {

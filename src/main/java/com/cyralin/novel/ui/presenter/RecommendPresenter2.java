@@ -10,6 +10,7 @@ import com.cyralin.novel.stat.ReportManager;
 import com.cyralin.novel.ui.contract.RecommendContract;
 import com.cyralin.novel.util.DeviceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +68,9 @@ public class RecommendPresenter2 {
    * With showDefault false no request is made and the shelf renders straight from the given books.
    * Otherwise an empty result falls back to showEmptyShelf.
    */
-  public void loadShelfBooks(final List<RecommendBooks> shelfBooks, final boolean showDefault) {
+  public void loadShelfBooks(List<RecommendBooks> books, final boolean showDefault) {
+    // A shelf that never held a book has no list yet.
+    final List<RecommendBooks> shelfBooks = books == null ? new ArrayList<RecommendBooks>() : books;
     if (showDefault) {
       try {
         ApiService service = ApiClient.createSyncService(ApiService.class);

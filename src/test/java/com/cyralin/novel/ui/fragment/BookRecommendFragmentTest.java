@@ -117,9 +117,13 @@ public class BookRecommendFragmentTest {
         return ids;
     }
 
-    /** The app's home screen; it opens on the shelf when the shelf has books. */
+    /** The app's home screen on its shelf tab; it opens on the shelf when the shelf has books. */
     private BookRecommendFragment startShelf() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (!controller.get().findViewById(R.id.menu_shelf).isSelected()) {   // an empty shelf: home opens on the store
+            controller.get().findViewById(R.id.menu_shelf).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         BookRecommendFragment shelf = (BookRecommendFragment) controller.get().getSupportFragmentManager().getFragments()
                 .stream().filter(fragment -> fragment instanceof BookRecommendFragment).findFirst().get();
         root = shelf.getView();
@@ -185,11 +189,7 @@ public class BookRecommendFragmentTest {
     @Test
     public void aShelfThatNeverHeldABookShowsThePromotedOne() throws Exception {
         CacheManager.getInstance(new File(PathConfig.getCollectDir())).remove("collection");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();   // an empty shelf: home opens on the store
-        controller.get().findViewById(R.id.menu_shelf).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        root = controller.get().getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof BookRecommendFragment).findFirst().get().getView();
+        startShelf();
         waitFor(() -> !cells().isEmpty() && cells().get(0).startsWith("*"));
         assertTrue(cells().get(0).startsWith("*"));
     }

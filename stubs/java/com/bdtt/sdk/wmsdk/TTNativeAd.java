@@ -1,10 +1,8 @@
 // Stand-in for the ad SDK's native ad, TTNativeAd (no registry serves the SDK; an ad service is
-// not rebuilt): a plain ad with a fixed text and a plain placeholder image. Registering views
-// reports the ad as shown; a click on a registered view reports the click.
+// not rebuilt): a plain ad with a fixed text. Registering views reports the ad as shown; a click
+// on a registered view reports the click.
 package com.bdtt.sdk.wmsdk;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,13 +24,6 @@ public class TTNativeAd {
 
     public String getDescription() {
         return "A sample ad";
-    }
-
-    /** A plain grey 16:9 placeholder. */
-    public Bitmap getAdLogo() {
-        Bitmap bitmap = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        return bitmap;
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,

@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

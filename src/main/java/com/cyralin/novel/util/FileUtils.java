@@ -129,18 +129,6 @@ public class FileUtils {
     }
 
     /**
-     * A file's text as UTF-8 (Android's default charset, which writeStringToFile uses); empty if it
-     * cannot be read.
-     */
-    public static String readFile(File file) {
-        try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(file))) {
-            return source.readUtf8();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    /**
      * 文件尺寸格式化
      */
     public static String formatSize(long size) {

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView drawn inside a circle, with a ring around it in the border colour (none until one
- * is set).
+ * An ImageView drawn inside a circle, which its picture fills (cut to its centre), with a ring
+ * around it in the border colour (none until one is set).
  */
 public class CircleImageView extends ImageView {
     private final Path clip = new Path();
@@ -21,6 +21,7 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setScaleType(ScaleType.CENTER_CROP);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         borderPaint.setColor(0);

@@ -9,7 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cyralin.mopnovel.R;
 import com.cyralin.mopnovel.message.ScreenTest;
@@ -58,10 +61,16 @@ public class UserInfoActivityTest extends ScreenTest {
         activity.findViewById(R.id.layUserInfoAvatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(CaptureFiles.capturePath));
+        ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "png", new File(CaptureFiles.capturePath));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idleUntil(() -> account.headpic != null);
         assertTrue(account.headpic.startsWith(server.baseUrl() + "img?id="));
+
+        ImageView avatar = activity.findViewById(R.id.ivUserInfoAvatar);
+        idleUntil(() -> avatar.getDrawable() instanceof TransitionDrawable);   // the placeholder fades into the picture
+        RectF shown = new RectF(avatar.getDrawable().getBounds());
+        avatar.getImageMatrix().mapRect(shown);
+        assertTrue(avatar.getWidth() > 0 && shown.contains(0, 0, avatar.getWidth(), avatar.getHeight()));   // it fills the circle
     }
 
     @Test

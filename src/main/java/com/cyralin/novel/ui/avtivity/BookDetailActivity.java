@@ -421,8 +421,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This is called from both onChaptersLoaded and onActivityDataLoaded. Whichever arrives second
-     * finds both values set, so the windows get their final state regardless of order.
+     * This is called from both onChaptersLoaded and onActivityDetailLoaded. Whichever arrives
+     * second finds both values set, so the windows get their final state regardless of order.
      */
     private void updateWindows() {
         if (!CommonUtils.isEmptyList(chapters) && !isDestroy()) {

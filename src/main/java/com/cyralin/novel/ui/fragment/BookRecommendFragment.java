@@ -662,7 +662,7 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   @Override
   public void showEmptyShelf(List<RecommendBooks> bookList, boolean cacheFirst) {
     List<RecommendBooks> filteredBooks = new ArrayList<>();
-    // Same selection as showRecommendBooks, but drawn from the local recommend table. A null table
+    // Same selection as showShelfRecommend, but drawn from the local recommend table. A null table
     // only triggers a redraw and leaves bookList untouched.
     candidates = BookDataManager.getInstance().getRecommend();
     if (candidates == null) {
@@ -1174,7 +1174,10 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
   public void syncBooks() {
     // The sync runs on a new plain thread on every call, and nothing guards against overlapping
     // syncs.
-    new Thread(() -> { RecommendBookSync.getInstance().uploadUnsyncedBooks(); RecommendBookSync.getInstance().fetchRecommendBooks(); }).start();
+    new Thread(() -> {
+      RecommendBookSync.getInstance().uploadUnsyncedBooks();
+      RecommendBookSync.getInstance().fetchRecommendBooks();
+    }).start();
   }
 
   @Override

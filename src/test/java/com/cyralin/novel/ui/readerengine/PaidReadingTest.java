@@ -55,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +216,22 @@ public class PaidReadingTest {
     }
 
     @Test
+    public void aCurlTurnIntoABoughtChapterLeavesNoPanelAndIntoOneNotBoughtShowsTheBalance() throws Exception {
+        Store.Account account = signedIn("paid-curl-turn", 28);   // the batch of three, and no coins left to auto-subscribe
+        ReadActivity activity = reader("1", "1005", 1);
+        waitShown(activity, R.id.llProduct2).performClick();   // chapters 5, 6 and 7
+        waitShown(activity, R.id.btnSubscription).performClick();
+        idleUntil(() -> account.bought.contains("1007") && page(activity).contains("清鸣")
+                && "0".equals(AccountManager.getInstance().getAccountInfo().getBalance()));
+        turnIntoNextChapter(activity);
+        assertNull(shown(activity.getWindow().getDecorView(), R.id.llBookReadPay));
+
+        turnIntoNextChapter(activity);
+        turnIntoNextChapter(activity);
+        assertEquals("0书币", text(activity, R.id.bookBalanceNum));   // chapter 8, not the panel of 5 with 28
+    }
+
+    @Test
     public void eachProductTooDearForTheBalanceOpensTheRechargePageInstead() throws Exception {
         Store.Account account = signedIn("paid-poor", 9);
         ReadActivity single = reader("1", "1005", 2);
@@ -342,7 +360,7 @@ public class PaidReadingTest {
         idleUntil(() -> "下载完成".contentEquals(rest.getText()) && ChapterCache.getInstance().getChapterFile("1", 10) != null);
         assertEquals(100 - 6 * 9, account.coins);
         String chapter10 = server.store.bookById.get("1").chapters.get(9).text;
-        assertEquals(CommonUtils.encode(chapter10), FileUtils.readFile(FileUtils.getCacheFile("1", 10)));
+        assertEquals(CommonUtils.encode(chapter10), new String(Files.readAllBytes(FileUtils.getCacheFile("1", 10).toPath()), StandardCharsets.UTF_8));
         assertEquals("1", server.reports("cache_finish_report").get(0).params.get("bookid"));
 
         turnIntoNextChapter(activity);   // chapter 2 came with the reader; 3 is only downloaded

@@ -339,6 +339,7 @@ public class FlipReaderPageView extends ReaderPageView {
         if (loadView != null) {
             loadView.setVisibility(VISIBLE);
         }
+        refreshPageContent(false, false, false, false);
         if(pageEngine.isAdEnabled()){
             updateAdVisibility(true);
         }

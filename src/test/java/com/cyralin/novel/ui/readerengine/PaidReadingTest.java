@@ -228,7 +228,9 @@ public class PaidReadingTest {
 
         turnIntoNextChapter(activity);
         turnIntoNextChapter(activity);
-        assertEquals("0书币", text(activity, R.id.bookBalanceNum));   // chapter 8, not the panel of 5 with 28
+        TextView balance = (TextView) waitShown(activity, R.id.bookBalanceNum);
+        idleUntil(() -> "0书币".contentEquals(balance.getText()));   // chapter 8's panel once its choices came, not 5's with 28
+        assertEquals("0书币", balance.getText().toString());
     }
 
     @Test

@@ -55,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -362,7 +361,7 @@ public class PaidReadingTest {
         idleUntil(() -> "下载完成".contentEquals(rest.getText()) && ChapterCache.getInstance().getChapterFile("1", 10) != null);
         assertEquals(100 - 6 * 9, account.coins);
         String chapter10 = server.store.bookById.get("1").chapters.get(9).text;
-        assertEquals(CommonUtils.encode(chapter10), new String(Files.readAllBytes(FileUtils.getCacheFile("1", 10).toPath()), StandardCharsets.UTF_8));
+        assertEquals(CommonUtils.encode(chapter10), Files.readString(FileUtils.getCacheFile("1", 10).toPath()));
         assertEquals("1", server.reports("cache_finish_report").get(0).params.get("bookid"));
 
         turnIntoNextChapter(activity);   // chapter 2 came with the reader; 3 is only downloaded

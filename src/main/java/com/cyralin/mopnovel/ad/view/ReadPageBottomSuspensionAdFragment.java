@@ -110,6 +110,9 @@ public class ReadPageBottomSuspensionAdFragment extends BaseAdFragment {
                 adInfo.url = ApiUrls.baseUrl + "mpwx_chapterbottom";
                 adInfo.ggtype = 4;
                 adInfo.topic = "实时提醒！抢红包啦！";
+                adInfo.summary = null;
+                adInfo.logourl = null;
+                adInfo.isdownload = 0;
                 renderAd();
             }
             // Asks the controller to refill the caches, since one entry was just taken.

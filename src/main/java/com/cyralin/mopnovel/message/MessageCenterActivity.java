@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyralin.mopnovel.R;
@@ -241,6 +242,17 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
         @Override
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof NoticeMsgListFragment) {
+                noticeFragment = (NoticeMsgListFragment) item;
+            } else if (item instanceof MessageListFragment) {
+                messageFragment = (MessageListFragment) item;
+            }
+            return item;
         }
 
         @Override

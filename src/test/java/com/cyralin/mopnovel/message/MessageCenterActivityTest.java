@@ -22,7 +22,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,5 +98,29 @@ public class MessageCenterActivityTest extends ScreenTest {
             assertEquals(1, ((MessageListAdapter) messages.getAdapter()).getItem(i).getStatus());
         }
         assertTrue(server.store.findAccount("read-all-reader").messages.stream().allMatch(message -> message.status == 1));
+    }
+
+    @Test
+    public void readAllReachesTheListsOfAScreenThatWasRecreated() throws Exception {
+        signIn("read-all-turner");
+        Application app = RuntimeEnvironment.getApplication();
+        MessageCenterActivity.start(app, null);
+        ActivityController<MessageCenterActivity> controller = Robolectric.buildActivity(MessageCenterActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        try {
+            controller.recreate();   // a turn of the screen: the pager's pages come back from the fragment manager
+            RecyclerView messages = list(controller.get(), R.id.userMessageRecycler);
+            idleUntil(() -> messages.getAdapter().getItemCount() == 3);
+
+            controller.get().findViewById(R.id.titleBarRightBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.text_right).performClick();
+            MessageListAdapter rows = (MessageListAdapter) messages.getAdapter();
+            idleUntil(() -> rows.getItem(0).getStatus() == 1);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(1, rows.getItem(i).getStatus());
+            }
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

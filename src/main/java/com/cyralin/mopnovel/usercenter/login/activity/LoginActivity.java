@@ -367,8 +367,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             switch (errorCode) {
                 case 0:
                     thirdLoginResult = callBackBean.getResult();
-                    // The dialog is dismissed only on this path and in default is left open; the
-                    // bind screens and onActivityResult close it later.
+                    // The dialog is dismissed on this path and in default; the bind screens and
+                    // onActivityResult close it later.
                     if (thirdLoginResult == null) {
                         ToastUtils.showCenterToast("数据异常!");
                         dismissDialog();
@@ -399,6 +399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 default:
                     ToastUtils.showCenterToast("数据异常!");
+                    dismissDialog();
                     break;
             }
         }

@@ -150,8 +150,17 @@ public class CustomEditInputView extends EditText {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // A java.util.Timer cannot be scheduled again after cancel, so a view that is detached and
-        // then re-attached throws IllegalStateException here.
+        // A java.util.Timer cannot be scheduled again after cancel, so a fresh timer and task are
+        // made on each attach.
+        cursorTimer.cancel();
+        cursorTimer = new Timer();
+        cursorTask = new TimerTask() {
+            @Override
+            public void run() {
+                cursorOn = !cursorOn;
+                postInvalidate();
+            }
+        };
         cursorTimer.scheduleAtFixedRate(cursorTask, 0, blinkInterval);
     }
 

@@ -207,8 +207,10 @@ class UserInfoActivity : BaseActivity(), UpImageContract.UpImageView, CityContra
         AlertDialog.Builder(this).setItems(ways) { _, which ->
             if (which == 0) {
                 CaptureFiles.prepareCaptureFile(this)
-                startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        .putExtra(MediaStore.EXTRA_OUTPUT, CaptureFiles.captureUri), CAMERA_REQUEST_CODE)
+                if (CaptureFiles.captureUri != null) {
+                    startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                            .putExtra(MediaStore.EXTRA_OUTPUT, CaptureFiles.captureUri), CAMERA_REQUEST_CODE)
+                }
             } else {
                 startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), GALLERY_REQUEST_CODE)
             }

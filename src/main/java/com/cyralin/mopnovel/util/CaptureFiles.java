@@ -28,12 +28,18 @@ public class CaptureFiles {
      *
      */
     public static void prepareCaptureFile(Context context) {
-        // If the directory cannot be created, getPackageDataDir returns null. new File(null, name)
-        // then resolves to just the bare file name.
+        // If the directory cannot be created, getPackageDataDir returns null and no capture file
+        // is prepared.
+        //返回外部存储/Android/data/包名/temp
+        File dir = getPackageDataDir(context, "temp");
+        if (dir == null) {
+            capturePath = null;
+            captureUri = null;
+            return;
+        }
         File file = new File(
 
-                //返回外部存储/Android/data/包名/temp
-                getPackageDataDir(context, "temp")
+                dir
                 ,
                 "outPutImage" + ".png"
         );

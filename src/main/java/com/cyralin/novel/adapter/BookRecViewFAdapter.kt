@@ -17,7 +17,7 @@ import com.cyralin.novellibrary.utils.common.CommonUtils
 class BookRecViewFAdapter(dataList:MutableList<DataBean>?,vf:ViewFlipper?,context:Context) {
 
     /**
-     * Backs position lookups in bindData; only the init list is kept here.
+     * Backs position lookups in bindData; holds the latest list given to init or notify.
      */
     private var mDataList:MutableList<DataBean> = ArrayList()
     private var mVf:ViewFlipper? = null
@@ -46,6 +46,7 @@ class BookRecViewFAdapter(dataList:MutableList<DataBean>?,vf:ViewFlipper?,contex
      */
     fun notify(dataList:List<DataBean>?){
         if(dataList != null) {
+            this.mDataList = dataList.toMutableList()
             this.mVf?.removeAllViews()
             for(i in dataList) {
                 var index = dataList.indexOf(i)

@@ -326,6 +326,7 @@ public class DownloadFileService extends Service implements DownloadContract.Vie
      * @param name
      */
     private void onChapterFinished(final int size, final String name) {
+        retryCount = 0;
         if (downloadList != null&&downloadList.size()>0) {
             //移除下载完成的文件
             downloadList.remove(0);

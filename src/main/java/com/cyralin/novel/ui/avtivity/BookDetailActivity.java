@@ -394,7 +394,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             bookDetail = data.getBookDetailBean();
             if (bookDetail != null && data.getBookDetailBean() != null) {
                 bookDetail.setIsgrounding(data.getBookDetailBean().getIsgrounding());
-                if (null != bookDetail && CommonUtils.isEmpty(bookDetail.getRecommendtype()) && !CommonUtils.isEmpty(activeLogInfo.recommendtype)){
+                if (null != bookDetail && null != activeLogInfo && CommonUtils.isEmpty(bookDetail.getRecommendtype()) && !CommonUtils.isEmpty(activeLogInfo.recommendtype)){
                     bookDetail.setRecommendtype(activeLogInfo.recommendtype);
                 }
                 loadView.showContent();

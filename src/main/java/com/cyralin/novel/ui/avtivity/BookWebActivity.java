@@ -119,7 +119,7 @@ public class BookWebActivity extends BaseActivity implements WebJsBridge.LoadLis
         titleBar.setTitelText(title);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
             @Override
-            public void onClick() {
+            public void onLeftBtnClick() {
                 onBackPressed();
             }
         });

@@ -167,9 +167,10 @@ public class CommentDateilActivity extends BaseActivity implements View.OnClickL
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the header clears any reply hint for typing a top-level reply, but
-                // replyTarget is left as it was.
+                // Tapping the header clears any reply hint and the reply target for typing a
+                // top-level reply.
                 commentInput.setHint("");
+                replyTarget = null;
                 KeyboardUtils.showSoftInput();
             }
         });

@@ -162,6 +162,12 @@ public class CommentScreensTest {
         rows(detail, R.id.commentDetailRecyclerView, 1 + 4);
         assertEquals("回复 云游客：好的", text(row(rows, 1), R.id.tvCommentContent));
 
+        row(rows, 4).performClick();   // 云游客's reply again, then the header: a reply to the comment
+        row(rows, 0).performClick();
+        send(detail, "顶", R.id.btnSubimtComment);
+        rows(detail, R.id.commentDetailRecyclerView, 1 + 5);
+        assertEquals("顶", text(row(rows, 1), R.id.tvCommentContent));
+
         View head = row(rows, 0).findViewById(R.id.ItemBookCommentView);
         head.findViewById(R.id.tvPraiseNum).performClick();
         idleUntil(() -> "1".equals(text(head, R.id.tvPraiseNum)));

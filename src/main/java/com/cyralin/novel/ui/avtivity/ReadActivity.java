@@ -516,9 +516,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             loadCurrentChapter();
             updateViewState(STATE_NORMAL);
         }
-        // Also runs when the bean is null and chapters were already loaded. bindBookInfo then
-        // calls chaptersBean.getBookDetailBean() on that null bean.
-        bindBookInfo(chaptersBean);
+        // Skipped when the bean is null and chapters were already loaded.
+        if (chaptersBean != null) {
+            bindBookInfo(chaptersBean);
+        }
     }
 
     /**
@@ -1285,7 +1286,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key first closes the bars, then follows the same shelf prompts as the top-bar
-        // back button. Only the withdrawn-book prompt also lets the default back handling run.
+        // back button. The default back handling runs only when no prompt is shown.
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 toggleBars();
@@ -1295,10 +1296,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     hideBars();
                 } else if (!BookDataManager.getInstance().containsBook(bookId) && isGroundingBook()) {
                     exitHelper.showExitDialog(recommendBooks, currentChapter, chapters, currentChapterKey());
+                } else if (BookDataManager.getInstance().containsBook(bookId) && !isGroundingBook()) {
+                    showRemoveDialog();
                 } else {
-                    if (BookDataManager.getInstance().containsBook(bookId) && !isGroundingBook()) {
-                        showRemoveDialog();
-                    }
                     return super.onKeyDown(keyCode, event);
                 }
                 return true;

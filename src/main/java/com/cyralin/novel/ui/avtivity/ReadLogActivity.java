@@ -182,13 +182,14 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Without a network only the error page is shown and the page index is not touched; otherwise
-     * a normal load starts again from page 1.
+     * Without a network the error page is shown, a load-more stops and the page index is not
+     * touched; otherwise a normal load starts again from page 1.
      */
     private void loadBooks() {
         if (!NetworkUtils.isNetworkAvailable(ReadLogActivity.this)) {
             ToastUtils.showToast(R.string.net_error);
             showNetError();
+            refreshLayout.m();
             return;
         }
 
@@ -249,8 +250,8 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Observer callback: it loads the current page again without changing isRefreshing, so
-     * onBooksLoaded handles the result like a normal load.
+     * Observer callback: it reloads from page 1 as a normal load, so onBooksLoaded replaces the
+     * list with the fresh first page.
      */
     @Override
     public void update(Observable o, Object arg) {
@@ -258,7 +259,8 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showToast(R.string.net_error);
             return;
         }
-        presenter.loadRecommendBooks(pageIndex);
+        isRefreshing = false;
+        loadBooks();
 
     }
 
@@ -311,13 +313,12 @@ public class ReadLogActivity extends BaseActivity implements View.OnClickListene
         if (refreshLayout != null) {
             refreshLayout.l();
             refreshLayout.m();
-            // The error page and toast appear only when books are already listed, and the
-            // following showEmpty then overrides that page right away.
+            // When books are already listed, a toast shows. Otherwise the net-error state shows.
             if ((books.size() != 0)) {
-                showNetError();
                 ToastUtils.showCenterToast(CommonUtils.getString(R.string.net_error));
+            } else {
+                showNetError();
             }
-            showEmpty(); //默认展示空白页
             dismissDialog();
         }
     }

@@ -219,6 +219,11 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            refreshLayout.m();
+            ToastUtils.showToast(R.string.net_error);
+            return;
+        }
         refreshing = true;
         loadData();
     }
@@ -282,13 +287,12 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
         if (refreshLayout != null) {
             refreshLayout.l();
             refreshLayout.m();
-            // When books are already listed, the net-error state and toast show, and then
-            // showEmpty replaces that state at once.
+            // When books are already listed, a toast shows. Otherwise the net-error state shows.
             if (books.size() != 0) {
-                showNetError();
                 ToastUtils.showToast(CommonUtils.getString(R.string.net_error));
+            } else {
+                showNetError();
             }
-            showEmpty();
         }
     }
 

@@ -228,6 +228,11 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            refreshLayout.m();
+            ToastUtils.showToast(R.string.net_error);
+            return;
+        }
         refreshing = true;
         loadData();
     }

@@ -322,6 +322,12 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        MessageHub.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (commentInput != null && commentInput.getText() != null && commentInput.getText().length() > 0) {
             String contentText = commentInput.getText().toString();

@@ -384,9 +384,8 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
     if (book == null || book.getReadPercent() == 0) {
       return;
     }
-    // getActivity() is assumed to be non-null here. This method only checks for a finishing
-    // activity.
-    if (getActivity().isFinishing()) {
+    // This method skips a missing (detached) or finishing activity.
+    if (getActivity() == null || getActivity().isFinishing()) {
       return;
     }
     headView.setData(book);
@@ -1083,8 +1082,8 @@ public class BookRecommendFragment extends BaseFragment implements View.OnClickL
                   }
 
                   presenter.loadShelfBooks(cachedBooks, false);
-                  setReadingBook(recommendBooks);
                 }
+                setReadingBook(recommendBooks);
               } else {
                 if (bookList != null && bookList.size() > 0 && bookList.get(0).isDaodu()) {
                   bookList.remove(0);

@@ -295,6 +295,22 @@ public class BookRecommendFragmentTest {
     }
 
     @Test
+    public void aBookBeingReadThatJoinsAShelfWithNoneTakesTheHeader() throws Exception {
+        shelve(book("3", "2024-04-01 08:00:00.000", 0));
+        startShelf();
+        waitFor(() -> cells().contains("3"));
+
+        BookDataManager.getInstance().addToCollection(book("7", "2024-06-01 08:00:00.000", 20));
+        BookUpdateStatusInfo added = new BookUpdateStatusInfo();
+        added.bookId = "7";
+        added.status = 0;
+        MessageHub.getInstance().postData(1, added);
+        TextView progress = root.findViewById(R.id.tvBookProgress);
+        waitFor(() -> "已读20.00%".equals(progress.getText().toString()));
+        assertEquals("已读20.00%", progress.getText().toString());
+    }
+
+    @Test
     public void deletingRemovesCachedChaptersOnlyWhenAsked() throws Exception {
         BookDataManager shelf = BookDataManager.getInstance();
         shelve(book("1", "a", 0), book("2", "b", 0));

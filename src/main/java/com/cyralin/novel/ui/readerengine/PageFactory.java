@@ -631,7 +631,7 @@ public class PageFactory {
             }
             // An empty or all-blank title yields no lines, and the outer loop exits instead of
             // spinning.
-            if (tempLines.isEmpty()) {
+            if (tempLines.size() < titleLine) {
                 break;
             }
             tempLines.set(tempLines.size() - 1, tempLines.get(tempLines.size() - 1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyralin.novel.bean.Chapters;
 import com.cyralin.novel.ui.chapter.AutoBuyManager;
+import com.cyralin.novel.util.ScreenUtils;
 import com.cyralin.novel.view.BookStatus;
 
 import org.junit.Before;
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,13 @@ public class PageFactoryTest {
         assertEquals(1, factory.loadChapter(3, new int[]{0, 0}));
         assertEquals("75.00%", factory.getReadProgress());
         assertEquals(0, factory.loadChapter(4, new int[]{0, 0}));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTitleWiderThanTheScreenAt24spThatFitsTheTitleFontIsOneLine() {
+        PageFactory small = new PageFactory(RuntimeEnvironment.getApplication(), ScreenUtils.getScreenWidth(), 800, 12, "b", new ArrayList<>());
+        String title = "第一百二十三章 山门外的风雪夜归人";
+        assertEquals(Collections.singletonList(title), small.wrapTitle(title));
     }
 }

@@ -29,7 +29,7 @@ public class PageFactory2 extends PageFactory {
     public synchronized void onBackgroundLoaded(Bitmap background, boolean isError) {
         // chapterIndex is used 1-based here: chapter n is chapters.get(n - 1).
         if (chapters.size() != 0 && chapterIndex <= chapters.size()) {
-            if(!"1".equals(chapters.get(chapterIndex-1).getStatus())) {//未审核
+            if(chapterIndex > 0 && !"1".equals(chapters.get(chapterIndex-1).getStatus())) {//未审核
                 loadStatus = BookStatus.NOT_AUDITED;
             }else if(chapterInfo.mCurrentChapter.size()!=0 && chapterInfo.mCurrentChapter.get(0).lines.size()!= 0) {//章节加载成功
                 loadStatus = BookStatus.LOAD_SUCCESS;

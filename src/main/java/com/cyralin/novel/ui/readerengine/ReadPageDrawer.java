@@ -435,10 +435,10 @@ public class ReadPageDrawer extends PageAnimationDraw {
         shadowPath.close();
         canvas.save();
         // clipPath with an op other than INTERSECT or DIFFERENCE throws IllegalArgumentException
-        // in apps targeting API 28 or later. The catch logs it and draws with whatever clip was
-        // already applied.
+        // in apps targeting API 28 or later, so the curl is excluded with DIFFERENCE. The catch
+        // logs any failure and draws with whatever clip was already applied.
         try {
-            canvas.clipPath(curlPath, Region.Op.XOR);
+            canvas.clipPath(curlPath, Region.Op.DIFFERENCE);
             canvas.clipPath(shadowPath, Region.Op.INTERSECT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,7 +468,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
         shadowPath.close();
         canvas.save();
         try {
-            canvas.clipPath(curlPath, Region.Op.XOR);
+            canvas.clipPath(curlPath, Region.Op.DIFFERENCE);
             canvas.clipPath(shadowPath, Region.Op.INTERSECT);
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,12 +109,12 @@ public class CacheManager {
             BufferedReader bw = null;
             try {
                 bw = new BufferedReader(new FileReader(file));
-                String line;
+                char[] buf = new char[1024];
+                int n;
                 String value = "";
-                // readLine drops line breaks, so a multi-line value comes back joined into one
-                // line.
-                while ((line = bw.readLine()) != null) {
-                    value += line;
+                // Raw characters are read, so line breaks are kept as stored.
+                while ((n = bw.read(buf)) != -1) {
+                    value += new String(buf, 0, n);
                 }
                 // An expired entry is deleted and null is returned. Values without a header never
                 // expire.
@@ -369,7 +369,7 @@ public class CacheManager {
             }
             String head = parts[0];
             // strip the leading zeros added by buildHeader
-            while (head.startsWith("0")) {
+            while (head.length() > 1 && head.startsWith("0")) {
                 head = head.substring(1, head.length());
             }
             long start = Long.valueOf(head);  // created timestamp
@@ -407,12 +407,21 @@ public class CacheManager {
 
         private static boolean hasHeader(byte[] wholeBytes) {
             // Matches a 13-character timestamp, '-' at index 13, at least one digit of seconds,
-            // then a space. Data without a header that happens to start with this shape is treated
-            // as having one.
-            return wholeBytes != null
+            // then a space. Both numbers must parse. Data without a header that happens to start
+            // with this shape is treated as having one.
+            if (!(wholeBytes != null
                     && wholeBytes.length > 15
                     && wholeBytes[13] == '-'
-                    && indexOfSpace(wholeBytes, ' ') > 14;
+                    && indexOfSpace(wholeBytes, ' ') > 14)) {
+                return false;
+            }
+            try {
+                Long.parseLong(new String(copyRange(wholeBytes, 0, 13)));
+                Long.parseLong(new String(copyRange(wholeBytes, 14, indexOfSpace(wholeBytes, ' '))));
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         private static String[] splitHeader(byte[] wholeBytes) {

@@ -95,7 +95,7 @@ public class AcivityWindowView extends LinearLayout implements View.OnClickListe
      */
     public void bindData(ActivityDetiaData data, String sourceid) {
         // Fields are stored before the null check, so a null data clears activityData, and a later
-        // buy click would then fail.
+        // buy click then does nothing.
         this.activityData = data;
         this.sourceId = sourceid;
 
@@ -117,9 +117,9 @@ public class AcivityWindowView extends LinearLayout implements View.OnClickListe
 
         // The balance sent with the activity overrides the cached account balance. Both go through
         // CommonUtils.toInt, so a fractional balance is displayed as whole coins. This line runs
-        // even when data is null, and data.getBalance below then dereferences it.
+        // even when data is null, and then the cached balance is shown.
         int balance = CommonUtils.toInt(AccountManager.getInstance().getAccountInfo().getBalance());
-        if (!TextUtils.isEmpty(data.getBalance())) {
+        if (data != null && !TextUtils.isEmpty(data.getBalance())) {
             balance = CommonUtils.toInt(data.getBalance());
         }
 
@@ -180,7 +180,10 @@ public class AcivityWindowView extends LinearLayout implements View.OnClickListe
             switch (view.getId()) {
                 case R.id.btnDoBuy:
                     //余额不足时去充值，否则确认购买
-                    ActivityDetial data = activityData.getLimit_special_price();
+                    ActivityDetial data = activityData == null ? null : activityData.getLimit_special_price();
+                    if (data == null) {
+                        break;
+                    }
 
                     // Compared as float here but shown as int in bindData, so the balance check
                     // can differ from the displayed number by its fractional part.
@@ -189,8 +192,8 @@ public class AcivityWindowView extends LinearLayout implements View.OnClickListe
                         balance = CommonUtils.toFloat(activityData.getBalance());
                     }
 
-                    // The coin price is checked before activityData, so a null activityData fails
-                    // earlier than the guard meant to catch it.
+                    // The coin price is checked here; activityData is already known to be
+                    // non-null at this point.
                     if (!TextUtils.isEmpty(data.getVirtualCurrentPrice())) {
 
                         // Any price above the balance opens recharge. A price equal to the balance

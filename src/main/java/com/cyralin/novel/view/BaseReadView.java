@@ -159,7 +159,9 @@ public abstract class BaseReadView extends View {
                 ReadPreferences.getInstance().saveCollectState(bookId);
                 pageFactory.refreshChapter(pageFactory.getCurrentChapter());
                 isPayTriggered = true;
-                payListener.onCollectClick(pageFactory.getCurrentChapter());
+                if (payListener != null) {
+                    payListener.onCollectClick(pageFactory.getCurrentChapter());
+                }
                 if (!isOutOfMemory) {
                     try {
                         pageFactory.drawPage(mCurPageCanvas);

@@ -53,13 +53,22 @@ public class CornerLinLayout extends LinearLayout {
     }
 
     @Override
+    public void draw(Canvas canvas) {
+        Path path = new Path();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
+        // The background is painted inside super.draw before onDraw, so it is clipped here.
+        canvas.clipPath(path);
+        super.draw(canvas);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // Turns on anti-aliasing and bitmap filtering at draw time so the clipped corners are
         // smoothed.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Path path = new Path();
         path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
-        // The clip has to come before super.onDraw, otherwise the background is painted without
+        // The clip has to come before super.onDraw, otherwise the content is painted without
         // rounded corners.
         canvas.clipPath(path);
         super.onDraw(canvas);

@@ -47,6 +47,10 @@ public class FictionCatalogPopWindow extends PopupWindow implements ChapterListA
         }
     }
 
+    public void setPopWindowListener(PopWindowListener listener) {
+        this.listener = listener;
+    }
+
     public interface PopWindowListener {
         void onChapterSelected(int position);
         void onDismiss();

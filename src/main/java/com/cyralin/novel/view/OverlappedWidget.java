@@ -13,9 +13,9 @@ import android.view.MotionEvent;
  */
 public class OverlappedWidget extends BaseReadView {
     private boolean isTurnLocked;
-    private Handler handler;
+    private Handler handler = new Handler();
     //Path是路径，值得是记录直线曲线的类，clipPaht用于剪切画布
-    private Path clipPath;
+    private Path clipPath = new Path();
 
     /**
      * Cover effect: the current page slides with the finger over a still next page. This method
@@ -43,7 +43,7 @@ public class OverlappedWidget extends BaseReadView {
                 clipPath.lineTo(0, 0);
             }
             clipPath.close();
-            canvas.clipPath(clipPath, Region.Op.XOR);
+            canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
             //剪切后画图像，即可看见页面翻过去的一部分
             canvas.drawBitmap(mCurPageBitmap, moveOffset, 0, null);
         } else {
@@ -108,7 +108,7 @@ public class OverlappedWidget extends BaseReadView {
             canvas.drawBitmap(mNextPageBitmap, 0, 0, null);
         } else {
             //对绘制路径外的页面显示，即在path中产生一个空洞，透出下面的内容
-            canvas.clipPath(clipPath, Region.Op.XOR);
+            canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
             canvas.drawBitmap(mNextPageBitmap, 0, 0, null);
         }
         try {

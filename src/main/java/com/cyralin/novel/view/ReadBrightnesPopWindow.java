@@ -115,10 +115,10 @@ public class ReadBrightnesPopWindow extends PopupWindow {
                                     } finally {
                                         // Resetting in finally means an interrupted sleep still
                                         // reopens the throttle. The save then runs with the
-                                        // progress value captured when the task started.
+                                        // slider's progress at the time of saving.
                                         brightnessThrottled = false;
                                     }
-                                    ScreenUtils.setScreenBrightness(progress);
+                                    ScreenUtils.setScreenBrightness(brightnessSeekBar.getProgress());
                                 }
                             });
 
@@ -204,6 +204,16 @@ public class ReadBrightnesPopWindow extends PopupWindow {
     public void showAt(View parent, String trackPage, int trackPosition) {
         this.trackPage = trackPage;
         this.trackPosition = trackPosition;
+        activity.getContentResolver().unregisterContentObserver(brightnessObserver);
+        activity.getContentResolver().registerContentObserver(
+                Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true,
+                brightnessObserver);
         this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        activity.getContentResolver().unregisterContentObserver(brightnessObserver);
     }
 }

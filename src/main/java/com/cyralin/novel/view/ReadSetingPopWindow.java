@@ -91,12 +91,13 @@ public class ReadSetingPopWindow extends PopupWindow implements View.OnClickList
 
 	private void initViews(View parent) {
 		fontSize = ReadPreferences.getInstance().getFontSize();
-		// A stored 0 means no font size was saved yet, so the default is used before the px-to-dp
-		// conversion.
+		// A stored 0 means no font size was saved yet, so the default (already in dp) is used;
+		// otherwise the stored px value is converted to dp.
 		if (fontSize == 0) {
 			fontSize = defaultFontSize;
+		} else {
+			fontSize = ScreenUtils.pxToDpInt(fontSize);
 		}
-		fontSize = ScreenUtils.pxToDpInt(fontSize);
 		fontSizeMinus = (TextView) parent
 				.findViewById(ResId.tvFontsizeMinus);
 		fontSizePlus = (TextView) parent

@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.read_task_dialog_layout.*
 class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: Int = R.style.WeslyDialog) : Dialog(context!!, themeResId), View.OnClickListener {
     // Tracks visibility separately from isShowing so repeated show or dismiss calls do nothing.
     private var showing: Boolean = false
+    private val owner: Context? = context
 
     init {
         setContentView(R.layout.read_task_dialog_layout)
@@ -64,6 +65,12 @@ class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: In
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        showing = false
+        if (instance === this) instance = null
+    }
+
     override fun onClick(v: View?) {
         val id = v?.id
         when (id) {
@@ -91,12 +98,12 @@ class ReadTaskDialog @JvmOverloads constructor(context: Context?, themeResId: In
         private var instance: ReadTaskDialog? = null
 
         /**
-         * Synchronized so two threads cannot both see null and create two dialogs; the first
-         * context passed is kept until dismiss.
+         * Synchronized so two threads cannot both see null and create two dialogs; a different
+         * context builds a new dialog.
          */
         @Synchronized
         fun obtain(context: Context?): ReadTaskDialog {
-            if (instance == null) {
+            if (instance == null || instance?.owner !== context) {
                 instance = ReadTaskDialog(context)
             }
             return instance!!

@@ -304,6 +304,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
     public void search(boolean isloadMore) {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showCenterToast("网络异常，请检查网络");
+            if (isloadMore) {
+                refreshLayout.m();
+            }
             return;
         }
         saveSearchHistory(searchKeyword);

@@ -193,7 +193,8 @@ public class SubscribeWindowView extends LinearLayout implements
                 //根据v币判断是否需要充值还是购买
                 String virtualCurrentPrice = AccountManager.getInstance().getAccountInfo().getBalance();
                 // A book without a virtual price returns before the click is reported.
-                if (TextUtils.isEmpty(chapter.getBookDetailBean().getVirtualCurrentPrice())) return;
+                if (chapter == null || chapter.getBookDetailBean() == null
+                        || TextUtils.isEmpty(chapter.getBookDetailBean().getVirtualCurrentPrice())) return;
                 ReportManager.getInstance().reportEvent("278");
                 // If the price is higher than the balance, the user is sent to recharge; otherwise
                 // the full-book purchase goes to the presenter. Equal amounts count as affordable.

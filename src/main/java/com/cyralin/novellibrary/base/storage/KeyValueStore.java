@@ -32,6 +32,9 @@ public class KeyValueStore {
     @SuppressWarnings("unchecked")
     public static <T> T get(Context context, String key, T defaultValue) {
         Object value = prefs(context).getAll().get(key);
+        if (value instanceof String && defaultValue instanceof Double) {
+            return (T) Double.valueOf((String) value);
+        }
         return value != null ? (T) value : defaultValue;
     }
 

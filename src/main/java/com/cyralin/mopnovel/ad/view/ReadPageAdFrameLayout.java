@@ -198,6 +198,8 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
                         AdConfig.url = ApiUrls.baseUrl + "mpwx_chaptermiddle";
                         AdConfig.ggtype = 4;
                         AdConfig.topic = "实时提醒！抢红包啦！";
+                        AdConfig.summary = null;
+                        AdConfig.isdownload = 0;
                     }
             } else if ("neiye_chapter_end".equals(pagetype)) {
                     if (AdCache.chapterEndSdkAds != null && AdCache.chapterEndSdkAds.size() > 0) {
@@ -211,6 +213,8 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
                         AdConfig.url = ApiUrls.baseUrl + "mpwx_chapterend";
                         AdConfig.ggtype = 4;
                         AdConfig.topic = "实时提醒！抢红包啦！";
+                        AdConfig.summary = null;
+                        AdConfig.isdownload = 0;
                     }
             } else if ("bookend".equals(pagetype)) {
                     if (AdCache.bookEndSdkAds != null && AdCache.bookEndSdkAds.size() > 0) {
@@ -224,6 +228,8 @@ public class ReadPageAdFrameLayout extends BaseAdFragment implements AdLoadListe
                         AdConfig.url = ApiUrls.baseUrl + "mpwx_bookend";
                         AdConfig.ggtype = 4;
                         AdConfig.topic = "实时提醒！抢红包啦！";
+                        AdConfig.summary = null;
+                        AdConfig.isdownload = 0;
                     }
             }
 

@@ -199,7 +199,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     private int payRequestCode = 1001;
 
-    private boolean isAutoBuy = false;
+    private boolean isFullBookBuy = false;
 
     private Runnable checkPayTask = new Runnable() {
         @Override
@@ -1125,7 +1125,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (loadState == 1) {
                 loadView.showLoading();
-                if (isAutoBuy) {
+                if (isFullBookBuy) {
                     presenter.buyFullBook(bookId, chapters.get(currentChapter - 1).getRowkey(), currentChapter, true,
                             recommendBooks != null ? recommendBooks.getRecommendtype() : "");
                 } else {
@@ -1673,12 +1673,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onBuyChapters(int currentChapter, int requestPosition, boolean isLoginCallback) {
+        public void onBuyChapters(int currentChapter, int requestPosition, boolean canAfford) {
             // The reader's chapter number is passed as 1-based. When the returned state is -1, a
             // purchase is running, so the loading view is shown.
             payRequestCode = requestPosition;
-            isAutoBuy = false;
-            loadState = presenter.checkChapterPayment(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), requestPosition, isLoginCallback,
+            isFullBookBuy = false;
+            loadState = presenter.checkChapterPayment(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), requestPosition, canAfford,
                     recommendBooks != null ? recommendBooks.getRecommendtype() : "");
             if (loadState == -1) {
                 loadView.showLoading();
@@ -1686,9 +1686,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onBuyChapter(int currentChapter, boolean isLoginCallback, boolean isAutoBuy) {
-            ReadActivity.this.isAutoBuy = isLoginCallback;
-            loadState = presenter.checkSectionAccess(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), isAutoBuy,
+        public void onBuyChapter(int currentChapter, boolean fullBook, boolean canAfford) {
+            ReadActivity.this.isFullBookBuy = fullBook;
+            loadState = presenter.checkSectionAccess(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), canAfford,
                     recommendBooks != null ? recommendBooks.getRecommendtype() : "");
             if (loadState == -1) {
                 loadView.showLoading();

@@ -438,11 +438,11 @@ public class ChapterPresenter {
      * Returns 1 when the flow ends in a login prompt or recharge page, and -1 when a purchase
      * request was started. payMode 1001 compares the chapter price with the balance and falls back
      * to the cached chapter's own balance when the account balance string is empty. For other
-     * modes, unsubscribed users go to the VIP recharge page.
+     * modes, a balance that can't afford the choice goes to the VIP recharge page.
      */
     public int checkChapterPayment(final int position, int index,
                                    final String bookId, final String rowkey,
-                                   final int payMode, final boolean subscribed,
+                                   final int payMode, final boolean canAfford,
                                    String authCode) {
         int dealState = 1;
         boolean login = LoginUtils.ensureLogin();
@@ -475,7 +475,7 @@ public class ChapterPresenter {
                 dealState = -1;
             }
         } else {
-            if (!subscribed) {
+            if (!canAfford) {
                 ActiveLogInfo vipRLogInfo = new ActiveLogInfo();
                 vipRLogInfo.isoutlink = "0";
                 vipRLogInfo.urlto = "chongzhi";
@@ -493,18 +493,18 @@ public class ChapterPresenter {
     }
 
     /**
-     * Whole-book counterpart of checkChapterPayment: not logged in or not subscribed returns 1,
-     * otherwise a full-book purchase starts and -1 is returned.
+     * Whole-book counterpart of checkChapterPayment: not logged in or a balance that can't afford
+     * the book returns 1, otherwise a full-book purchase starts and -1 is returned.
      */
     public int checkSectionAccess(final int payMode, final int position, String bookId,
-                                  String rowkey, boolean subscribed, String authCode) {
+                                  String rowkey, boolean canAfford, String authCode) {
         int dealState = -1;
         int index = position;
         boolean login = LoginUtils.ensureLogin();
         if (!login) {
             ReportManager.getInstance().reportAction(null, null, "24", bookId, rowkey);
             dealState = 1;
-        } else if (!subscribed) {
+        } else if (!canAfford) {
             ActiveLogInfo vipZRLogInfo = new ActiveLogInfo();
             vipZRLogInfo.isoutlink = "0";
             vipZRLogInfo.urlto = "chongzhi";

@@ -122,7 +122,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         titleBar = findViewById(R.id.inviationFriendTitleBar);
         titleBar.setLeftBtnVisible(true);
         titleBar.setTitelText(getString(R.string.inviation_friend_success));
-        titleBar.setRightBtnVisibility(4);
+        titleBar.setRightBtnVisibility(View.INVISIBLE);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
             @Override
             public void onLeftBtnClick() {

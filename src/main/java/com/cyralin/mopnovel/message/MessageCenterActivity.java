@@ -72,7 +72,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
         titleBar.showBottomLine(false);
         titleBar.setTitelText(getString(R.string.user_message));
         // 4 is View.INVISIBLE, so the right image keeps its space but is not drawn.
-        titleBar.setRightImageVisibility(4);
+        titleBar.setRightImageVisibility(View.INVISIBLE);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
             @Override
             public void onClick() {
@@ -200,8 +200,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
             commonDialog = new CommonDialog(this);
             commonDialog.init();
             commonDialog.setContent("是否确定已读？");
-            // 8 is View.GONE, so the dialog shows only its content line and the two buttons.
-            commonDialog.setTitleVisibility(8);
+            commonDialog.setTitleVisibility(View.GONE);
             commonDialog.setRightText(getString(R.string.confirm));
             commonDialog.setLeftText(getString(R.string.cancel));
             commonDialog.build();

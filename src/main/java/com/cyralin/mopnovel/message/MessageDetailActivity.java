@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyralin.mopnovel.R;
@@ -51,7 +52,7 @@ public class MessageDetailActivity extends BaseActivity {
         titleBar = findViewById(R.id.msgDetailTitleBar);
         titleBar.showBottomLine(true);
         titleBar.setTitelText(getString(R.string.message_title));
-        titleBar.setRightImageVisibility(4);
+        titleBar.setRightImageVisibility(View.INVISIBLE);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
             @Override
             public void onClick() {

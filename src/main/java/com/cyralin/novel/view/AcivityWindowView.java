@@ -237,8 +237,7 @@ public class AcivityWindowView extends LinearLayout implements View.OnClickListe
             confirmDialog = new CommonDialog(context);
             confirmDialog.init();
             confirmDialog.setContent("确定购买？");
-            // 8 is the value of View.GONE, so the title is hidden.
-            confirmDialog.setTitleVisibility(8);
+            confirmDialog.setTitleVisibility(View.GONE);
             confirmDialog.setRightText(context.getString(R.string.confirm));
             confirmDialog.setLeftText(context.getString(R.string.cancel));
             confirmDialog.applyStyle();

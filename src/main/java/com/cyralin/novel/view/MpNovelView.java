@@ -42,7 +42,7 @@ public class MpNovelView extends FrameLayout implements WebJsBridge.LoadListener
     public void load(String key, Activity activity) {
         this.url = key;
         this.activity = activity;
-        agentWeb = AgentWeb.with(activity).setAgentWebParent(this, new LayoutParams(-1, -1))
+        agentWeb = AgentWeb.with(activity).setAgentWebParent(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 .createAgentWeb().ready().go(url);
         agentWeb.getJsInterfaceHolder().addJavaObject(JsBridge.WEB_BRIDGE, new WebJsBridge(agentWeb, activity, this));
         agentWeb.getWebCreator().get().setWebViewClient(new WebViewClient() {

@@ -125,7 +125,7 @@ public class BookWebActivity extends BaseActivity implements WebJsBridge.LoadLis
         });
 
         AgentWeb.AgentBuilder builder = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) webContainer, new FrameLayout.LayoutParams(-1, -1));
+                .setAgentWebParent((ViewGroup) webContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (intent.getBooleanExtra("web_head", false)) {
             builder.additionalHttpHeaders(DeviceInfo.getCommonParams());
         }

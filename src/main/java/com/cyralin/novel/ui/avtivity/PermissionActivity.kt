@@ -2,6 +2,7 @@ package com.cyralin.novel.ui.avtivity
 
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import com.permission.request.runtime.core.PermissionCallback
 import com.permission.request.runtime.core.PermissionHelper
 import com.cyralin.mopnovel.R
@@ -88,7 +89,7 @@ class PermissionActivity : BaseActivity(),PermissionCallback {
         if(dialog == null){
             dialog = CommonDialog(this)
             dialog?.create()
-            dialog?.setTitleVisibility(0)
+            dialog?.setTitleVisibility(View.VISIBLE)
             dialog?.setTitle("存储权限不可用")
             dialog?.setContent( "允许应用使用存储权限来保存用户数据")
             dialog?.showBothButtons()

@@ -181,7 +181,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         titleBar.setTitleVisible(true);
         titleBar.setLeftBtnVisible(true);
         titleBar.setRightBtnVisible(true);
-        titleBar.setDividerVisibility(4);
+        titleBar.setDividerVisibility(View.INVISIBLE);
         titleBar.setTitelTextColor(R.color.common_h1);
         titleBar.setTitleTextSize(16);
         titleBar.setRightBtnTextColor(R.color.common_h1);

@@ -91,12 +91,12 @@ public class FlipReaderPageView extends ReaderPageView {
                 this.removeAllViews();
                 pageView = new PageView(getContext());
                 pageView.setDrawView((ReadPageDrawer) pageAnimator);
-                this.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 loadView = new ReadLoadAndShowView(getContext());
                 loadView.setmOnReadPayListener(payListener);
                 loadView.setmPageFactory(pageEngine);
                 loadView.setVisibility(VISIBLE);
-                this.addView(loadView, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(loadView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 adView = new NativeStreamAdFrameLayout(getContext());
                 adView.setPageFactory(pageEngine);
                 adView.loadAd("5854507");

@@ -96,21 +96,21 @@ public class PageFlipView extends ReaderPageView {
             if (currentPage == null) {
                 removeAllViews();
                 currentPage = pageEngine.createPageView();
-                this.addView(currentPage, 0, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(currentPage, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 pageEngine.bindFlipView(currentPage, payListener, pageStyle);
                 currentPage.setTest("这个是中间一张");
                 pageHolder.prevView = currentPage;
 
 
                 nextPage = pageEngine.createPageView();
-                this.addView(nextPage, 0, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(nextPage, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 pageEngine.bindFlipView(nextPage, payListener);
                 nextPage.setTest("这个是下一张");
                 pageHolder.curView = nextPage;
 
 
                 prevPage = pageEngine.createPageView();
-                this.addView(prevPage, 0, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(prevPage, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 pageEngine.bindFlipView(prevPage, payListener);
                 prevPage.setTest("这个是上一张");
                 pageHolder.nextView = prevPage;

@@ -327,7 +327,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
     private void initShadowDrawables() {
         // The first color has a zero alpha byte, so every gradient fades to fully transparent at
         // one end.
-        int[] color = {0x333333, (int) 0xb0333333};
+        int[] color = {0x333333, 0xb0333333};
         backShadowRightToLeft = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, color);
         backShadowRightToLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         backShadowLeftToRight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, color);
@@ -339,7 +339,7 @@ public class ReadPageDrawer extends PageAnimationDraw {
         foldShadowLeftToRight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
         foldShadowLeftToRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        foldShadowColors = new int[] {(int) 0x80111111, 0x111111};
+        foldShadowColors = new int[] {0x80111111, 0x111111};
         cornerShadowLeftToRight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, foldShadowColors);
         cornerShadowLeftToRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         cornerShadowRightToLeft = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, foldShadowColors);

@@ -198,6 +198,7 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.net_error);
             showNetError();
+            refreshLayout.m();
             return;
         }
         // The presenter is built in initData before the first loadData, so this check only matters
@@ -219,11 +220,6 @@ public class RecommMoreActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            refreshLayout.m();
-            ToastUtils.showToast(R.string.net_error);
-            return;
-        }
         refreshing = true;
         loadData();
     }

@@ -214,6 +214,7 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.net_error);
             showNetError();
+            refreshLayout.m();
             return;
         }
         if (presenter != null) {
@@ -228,11 +229,6 @@ public class TagBookActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            refreshLayout.m();
-            ToastUtils.showToast(R.string.net_error);
-            return;
-        }
         refreshing = true;
         loadData();
     }

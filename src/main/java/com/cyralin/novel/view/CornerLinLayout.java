@@ -56,7 +56,8 @@ public class CornerLinLayout extends LinearLayout {
     public void draw(Canvas canvas) {
         Path path = new Path();
         path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
-        // The background is painted inside super.draw before onDraw, so it is clipped here.
+        // The clip is set before super.draw, which paints the background, then onDraw and the
+        // children, so all of them get rounded corners.
         canvas.clipPath(path);
         super.draw(canvas);
     }
@@ -66,11 +67,6 @@ public class CornerLinLayout extends LinearLayout {
         // Turns on anti-aliasing and bitmap filtering at draw time so the clipped corners are
         // smoothed.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
-        // The clip has to come before super.onDraw, otherwise the content is painted without
-        // rounded corners.
-        canvas.clipPath(path);
         super.onDraw(canvas);
     }
 }

@@ -79,15 +79,6 @@ public class CustomEditInputView extends EditText {
         cursorPaint.setColor(cursorColor);
         cursorPaint.setStrokeWidth(lineWidth);
         cursorPaint.setStyle(Paint.Style.FILL);
-        // 光标闪烁
-        cursorTask = new TimerTask() {
-            @Override
-            public void run() {
-                cursorOn = !cursorOn;
-                postInvalidate();
-            }
-        };
-        cursorTimer = new Timer();
     }
 
     @Override
@@ -150,9 +141,9 @@ public class CustomEditInputView extends EditText {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 光标闪烁
         // A java.util.Timer cannot be scheduled again after cancel, so a fresh timer and task are
         // made on each attach.
-        cursorTimer.cancel();
         cursorTimer = new Timer();
         cursorTask = new TimerTask() {
             @Override

@@ -71,7 +71,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageContra
         titleBar = findViewById(R.id.messageTitleBar);
         titleBar.showBottomLine(false);
         titleBar.setTitelText(getString(R.string.user_message));
-        // 4 is View.INVISIBLE, so the right image keeps its space but is not drawn.
+        // The right image keeps its space but is not drawn.
         titleBar.setRightImageVisibility(View.INVISIBLE);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
             @Override

@@ -123,11 +123,11 @@ public abstract class CountdownTimer {
                     //执行每个间隔的回调
                     CountdownTimer.this.onTick(millisLeft);
 
-                    // Delay to the next tick is the interval minus the time onTick took, capped at
-                    // the time left before the target. If onTick
+                    // Delay to the next tick is the interval minus the time onTick took. If onTick
                     // overran, whole intervals are added until the delay is non-negative. For
                     // example, with interval 1000 and onTick taking 2300 ms, the delay is
-                    // 1000-2300=-1300, then -300, then 700.
+                    // 1000-2300=-1300, then -300, then 700. It is then capped at the time left
+                    // before the target, so onFinish comes on time.
                     long delay;
                     for (delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime(); delay < 0L; delay += countDownInterval) {;}
                     delay = Math.min(delay, targetTime - SystemClock.elapsedRealtime());

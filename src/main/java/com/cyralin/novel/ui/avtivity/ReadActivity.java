@@ -1687,7 +1687,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onBuyChapter(int currentChapter, boolean fullBook, boolean canAfford) {
-            ReadActivity.this.isFullBookBuy = fullBook;
+            isFullBookBuy = fullBook;
             loadState = presenter.checkSectionAccess(loadState, currentChapter, bookId, chapters.get(currentChapter - 1).getRowkey(), canAfford,
                     recommendBooks != null ? recommendBooks.getRecommendtype() : "");
             if (loadState == -1) {

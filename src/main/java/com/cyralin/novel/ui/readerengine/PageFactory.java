@@ -629,8 +629,8 @@ public class PageFactory {
                     break;
                 }
             }
-            // An empty or all-blank title yields no lines, and the outer loop exits instead of
-            // spinning.
+            // Fewer lines than titleLine (an empty title, or one that fits a line at the title
+            // size) end the loop, so the title is not wrapped a second time.
             if (tempLines.size() < titleLine) {
                 break;
             }

@@ -139,7 +139,7 @@ public class CacheManager {
         return result;
     }
 
-    public void putBytes(String key, byte[] bytes) {
+    public synchronized void putBytes(String key, byte[] bytes) {
         File file = store.buildFile(key);
         FileUtils.ensureFile(file);
         FileOutputStream fos = null;

@@ -112,7 +112,7 @@ public class BookRecommendFragmentTest {
 
     private static List<String> stored() {
         List<String> ids = new ArrayList<>();
-        List<RecommendBooks> books = BookDataManager.getInstance().getCollection();   // null while being written
+        List<RecommendBooks> books = BookDataManager.getInstance().getCollection();   // null before anything is stored
         for (RecommendBooks book : books == null ? new ArrayList<RecommendBooks>() : books) ids.add(book.getBookid());
         return ids;
     }

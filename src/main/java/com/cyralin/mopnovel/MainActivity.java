@@ -130,7 +130,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are made anew by showFragment, which knows only fragmentMap's, so the
+        // fragment manager restores none of the old ones.
+        super.onCreate(null);
         this.savedState = savedInstanceState;
         setContentView(R.layout.activity_main);
         if (savedInstanceState != null) {

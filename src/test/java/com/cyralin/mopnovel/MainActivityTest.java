@@ -100,6 +100,10 @@ public class MainActivityTest {
                 .anyMatch(fragment -> fragment instanceof UserCenterFragment && fragment.isVisible()));
         assertFalse(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(fragment -> fragment instanceof BookMarketFragment && fragment.isVisible()));
+
+        started.get(0).recreate();   // a turn of the screen: one store tab and nothing over it
+        assertEquals(1, started.get(0).get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.content_frame).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyralin.mopnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -68,5 +70,17 @@ public class WelcomeActivityTest {
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0});
         assertEquals(WelcomeActivity.class.getName(), shadowOf(permission).getNextStartedActivity().getComponent().getClassName());
         assertTrue(permission.isFinishing());
+    }
+
+    @Test
+    public void aDenialsDialogAsksAgainOnConfirm() {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest denied = shadowOf(permission).getLastRequestedPermission();
+        permission.onRequestPermissionsResult(denied.requestCode, denied.requestedPermissions, new int[]{-1, -1, -1});
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_right).performClick();   // 立即开启
+        assertNotSame(denied, shadowOf(permission).getLastRequestedPermission());
     }
 }

@@ -35,8 +35,8 @@ class PermissionActivity : BaseActivity(),PermissionCallback {
 
 
     /**
-     * Runs on every resume, so returning from the denial dialog asks again. Below API 23 nothing
-     * is requested here.
+     * Runs on every resume, so coming back to this screen asks again. Below
+     * API 23 the permissions come with the install: they count as granted.
      */
     override fun onResume() {
         super.onResume()
@@ -46,6 +46,8 @@ class PermissionActivity : BaseActivity(),PermissionCallback {
             AppContextHolder.getHandler().postDelayed({
                 PermissionHelper.checkPendingRequest()
             },1000)
+        } else {
+            onPermissionGranted()
         }
     }
 
@@ -85,7 +87,7 @@ class PermissionActivity : BaseActivity(),PermissionCallback {
 
 
     fun showPermissionDialog(){
-        // The dialog is built once and reused on later denials. Both buttons only dismiss it.
+        // The dialog is built once and reused on later denials. Confirm asks for the permissions again.
         if(dialog == null){
             dialog = CommonDialog(this)
             dialog?.create()
@@ -100,6 +102,7 @@ class PermissionActivity : BaseActivity(),PermissionCallback {
                     dialog!!.dismiss()
                 } else if (it == R.id.text_right) {
                     dialog!!.dismiss()
+                    PermissionHelper.requestPermissions(this, this)
                 }
             }
         }

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * An adapter over a list of items for EasyRecyclerView: the subclass makes the rows
  * (OnCreateViewHolder), each bound with its item. After the items comes one footer: the "more"
- * view, which asks the load-more listener for the next page when it is shown, or the error view.
+ * view, which asks the load-more listener for the next page when it is shown, the no-more view
+ * (stopMore) or the error view (pauseMore).
  */
 public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int TYPE_FOOTER = -1;
@@ -62,6 +63,22 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
      */
     public void setNoMore(int layoutId) {
         noMoreView = inflate(layoutId);
+    }
+
+    /**
+     * There are no more pages: the no-more view takes the "more" view's place.
+     */
+    public void stopMore() {
+        footer = noMoreView;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A page failed to load: the error view takes the "more" view's place until resumeMore.
+     */
+    public void pauseMore() {
+        footer = errorView;
+        notifyDataSetChanged();
     }
 
     /**
